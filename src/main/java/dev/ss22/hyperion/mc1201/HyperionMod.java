@@ -23,6 +23,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -117,6 +118,7 @@ public final class HyperionMod {
 
     MinecraftForge.EVENT_BUS.addListener(HyperionMod::serverTick);
     MinecraftForge.EVENT_BUS.addListener(HyperionMod::commands);
+    MinecraftForge.EVENT_BUS.addListener(HyperionMod::serverStopped);
 
     // Joins after the listeners are attached, so a failed join still leaves ticking and commands
     // in place.
@@ -162,6 +164,11 @@ public final class HyperionMod {
       HyperionSpell.tickAll();
       HyperionStars.tickAll();
     }
+  }
+
+  /** Drop the live strikes when the server stops, so none outlives its level. */
+  private static void serverStopped(ServerStoppedEvent event) {
+    HyperionSpell.clear();
   }
 
   /** Register the mod's commands with the config directory, gated to permission level 2. */

@@ -31,6 +31,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
@@ -104,6 +105,11 @@ public final class HyperionMod {
 		HyperionStars.tickAll();
 	}
 
+	/** Drops the live strikes when the server stops, so none outlives its level. */
+	private static void serverStopped(ServerStoppedEvent event) {
+		HyperionSpell.clear();
+	}
+
 	private static void commands(RegisterCommandsEvent event) {
 		// The commands receive the config directory, and the predicate requires permission level
 		// 2.
@@ -137,6 +143,7 @@ public final class HyperionMod {
 		// events.
 		NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, HyperionMod::serverTick);
 		NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, HyperionMod::commands);
+		NeoForge.EVENT_BUS.addListener(ServerStoppedEvent.class, HyperionMod::serverStopped);
 		// A bridge failure is absorbed inside join(), so setup continues to the client visuals
 		// either way.
 		join();

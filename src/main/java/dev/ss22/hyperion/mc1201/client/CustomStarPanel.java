@@ -1,7 +1,7 @@
 /*
  * Draws a configuration plate in the menu for up to eight custom stars, edits them from the
  * keyboard, and keeps three copies in step: the STARS list, a JSON file in the config directory,
- * and the server. install() registers draw, key and the sync receiver once; draw() rebuilds CAPS
+ * and the server. install() registers draw, key, click and the sync receiver once; draw() rebuilds CAPS
  * every frame and keys() paints the cap captions over everything else. A key press moves the
  * cursor, adds a star, arms or performs a removal, or opens a text edit that commit() parses into
  * the selected star. Each accepted change runs through changed(), which normalises every star,
@@ -44,8 +44,10 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.loading.FMLPaths;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The configuration panel for custom stars.
@@ -167,6 +169,10 @@ public final class CustomStarPanel {
       // Every login sends the saved list, so the server gets the stars even if nothing is edited
       // that session.
       MinecraftForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingIn event) -> push());
+      // A mouse press that click() uses re-aims the star and is kept from the game.
+      MinecraftForge.EVENT_BUS.addListener((InputEvent.MouseButton.Pre event) -> {
+        if (event.getAction() == GLFW.GLFW_PRESS && click(event.getButton())) event.setCanceled(true);
+      });
       // The sky receives the loaded stars before any edit happens.
       HyperionStars.setCustom(STARS);
       announce();

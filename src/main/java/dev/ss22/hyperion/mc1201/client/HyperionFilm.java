@@ -406,7 +406,7 @@ public final class HyperionFilm {
             Vec3 eye = aroundWide(target, entry, side, mid * lerp(p, 1.22F, 1.62F),
                     mid * lerp(p, 0.50F, 0.74F), radius * lerp(p, 0.52F, 0.92F), lerp(p, 0.0F, 66));
 
-            double dt = t - IMPACT;
+            double dt = CutsceneDirector.time(subject, t) - IMPACT;
             // lean is 1 at impact and e⁻¹ ≈ 0.37 seven ticks later. For radius 80, the eye is
             // first pushed 4.8 blocks away from the target and 2.08 blocks down.
             double lean = Math.exp(-Math.max(0.0, dt) / 7.0);

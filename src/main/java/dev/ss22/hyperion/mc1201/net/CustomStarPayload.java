@@ -81,11 +81,12 @@ public final class CustomStarPayload {
             buf.writeByte(c.nebula());
             buf.writeByte(c.hole());
             buf.writeDouble(c.distance());
-            // The direction components are narrowed from double to float and written in the order
-            // readStar reads dx, dy and dz, followed by on.
-            buf.writeFloat((float) c.direction().f_82479_);
-            buf.writeFloat((float) c.direction().f_82480_);
-            buf.writeFloat((float) c.direction().f_82481_);
+            // The direction the star holds (zero while unplaced, so it stays unplaced) is narrowed
+            // from double to float and written in the order readStar reads dx, dy and dz, then on.
+            Vec3 d = c.placed() ? c.direction() : new Vec3(0, 0, 0);
+            buf.writeFloat((float) d.f_82479_);
+            buf.writeFloat((float) d.f_82480_);
+            buf.writeFloat((float) d.f_82481_);
             buf.writeBoolean(c.on());
         }
     }

@@ -2,7 +2,7 @@
  * Keeps an editable list of up to eight custom stars and draws a paper-style settings plate for it
  * over the skill menu. The plate is driven by the keyboard while the menu captures input and the
  * Hyperion skill is selected. install() loads the list once from a JSON file in the config
- * directory, registers the draw and key hooks, and listens for server sync packets and for login.
+ * directory, registers the draw, key and click hooks, and listens for server sync packets and for login.
  * Every edit goes through changed(), which normalises each star, republishes the list to
  * HyperionStars, rewrites the file and sends the list to the server. A server sync replaces the
  * list and keeps the selection by star id. All state is static and shared between the input
@@ -45,6 +45,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
@@ -175,6 +176,12 @@ public final class CustomStarPanel {
             // On every login the current list is sent, so a fresh connection receives the locally
             // saved stars.
             NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingIn entering) -> push());
+            // A mouse press that click() uses re-aims the star and is kept from the game.
+            NeoForge.EVENT_BUS.addListener((InputEvent.MouseButton.Pre pressed) -> {
+                if (pressed.getAction() == GLFW.GLFW_PRESS && click(pressed.getButton())) {
+                    pressed.setCanceled(true);
+                }
+            });
             // Publishes the loaded list before any edit happens.
             HyperionStars.setCustom(stars);
             announce();

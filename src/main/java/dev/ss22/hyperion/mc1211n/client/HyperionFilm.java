@@ -466,10 +466,10 @@ public final class HyperionFilm {
                                             chaseHoop * lerp(p, 0.5f, 0.74f),
                                             hoop * lerp(p, 0.52f, 0.92f),
                                             lerp(p, 0f, 66f));
-                            // since counts from IMPACT, where this shot starts, and settle decays
-                            // with time constant 7 (0.37 after seven ticks); with hoop 80 the eye
-                            // starts 4.8 blocks further out and 2.08 lower, then eases back.
-                            double since = tick - (double) IMPACT;
+                            // since counts film time from IMPACT, where this shot starts, and settle
+                            // decays with time constant 7 (0.37 after seven ticks); with hoop 80 the
+                            // eye starts 4.8 blocks further out and 2.08 lower, then eases back.
+                            double since = CutsceneDirector.time(subject, tick) - (double) IMPACT;
                             double settle = Math.exp(-Math.max(0.0, since) / 7.0);
                             // Starts pushed out and low, and settles back over the first ticks after impact.
                             eye = lift(eye.add(bearingTo(target, eye).scale(hoop * 0.06 * settle)).add(0.0, -hoop * 0.026 * settle, 0.0));
@@ -720,6 +720,11 @@ public final class HyperionFilm {
                 && level.hasChunk(cx - 1, cz)
                 && level.hasChunk(cx, cz + 1)
                 && level.hasChunk(cx, cz - 1);
+    }
+
+    private static Vec3 lift(Vec3 point) {
+        // Depends on filmHome, which script sets to the player's feet before any shot runs.
+        return keep(point, filmHome);
     }
 
     /**

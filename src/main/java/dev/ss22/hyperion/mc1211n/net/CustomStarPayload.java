@@ -100,10 +100,12 @@ public final class CustomStarPayload {
             buf.writeByte(s.nebula());
             buf.writeByte(s.hole());
             buf.writeDouble(s.distance());
-            // Direction components are narrowed from double to float for the wire.
-            buf.writeFloat((float) s.direction().x);
-            buf.writeFloat((float) s.direction().y);
-            buf.writeFloat((float) s.direction().z);
+            // The direction the star holds (zero while unplaced, so it stays unplaced), narrowed
+            // from double to float for the wire.
+            Vec3 d = s.placed() ? s.direction() : Vec3.ZERO;
+            buf.writeFloat((float) d.x);
+            buf.writeFloat((float) d.y);
+            buf.writeFloat((float) d.z);
             buf.writeBoolean(s.on());
         }
     }

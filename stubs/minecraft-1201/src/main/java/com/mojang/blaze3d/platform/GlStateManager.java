@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1's GlStateManager: the blend factors the mod names.
+package com.mojang.blaze3d.platform;
+
+public final class GlStateManager {
+  private GlStateManager() {}
+
+  public enum SourceFactor {
+    ZERO,
+    ONE,
+    SRC_ALPHA
+  }
+
+  public enum DestFactor {
+    ONE,
+    ONE_MINUS_SRC_ALPHA
+  }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft 1.20.1's ResourceKey: an interned (registry, id) pair, so keys compare with ==.
+package net.minecraft.resources;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+  private static final Map<String, ResourceKey<?>> INTERN = new ConcurrentHashMap<>();
+  private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+
+  private final ResourceLocation registry;
+  private final ResourceLocation location;
+
+  private ResourceKey(ResourceLocation registry, ResourceLocation location) {
+    this.registry = registry;
+    this.location = location;
+  }
+
+  /** create: the key of {@code location} in the given registry. */
+  @SuppressWarnings("unchecked")
+  public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    return (ResourceKey<T>) intern(registry.location, location);
+  }
+
+  /** The key of a registry itself (the stand-in's own helper). */
+  @SuppressWarnings("unchecked")
+  public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+    return (ResourceKey<Registry<T>>) intern(ROOT, location);
+  }
+
+  private static ResourceKey<?> intern(ResourceLocation registry, ResourceLocation location) {
+    return INTERN.computeIfAbsent(registry + " / " + location, k -> new ResourceKey<>(registry, location));
+  }
+
+  /** The id within its registry. */
+  public ResourceLocation location() {
+    return location;
+  }
+
+  /** The id of the registry the key belongs to. */
+  public ResourceLocation registry() {
+    return registry;
+  }
+
+  @Override
+  public String toString() {
+    return "ResourceKey[" + registry + " / " + location + "]";
+  }
+}

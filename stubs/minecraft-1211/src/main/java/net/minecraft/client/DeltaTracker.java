@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.21.1's DeltaTracker: how far the frame is between two game ticks.
+package net.minecraft.client;
+
+public interface DeltaTracker {
+	DeltaTracker ZERO = new Timer(0.0f);
+	DeltaTracker ONE = new Timer(1.0f);
+
+	float getGameTimeDeltaTicks();
+
+	float getGameTimeDeltaPartialTick(boolean ignoreFrozen);
+
+	float getRealtimeDeltaTicks();
+
+	/** The game's timer: the partial tick of the frame being drawn. */
+	final class Timer implements DeltaTracker {
+		private float partial;
+
+		public Timer(float partial) {
+			this.partial = partial;
+		}
+
+		public void set(float partial) { this.partial = partial; }
+
+		@Override public float getGameTimeDeltaTicks() { return 1.0f; }
+
+		@Override public float getGameTimeDeltaPartialTick(boolean ignoreFrozen) { return partial; }
+
+		@Override public float getRealtimeDeltaTicks() { return 1.0f; }
+	}
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1's AbstractTexture: a texture with a GL id, its filter, loaded
+// from resources and released. No GL here: ids are numbers handed out in turn.
+package net.minecraft.client.renderer.texture;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public abstract class AbstractTexture implements AutoCloseable {
+	private static final AtomicInteger IDS = new AtomicInteger(1000);
+	protected int id = -1;
+	protected boolean blur;
+	protected boolean mipmap;
+
+	public int getId() {
+		if (id == -1) id = IDS.getAndIncrement();
+		return id;
+	}
+
+	public void setFilter(boolean blur, boolean mipmap) {
+		this.blur = blur;
+		this.mipmap = mipmap;
+	}
+
+	public boolean blur() { return blur; }
+
+	public abstract void load(ResourceManager manager) throws IOException;
+
+	public void releaseId() {
+		id = -1;
+	}
+
+	@Override
+	public void close() {
+	}
+}

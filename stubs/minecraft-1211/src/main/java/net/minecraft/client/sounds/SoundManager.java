@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.21.1's SoundManager: keeps every sound it is asked to play, in order.
+// Nothing is heard.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public class SoundManager {
+	private final List<SoundInstance> played = new ArrayList<>();
+
+	public synchronized void play(SoundInstance sound) {
+		played.add(sound);
+	}
+
+	public synchronized void stop() {
+	}
+
+	/** The sounds played so far. */
+	public synchronized List<SoundInstance> played() {
+		return new ArrayList<>(played);
+	}
+
+	/** The sounds played since the last call, taken out. */
+	public synchronized List<SoundInstance> take() {
+		List<SoundInstance> taken = new ArrayList<>(played);
+		played.clear();
+		return taken;
+	}
+}

@@ -1,0 +1,113 @@
+// Stand-in for Minecraft 1.21.1's DamageSources: makes damage sources from damage type keys.
+// Damage types are data: vanilla's are built in, a mod's are read from data/<namespace>/damage_type/<path>.json
+// on the class path, as the game loads them from data packs; an unknown key throws, as in the game.
+package net.minecraft.world.damagesource;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class DamageSources {
+	private static final Map<ResourceKey<DamageType>, Holder<DamageType>> TYPES = new ConcurrentHashMap<>();
+
+	static {
+		vanilla(DamageTypes.IN_FIRE, "inFire", 0.1F);
+		vanilla(DamageTypes.ON_FIRE, "onFire", 0.0F);
+		vanilla(DamageTypes.LAVA, "lava", 0.1F);
+		vanilla(DamageTypes.FALL, "fall", 0.0F);
+		vanilla(DamageTypes.MAGIC, "magic", 0.0F);
+		vanilla(DamageTypes.GENERIC, "generic", 0.0F);
+		vanilla(DamageTypes.GENERIC_KILL, "genericKill", 0.0F);
+		vanilla(DamageTypes.FELL_OUT_OF_WORLD, "outOfWorld", 0.0F);
+		vanilla(DamageTypes.PLAYER_ATTACK, "player", 0.1F);
+		vanilla(DamageTypes.MOB_ATTACK, "mob", 0.1F);
+	}
+
+	private static void vanilla(ResourceKey<DamageType> key, String msgId, float exhaustion) {
+		TYPES.put(key, new Holder.Reference<>(key, new DamageType(msgId, exhaustion)));
+	}
+
+	/** The registered damage type under this key; throws when no data defines it. */
+	public static Holder<DamageType> type(ResourceKey<DamageType> key) {
+		Holder<DamageType> holder = TYPES.get(key);
+		if (holder == null) {
+			holder = load(key);
+			TYPES.putIfAbsent(key, holder);
+		}
+		return holder;
+	}
+
+	private static Holder<DamageType> load(ResourceKey<DamageType> key) {
+		String path = "data/" + key.location().getNamespace() + "/damage_type/" + key.location().getPath() + ".json";
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		if (loader == null) {
+			loader = DamageSources.class.getClassLoader();
+		}
+		try (InputStream in = loader.getResourceAsStream(path)) {
+			if (in == null) {
+				throw new IllegalStateException("Missing key in " + key.registry() + ": " + key);
+			}
+			JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+			float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F;
+			return new Holder.Reference<>(key, new DamageType(json.get("message_id").getAsString(), exhaustion));
+		} catch (IOException e) {
+			throw new IllegalStateException("could not read " + path, e);
+		}
+	}
+
+	public DamageSource source(ResourceKey<DamageType> key) {
+		return new DamageSource(type(key));
+	}
+
+	public DamageSource source(ResourceKey<DamageType> key, Entity entity) {
+		return new DamageSource(type(key), entity);
+	}
+
+	public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
+		return new DamageSource(type(key), direct, causing);
+	}
+
+	public DamageSource generic() {
+		return source(DamageTypes.GENERIC);
+	}
+
+	public DamageSource genericKill() {
+		return source(DamageTypes.GENERIC_KILL);
+	}
+
+	public DamageSource onFire() {
+		return source(DamageTypes.ON_FIRE);
+	}
+
+	public DamageSource inFire() {
+		return source(DamageTypes.IN_FIRE);
+	}
+
+	public DamageSource fall() {
+		return source(DamageTypes.FALL);
+	}
+
+	public DamageSource magic() {
+		return source(DamageTypes.MAGIC);
+	}
+
+	public DamageSource playerAttack(Player player) {
+		return source(DamageTypes.PLAYER_ATTACK, player);
+	}
+
+	public DamageSource mobAttack(LivingEntity mob) {
+		return source(DamageTypes.MOB_ATTACK, mob);
+	}
+}

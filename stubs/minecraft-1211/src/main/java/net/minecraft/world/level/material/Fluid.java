@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1's Fluid: a kind of fluid (none, water, lava).
+package net.minecraft.world.level.material;
+
+public class Fluid {
+	private final String name;
+	private final FluidState defaultState;
+
+	Fluid(String name, boolean empty) {
+		this.name = name;
+		this.defaultState = new FluidState(this, empty);
+	}
+
+	public FluidState defaultFluidState() {
+		return defaultState;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

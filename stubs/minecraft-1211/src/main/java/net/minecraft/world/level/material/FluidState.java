@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1's FluidState: the fluid in a block, empty for most blocks.
+package net.minecraft.world.level.material;
+
+public final class FluidState {
+	private final Fluid type;
+	private final boolean empty;
+
+	FluidState(Fluid type, boolean empty) {
+		this.type = type;
+		this.empty = empty;
+	}
+
+	public boolean isEmpty() {
+		return empty;
+	}
+
+	public Fluid getType() {
+		return type;
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for NeoForge 1.21.1's ModContainer: a loaded mod, its id and its own mod event bus.
+package net.neoforged.fml;
+
+import net.neoforged.bus.api.IEventBus;
+
+public class ModContainer {
+	private final String modId;
+	private final IEventBus eventBus;
+	private Object instance;
+
+	public ModContainer(String modId, IEventBus eventBus) {
+		this.modId = modId;
+		this.eventBus = eventBus;
+	}
+
+	public String getModId() {
+		return modId;
+	}
+
+	public IEventBus getEventBus() {
+		return eventBus;
+	}
+
+	/** The constructed @Mod object (the stand-in loader's record). */
+	public Object instance() {
+		return instance;
+	}
+
+	void setInstance(Object instance) {
+		this.instance = instance;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for NeoForge 21.1's ClientPlayerNetworkEvent: the local player logging in to and out
+// of a server.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+	private final LocalPlayer player;
+
+	protected ClientPlayerNetworkEvent(LocalPlayer player) {
+		this.player = player;
+	}
+
+	public LocalPlayer getPlayer() { return player; }
+
+	public static class LoggingIn extends ClientPlayerNetworkEvent {
+		public LoggingIn(LocalPlayer player) {
+			super(player);
+		}
+	}
+
+	public static class LoggingOut extends ClientPlayerNetworkEvent {
+		public LoggingOut(LocalPlayer player) {
+			super(player);
+		}
+	}
+}

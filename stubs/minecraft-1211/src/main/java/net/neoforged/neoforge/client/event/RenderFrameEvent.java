@@ -1,0 +1,29 @@
+// Stand-in for NeoForge 21.1's RenderFrameEvent: fired around each frame the client draws.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.DeltaTracker;
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderFrameEvent extends Event {
+	private final DeltaTracker partialTick;
+
+	protected RenderFrameEvent(DeltaTracker partialTick) {
+		this.partialTick = partialTick;
+	}
+
+	public DeltaTracker getPartialTick() { return partialTick; }
+
+	/** Before the frame is drawn. */
+	public static class Pre extends RenderFrameEvent {
+		public Pre(DeltaTracker partialTick) {
+			super(partialTick);
+		}
+	}
+
+	/** After the frame is drawn. */
+	public static class Post extends RenderFrameEvent {
+		public Post(DeltaTracker partialTick) {
+			super(partialTick);
+		}
+	}
+}
