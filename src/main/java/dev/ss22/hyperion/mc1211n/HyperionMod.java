@@ -133,7 +133,7 @@ public final class HyperionMod {
 		// with the resulting star list.
 		RimuNet.receive(CustomStarPayload.PACKET, (payload, ctx) -> {
 			ServerPlayer player = ctx.player();
-			java.util.List<HyperionStars.Star> stars = HyperionStars.own(player.getUUID(), payload.sheet());
+			java.util.List<CustomStar> stars = HyperionStars.own(player.getUUID(), payload.sheet());
 			// The reply is skipped, not failed, when the client has not registered the sync
 			// channel.
 			if (RimuNet.canSend(player, CustomStarSyncPayload.PACKET))

@@ -1,18 +1,20 @@
-// Stand-in for Minecraft 1.20.1's KeyMapping: a named binding of a key, filed in the global lookup
-// when made. The stand-in game sets it down or up and counts clicks through the static set and
-// click, as the game's keyboard handler does.
+// Stand-in for Minecraft 1.20.1's KeyMapping (as Forge patches it): a named binding of a key, filed in
+// the global lookup when made, where several mappings may share a key. The stand-in game sets them
+// down or up and counts clicks through the static set and click, as the game's keyboard handler does.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
   private static final Map<String, KeyMapping> ALL = new HashMap<>();
-  private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
+  private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
   private final String name;
   private final String category;
@@ -25,7 +27,7 @@ public class KeyMapping {
     this.category = category;
     this.key = type.m_84895_(code);
     ALL.put(name, this);
-    MAP.put(key, this);
+    MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
   }
 
   /** isDown */
@@ -58,18 +60,16 @@ public class KeyMapping {
   /** resetMapping: refiles every mapping under its bound key. */
   public static void m_90854_() {
     MAP.clear();
-    for (KeyMapping mapping : ALL.values()) MAP.put(mapping.key, mapping);
+    for (KeyMapping mapping : ALL.values()) MAP.computeIfAbsent(mapping.key, k -> new ArrayList<>()).add(mapping);
   }
 
-  /** click: a press of the key counts a click on the mapping bound to it. */
+  /** click: a press of the key counts a click on each mapping bound to it. */
   public static void m_90835_(InputConstants.Key key) {
-    KeyMapping mapping = MAP.get(key);
-    if (mapping != null) mapping.clicks++;
+    for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.clicks++;
   }
 
   /** set: the key goes down or up. */
   public static void m_90837_(InputConstants.Key key, boolean down) {
-    KeyMapping mapping = MAP.get(key);
-    if (mapping != null) mapping.down = down;
+    for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.down = down;
   }
 }

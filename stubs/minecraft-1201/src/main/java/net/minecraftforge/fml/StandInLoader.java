@@ -1,11 +1,14 @@
 // The stand-in's own mod loader (not a Forge class): does what Forge's loader does for the mods it is
-// given, in order: reads the mixin configs the jars name (StandInMixins), constructs each @Mod class
-// with its own mod event bus (FMLJavaModLoadingContext.get() answers that mod's bus while it is
-// constructed), fires RegisterEvent once per registry on every mod bus (blocks before items), lists
-// the creative tabs through BuildCreativeModeTabContentsEvent, then FMLCommonSetupEvent and its
-// enqueued work and, on the client, FMLClientSetupEvent and its work.
+// given, in order: reads the mixin configs the jars name (StandInMixins), makes the config directory,
+// constructs each @Mod class with its own mod event bus (FMLJavaModLoadingContext.get() answers that
+// mod's bus while it is constructed), fires RegisterEvent once per registry on every mod bus (blocks
+// before items), lists the creative tabs through BuildCreativeModeTabContentsEvent, then
+// FMLCommonSetupEvent and its enqueued work and, on the client, FMLClientSetupEvent and its work.
 package net.minecraftforge.fml;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +29,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.fml.loading.StandInMixins;
 import net.minecraftforge.registries.RegisterEvent;
 
@@ -48,6 +52,11 @@ public final class StandInLoader {
     StandInLoader loader = new StandInLoader();
     FMLEnvironment.dist = dist;
     StandInMixins.loadAll();
+    try {
+      Files.createDirectories(FMLPaths.CONFIGDIR.get());
+    } catch (IOException e) {
+      throw new UncheckedIOException("could not make the config directory", e);
+    }
     Registry.resetAll();
     for (Class<?> c : modClasses) loader.construct(c);
     loader.registerAll();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's Commands: the server's command dispatcher and the command builders;
-// performPrefixedCommand runs a typed "/..." line and tells its source what went wrong, as the game does.
+// performPrefixedCommand runs a typed "/..." line and tells its source what went wrong and where, as the game does.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -42,7 +42,12 @@ public class Commands {
 		try {
 			dispatcher.execute(command, source);
 		} catch (CommandSyntaxException e) {
-			source.sendFailure(Component.literal(e.getMessage()));
+			// The error, then where in the line it happened.
+			source.sendFailure(Component.literal(e.getRawMessage()));
+			String full = e.getMessage();
+			if (!full.equals(e.getRawMessage())) {
+				source.sendFailure(Component.literal(full.substring(full.indexOf(": ", e.getRawMessage().length()) + 2)));
+			}
 		} catch (RuntimeException e) {
 			LOGGER.error("Command exception: /{}", command, e);
 			source.sendFailure(Component.translatable("command.failed"));

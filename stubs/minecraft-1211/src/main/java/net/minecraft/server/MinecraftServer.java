@@ -18,6 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -82,11 +83,12 @@ public class MinecraftServer implements CommandSource {
 		NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
 	}
 
-	/** Posts ServerStoppingEvent and stops. */
+	/** Stops: posts ServerStoppingEvent, then ServerStoppedEvent once stopped. */
 	public void halt() {
 		if (running) {
 			NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
 			running = false;
+			NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
 		}
 	}
 

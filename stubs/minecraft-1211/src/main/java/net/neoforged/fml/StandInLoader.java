@@ -82,6 +82,12 @@ public final class StandInLoader {
 	/** Loads the mods, in the order given, through every loading phase. */
 	public List<ModContainer> load(Class<?>... modClasses) {
 		BuiltInRegistries.bootstrap();
+		try {
+			// As FML does, the game's config directory exists before any mod loads.
+			java.nio.file.Files.createDirectories(net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get());
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 		for (Class<?> type : modClasses) {
 			Mod mod = type.getAnnotation(Mod.class);
 			if (mod == null) {

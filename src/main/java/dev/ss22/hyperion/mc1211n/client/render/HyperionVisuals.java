@@ -1577,7 +1577,8 @@ public final class HyperionVisuals {
             int strands = NOVA_STRANDS[clazz];
             double reach = radius * (0.82 + 0.85 * (1.0 - Math.exp(-since / (NOVA_OPEN[clazz] * 1.7))));
             for (int strand = 0; strand < strands; strand++) {
-                double acos = Math.acos(1.0 - 2.0 * ((strand + 0.5 + 0.8 * hash(strand, 31)) / strands));
+                // The jitter can carry the last strands past the pole; capping at 1 keeps acos defined.
+                double acos = Math.acos(1.0 - 2.0 * Math.min(1.0, (strand + 0.5 + 0.8 * hash(strand, 31)) / strands));
                 double az = strand * 2.399963229728653 + spin * 1.3;
                 double sin = Math.sin(acos);
                 Vec3 sdir = new Vec3(sin * Math.cos(az), Math.cos(acos) * 0.72 + 0.12, sin * Math.sin(az)).normalize();

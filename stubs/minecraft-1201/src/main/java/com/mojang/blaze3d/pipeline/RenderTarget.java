@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class RenderTarget {
   private static final AtomicInteger IDS = new AtomicInteger(1000);
-  private static RenderTarget bound;
 
   protected int width;
   protected int height;
@@ -14,6 +13,7 @@ public abstract class RenderTarget {
   private int filterMode = 9728;
   private final float[] clearColor = {1f, 1f, 1f, 0f};
   private int clears;
+  private int binds;
 
   /** setFilterMode */
   public void m_83936_(int mode) {
@@ -35,7 +35,7 @@ public abstract class RenderTarget {
 
   /** bindWrite */
   public void m_83947_(boolean setViewport) {
-    bound = this;
+    binds++;
   }
 
   /** getColorTextureId */
@@ -43,13 +43,8 @@ public abstract class RenderTarget {
     return colorTexture;
   }
 
-  /** The target bound for writing, or null. */
-  public static RenderTarget bound() {
-    return bound;
-  }
-
   @Override
   public String toString() {
-    return "target " + width + "x" + height + " filter " + filterMode + " cleared " + clears;
+    return "target " + width + "x" + height + " filter " + filterMode + " cleared " + clears + " bound " + binds;
   }
 }

@@ -10,8 +10,6 @@ import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
   private static final Map<String, Key> BY_NAME = new HashMap<>();
-  /** The key that is bound to nothing. */
-  public static final Key UNKNOWN = Type.KEYSYM.m_84895_(-1);
 
   private InputConstants() {}
 
@@ -42,11 +40,13 @@ public final class InputConstants {
 
     /** getOrCreate: the key of this type with the code. */
     public Key m_84895_(int code) {
-      return keys.computeIfAbsent(code, c -> {
-        Key key = new Key(nameOf(c), this, c);
-        BY_NAME.put(key.m_84874_(), key);
-        return key;
-      });
+      Key key = keys.get(code);
+      if (key == null) {
+        key = new Key(nameOf(code), this, code);
+        keys.put(code, key);
+        BY_NAME.put(key.name, key);
+      }
+      return key;
     }
 
     private String nameOf(int code) {
@@ -89,21 +89,6 @@ public final class InputConstants {
       this.name = name;
       this.type = type;
       this.value = value;
-    }
-
-    /** getType */
-    public Type m_84868_() {
-      return type;
-    }
-
-    /** getValue: the key or button code. */
-    public int m_84873_() {
-      return value;
-    }
-
-    /** getName: the translation name. */
-    public String m_84874_() {
-      return name;
     }
 
     /** getDisplayName: a letter or digit key shows its character, other keys their translation. */

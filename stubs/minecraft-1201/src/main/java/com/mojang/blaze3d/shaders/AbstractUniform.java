@@ -3,9 +3,6 @@
 package com.mojang.blaze3d.shaders;
 
 public class AbstractUniform {
-  /** set(float) */
-  public void m_5985_(float x) {}
-
   /** set(vec4) */
   public void m_5805_(float x, float y, float z, float w) {}
 }

@@ -13,25 +13,10 @@ public class Uniform extends AbstractUniform {
     this.values = new float[Math.max(1, count)];
   }
 
-  /** getName */
-  public String m_166655_() {
-    return name;
-  }
-
-  @Override
-  public void m_5985_(float x) {
-    values[0] = x;
-  }
-
   @Override
   public void m_5805_(float x, float y, float z, float w) {
     float[] set = {x, y, z, w};
     System.arraycopy(set, 0, values, 0, Math.min(4, values.length));
-  }
-
-  /** The values last set. */
-  public float[] values() {
-    return values.clone();
   }
 
   @Override

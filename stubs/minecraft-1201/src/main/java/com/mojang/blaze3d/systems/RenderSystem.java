@@ -28,7 +28,6 @@ public final class RenderSystem {
   private static boolean cull = true;
   private static Object[] blendFunc;
   private static final PoseStack MODEL_VIEW = new PoseStack();
-  private static final Matrix4f MODEL_VIEW_MATRIX = new Matrix4f();
   private static Matrix4f projection = new Matrix4f();
   private static Matrix4f savedProjection;
   private static VertexSorting sorting = VertexSorting.f_276450_;
@@ -105,14 +104,8 @@ public final class RenderSystem {
     return MODEL_VIEW;
   }
 
-  /** Copies the model-view stack's top into the matrix the shaders get. */
-  public static void applyModelViewMatrix() {
-    MODEL_VIEW_MATRIX.set(MODEL_VIEW.m_85850_().m_252922_());
-  }
-
-  public static Matrix4f getModelViewMatrix() {
-    return MODEL_VIEW_MATRIX;
-  }
+  /** Hands the model-view stack's top to the shaders (there are none to hand it to). */
+  public static void applyModelViewMatrix() {}
 
   public static Matrix4f getProjectionMatrix() {
     return projection;
@@ -145,10 +138,13 @@ public final class RenderSystem {
     VIEWPORT[3] = height;
   }
 
-  /** Records one draw of a finished buffer with a shader (the stand-in's only "rendering"). */
+  /** Records one draw of a finished buffer with the shader and the state it is drawn in (the stand-in's only "rendering"). */
   public static void draw(ShaderInstance with, BufferBuilder.RenderedBuffer buffer) {
     DRAWS.add((with == null ? "no shader" : with.m_173365_()) + (TEXTURES.containsKey(0) ? " on " + TEXTURES.get(0) : "")
-        + " " + buffer.mode() + " x" + buffer.vertices().size());
+        + " " + buffer.mode() + " x" + buffer.vertices().size()
+        + (blend && blendFunc != null ? " blend " + blendFunc[0] + "/" + blendFunc[1] : "")
+        + (depthTest ? "" : " no-depth-test") + (depthMask ? "" : " no-depth-write") + (cull ? "" : " no-cull")
+        + (VIEWPORT[2] > 0 ? " viewport " + VIEWPORT[2] + "x" + VIEWPORT[3] : ""));
   }
 
   /** The draws recorded since the last call, then forgotten. */
@@ -156,12 +152,5 @@ public final class RenderSystem {
     List<String> taken = List.copyOf(DRAWS);
     DRAWS.clear();
     return taken;
-  }
-
-  /** The state kept, as text, for a reader of the stand-in. */
-  public static String state() {
-    return "blend=" + blend + " depthTest=" + depthTest + " depthMask=" + depthMask + " cull=" + cull
-        + " viewport=" + VIEWPORT[0] + "," + VIEWPORT[1] + "," + VIEWPORT[2] + "," + VIEWPORT[3]
-        + (blendFunc == null ? "" : " blendFunc=" + blendFunc[0] + "/" + blendFunc[1]);
   }
 }

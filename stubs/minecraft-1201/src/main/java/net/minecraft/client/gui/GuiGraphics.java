@@ -8,11 +8,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 public class GuiGraphics {
-  /** One piece of text drawn: where (GUI pixels, after the pose), what, and its ARGB colour. */
-  public record Text(float x, float y, String text, int argb) {}
+  /** One piece of text drawn: where and how wide (GUI pixels, after the pose), what, its ARGB colour. */
+  public record Text(float x, float y, float width, String text, int argb) {}
 
   private final int width;
   private final int height;
@@ -53,8 +54,9 @@ public class GuiGraphics {
   /** drawString: the text at x, y (top) in the colour; returns the x after it. */
   public int m_280056_(Font with, String text, int x, int y, int argb, boolean shadow) {
     if (text == null || text.isEmpty()) return x;
-    Vector4f at = pose.m_85850_().m_252922_().transform(new Vector4f(x, y, 0, 1));
-    texts.add(new Text(at.x, at.y, text, argb));
+    Matrix4f matrix = pose.m_85850_().m_252922_();
+    Vector4f at = matrix.transform(new Vector4f(x, y, 0, 1));
+    texts.add(new Text(at.x, at.y, with.m_92895_(text) * matrix.m00(), text, argb));
     return x + with.m_92895_(text) + (shadow ? 1 : 0);
   }
 

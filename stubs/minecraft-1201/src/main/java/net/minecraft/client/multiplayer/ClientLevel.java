@@ -20,11 +20,6 @@ public class ClientLevel extends Level {
     this.server = server;
   }
 
-  /** The level this copy mirrors. */
-  public Level server() {
-    return server;
-  }
-
   @Override
   public BlockState m_8055_(BlockPos pos) {
     return server.m_8055_(pos);

@@ -87,19 +87,9 @@ public class ShaderInstance {
     return name;
   }
 
-  /** getVertexFormat */
-  public VertexFormat m_173364_() {
-    return format;
-  }
-
   /** setSampler: binds a texture (or texture id) to a declared sampler; others are ignored. */
   public void m_173350_(String sampler, Object texture) {
     if (samplers.containsKey(sampler)) samplers.put(sampler, texture);
-  }
-
-  /** getUniform: the declared uniform, or null. */
-  public Uniform m_173348_(String uniform) {
-    return uniforms.get(uniform);
   }
 
   /** safeGetUniform: the declared uniform, or one that drops its values; never null. */
@@ -108,13 +98,8 @@ public class ShaderInstance {
     return found == null ? DUMMY : found;
   }
 
-  /** The samplers the JSON declares, with what is bound to each. */
-  public Map<String, Object> samplers() {
-    return samplers;
-  }
-
   @Override
   public String toString() {
-    return "shader " + name + " " + uniforms.values();
+    return "shader " + name + " (" + format + ") samplers " + samplers + " uniforms " + uniforms.values();
   }
 }

@@ -39,12 +39,14 @@ public final class InputConstants {
 		}
 
 		public Key getOrCreate(int code) {
-			synchronized (keys) {
-				return keys.computeIfAbsent(code, c -> {
-					Key key = new Key(this, c, prefix + "." + name(this, c));
+			synchronized (InputConstants.class) {
+				Key key = keys.get(code);
+				if (key == null) {
+					key = new Key(this, code, prefix + "." + name(this, code));
+					keys.put(code, key);
 					BY_NAME.put(key.getName(), key);
-					return key;
-				});
+				}
+				return key;
 			}
 		}
 

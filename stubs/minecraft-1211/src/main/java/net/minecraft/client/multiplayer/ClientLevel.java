@@ -10,6 +10,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
@@ -36,10 +37,18 @@ public class ClientLevel extends Level {
 		return effects;
 	}
 
+	public DimensionType dimensionType() {
+		return DimensionType.OVERWORLD;
+	}
+
+	/** The day time. */
+	public long dayTime() {
+		return getDayTime();
+	}
+
 	/** How far the sun is round, 0 at noon, 0.5 at midnight. */
 	public float getTimeOfDay(float partialTick) {
-		double f = ((getDayTime() + partialTick) / 24000.0 - 0.25) % 1.0;
-		return (float) (f < 0 ? f + 1 : f);
+		return dimensionType().timeOfDay(getDayTime());
 	}
 
 	/** Daylight from 0 (night) to 1 (day), dimmed by rain. */

@@ -18,6 +18,8 @@ import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
 import org.spongepowered.asm.logging.LoggerAdapterJava;
 import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
 import org.spongepowered.asm.service.IClassProvider;
 import org.spongepowered.asm.service.IClassTracker;
@@ -31,6 +33,8 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.util.ReEntranceLock;
 
 public class FMLMixinService implements IMixinService, IClassProvider, IClassBytecodeProvider, ITransformerProvider, IClassTracker {
+	private static IMixinTransformerFactory factory;
+	private static IMixinTransformer transformer;
 	private final ReEntranceLock lock = new ReEntranceLock(1);
 	private final IContainerHandle container = new ContainerHandleVirtual(getName());
 
@@ -45,9 +49,20 @@ public class FMLMixinService implements IMixinService, IClassProvider, IClassByt
 
 	@Override public void prepare() {}
 
-	@Override public MixinEnvironment.Phase getInitialPhase() { return MixinEnvironment.Phase.PREINIT; }
+	/** The game is loaded in one go, so Mixin starts in its default phase. */
+	@Override public MixinEnvironment.Phase getInitialPhase() { return MixinEnvironment.Phase.DEFAULT; }
 
-	@Override public void offer(IMixinInternal internal) {}
+	/** Mixin hands its transformer factory over here; the loader's class loader transforms with it. */
+	@Override
+	public void offer(IMixinInternal internal) {
+		if (internal instanceof IMixinTransformerFactory factory) FMLMixinService.factory = factory;
+	}
+
+	/** Mixin's transformer (after MixinBootstrap.init), or null. */
+	public static IMixinTransformer transformer() {
+		if (transformer == null && factory != null) transformer = factory.createTransformer();
+		return transformer;
+	}
 
 	@Override public void init() {}
 

@@ -12,11 +12,6 @@ public class Screen {
     this.title = title;
   }
 
-  /** getTitle */
-  public Component m_96636_() {
-    return title;
-  }
-
   /** keyPressed: true when the screen used the key. */
   public boolean m_7933_(int key, int scanCode, int modifiers) {
     return false;

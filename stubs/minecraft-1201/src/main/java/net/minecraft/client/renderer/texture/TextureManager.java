@@ -49,12 +49,6 @@ public class TextureManager {
     if (old != null && old != texture && old != missing) old.m_117964_();
   }
 
-  /** Whether the location holds a texture that loaded (not the missing placeholder). */
-  public boolean loaded(ResourceLocation location) {
-    AbstractTexture texture = byPath.get(location);
-    return texture != null && texture != missing;
-  }
-
   /** A texture read from a PNG file of the resources (only checked to be a PNG). */
   private static final class FileTexture extends AbstractTexture {
     private final ResourceLocation location;

@@ -5,7 +5,6 @@ package net.minecraft.server.packs.resources;
 import java.net.URL;
 import java.util.Optional;
 
-import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
   /** The client's resources: assets/<namespace>/<path> on the class path. */

@@ -6,14 +6,14 @@
 // on the calling (server) thread. The library's own channel rimulib:cast carries a player's casts.
 package cyou.rimuru.rimulib.mc1211.net;
 
+import cyou.rimuru.rimulib.mc1211.skill.CastRequest;
+import cyou.rimuru.rimulib.mc1211.skill.SkillSet;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import cyou.rimuru.rimulib.mc1211.skill.CastRequest;
-import cyou.rimuru.rimulib.mc1211.skill.SkillSet;
-
 import java.util.function.BiConsumer;
 
 import net.minecraft.resources.ResourceLocation;

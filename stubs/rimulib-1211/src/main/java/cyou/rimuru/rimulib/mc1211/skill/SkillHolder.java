@@ -1,5 +1,5 @@
-// Stand-in for Rimulib's SkillHolder (1.21.1): which skill sets a player holds, the player's tuning of each
-// skill, and when each skill is ready again. Kept by player UUID, so a client's player reads the same.
+// Stand-in for Rimulib's SkillHolder (1.21.1): which skill sets a player holds and the player's tuning of each
+// skill. Kept by player UUID, so a client's player reads the same.
 package cyou.rimuru.rimulib.mc1211.skill;
 
 import java.util.HashMap;
@@ -13,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 public final class SkillHolder {
 	private static final Map<UUID, Set<SkillSet>> HELD = new HashMap<>();
 	private static final Map<UUID, Map<Skill, Tuning>> TUNING = new HashMap<>();
-	private static final Map<UUID, Map<Skill, Long>> READY_AT = new HashMap<>();
 
 	private SkillHolder() {
 	}
@@ -40,13 +39,5 @@ public final class SkillHolder {
 	public static synchronized void tune(Player player, Skill skill, Tuning tuning) {
 		Tuning kept = new Tuning(skill.power().clamp(tuning.power()), tuning.damage(), tuning.speed(), tuning.scale());
 		TUNING.computeIfAbsent(player.getUUID(), k -> new HashMap<>()).put(skill, kept);
-	}
-
-	static synchronized boolean ready(Player player, Skill skill, long gameTime) {
-		return gameTime >= READY_AT.getOrDefault(player.getUUID(), Map.of()).getOrDefault(skill, Long.MIN_VALUE);
-	}
-
-	static synchronized void cooldown(Player player, Skill skill, long readyAt) {
-		READY_AT.computeIfAbsent(player.getUUID(), k -> new HashMap<>()).put(skill, readyAt);
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for Rimulib's SkillSet (1.21.1): a mod's set of skills (one item's menu, e.g. the Stellar Remote),
 // and the registries of all sets: by namespace (every skill of the namespace, in key-slot order), each
-// skill's owning set, each skill's key slot. A set's casters receive a player's casts with the player's
-// tuning; a cast that took place (the caster answers true) starts the skill's cooldown.
+// skill's owning set, each skill's key slot. A set's casters receive a player's casts with the player's tuning.
 package cyou.rimuru.rimulib.mc1211.skill;
 
 import java.util.ArrayList;
@@ -13,12 +12,7 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 public class SkillSet {
-	private static final Logger LOGGER = LoggerFactory.getLogger("Rimulib");
-
 	private static final Map<String, List<Skill>> BY_NAMESPACE = new HashMap<>();
 	private static final Map<Skill, SkillSet> OWNER = new HashMap<>();
 	private static final Map<Skill, Integer> INDEX = new HashMap<>();
@@ -129,9 +123,8 @@ public class SkillSet {
 	}
 
 	/**
-	 * A player casting a skill: refused when no set holds it, the player does not hold the set, or the skill
-	 * is cooling down; otherwise the skill's caster gets it with the player's tuning, and a cast that took
-	 * place starts the cooldown. Returns whether it took place.
+	 * A player casting a skill: refused when no set holds it or the player does not hold the set; otherwise
+	 * the skill's caster gets it with the player's tuning. Returns whether the cast took place.
 	 */
 	public static boolean cast(ServerPlayer player, Skill skill) {
 		SkillSet set;
@@ -146,16 +139,7 @@ public class SkillSet {
 		if (set == null || caster == null || !SkillHolder.holds(player, set)) {
 			return false;
 		}
-		long now = player.level().getGameTime();
-		if (!SkillHolder.ready(player, skill, now)) {
-			LOGGER.debug("{} is cooling down for {}", skill.id(), player.getScoreboardName());
-			return false;
-		}
-		boolean took = caster.cast(player, skill, SkillHolder.tuning(player, skill));
-		if (took) {
-			SkillHolder.cooldown(player, skill, now + skill.cooldown());
-		}
-		return took;
+		return caster.cast(player, skill, SkillHolder.tuning(player, skill));
 	}
 
 	@Override

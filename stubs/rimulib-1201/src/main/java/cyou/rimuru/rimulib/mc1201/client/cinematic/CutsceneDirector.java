@@ -21,8 +21,6 @@ public final class CutsceneDirector {
   /** The take the fade-in is timed for, and when it was first shown (ms). */
   private static Cutscene shown;
   private static long shownAt;
-  /** The pose last given to the camera, or null. */
-  private static CameraPose lastPose;
 
   static {
     MinecraftForge.EVENT_BUS.addListener(CutsceneDirector::tick);
@@ -93,11 +91,6 @@ public final class CutsceneDirector {
     return fade <= 0 ? 1f : Math.min(1f, (System.currentTimeMillis() - shownAt) / (float) fade);
   }
 
-  /** The pose the camera was last placed at, or null when no take held it. */
-  public static synchronized CameraPose lastPose() {
-    return lastPose;
-  }
-
   private static void promote() {
     current = pending;
     pending = null;
@@ -113,15 +106,11 @@ public final class CutsceneDirector {
   }
 
   private static synchronized void frame(ViewportEvent.ComputeCameraAngles event) {
-    if (!active()) {
-      lastPose = null;
-      return;
-    }
+    if (!active()) return;
     float partialTick = (float) event.getPartialTick();
     CameraPose pose = current.pose(partialTick);
     if (pose == null) return;
     lastWeight = weight(current.subject());
-    lastPose = pose;
     Camera camera = event.getCamera();
     camera.place(pose.eye(), pose.yaw(), pose.pitch());
     event.setYaw(pose.yaw());

@@ -1,10 +1,12 @@
 // Stand-in for Rimulib's WhiteSpace (1.20.1): the menu screen of a skill set (a set's page). While
 // open it takes the keyboard: keys go to the MenuApi handlers first, and Escape closes it; each
-// frame it draws and lets the UiApi handlers draw over it.
+// frame it draws the page (the set's skills by title, the selected one marked) and lets the UiApi
+// handlers draw over it.
 package cyou.rimuru.rimulib.mc1201.client.magic;
 
 import cyou.rimuru.rimulib.mc1201.client.api.MenuApi;
 import cyou.rimuru.rimulib.mc1201.client.api.UiApi;
+import cyou.rimuru.rimulib.mc1201.skill.Skill;
 import cyou.rimuru.rimulib.mc1201.skill.SkillSet;
 
 import net.minecraft.client.Minecraft;
@@ -43,6 +45,14 @@ public final class WhiteSpace extends Screen {
 
   @Override
   public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    Minecraft minecraft = Minecraft.m_91087_();
+    int y = 8;
+    graphics.m_280056_(minecraft.f_91062_, title.getString(), 8, y, 0xFFFFFFFF, false);
+    for (Skill skill : set.skills) {
+      y += 12;
+      boolean selected = ClientSkills.selected(set) == skill;
+      graphics.m_280056_(minecraft.f_91062_, (selected ? "> " : "  ") + skill.title(), 8, y, selected ? 0xFFFFD080 : 0xFFC0C0C0, false);
+    }
     UiApi.drawMenu(graphics, partialTick);
   }
 }
