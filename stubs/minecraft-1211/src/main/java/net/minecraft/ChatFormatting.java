@@ -28,10 +28,6 @@ public enum ChatFormatting {
 		return color;
 	}
 
-	public boolean isColor() {
-		return color != null;
-	}
-
 	@Override
 	public String toString() {
 		return "" + PREFIX_CODE + code;

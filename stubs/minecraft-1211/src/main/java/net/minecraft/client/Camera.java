@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's Camera: the eye the frame is drawn from, its position, yaw and
-// pitch, the look/up/left vectors that follow from them, the entity it is attached to and the
+// pitch, the up and left vectors that follow from them, the entity it is attached to and the
 // fluid around it.
 package net.minecraft.client;
 
@@ -14,8 +14,6 @@ public class Camera {
 	private float xRot;
 	private float yRot;
 	private Entity entity;
-	private boolean initialized;
-	private FogType fluid = FogType.NONE;
 	private final Vector3f forwards = new Vector3f(0, 0, 1);
 	private final Vector3f up = new Vector3f(0, 1, 0);
 	private final Vector3f left = new Vector3f(1, 0, 0);
@@ -23,7 +21,6 @@ public class Camera {
 	/** Puts the camera at an eye looking along yaw and pitch (degrees; yaw 0 faces +z, pitch 90 down). */
 	public void setup(Entity entity, Vec3 eye, float yRot, float xRot) {
 		this.entity = entity;
-		this.initialized = true;
 		setPosition(eye);
 		setRotation(yRot, xRot);
 	}
@@ -39,15 +36,11 @@ public class Camera {
 		forwards.cross(left, up).normalize();
 	}
 
-	public void setFluid(FogType fluid) { this.fluid = fluid; }
-
 	public Vec3 getPosition() { return position; }
 
 	public float getXRot() { return xRot; }
 
 	public float getYRot() { return yRot; }
-
-	public Vector3f getLookVector() { return forwards; }
 
 	public Vector3f getUpVector() { return up; }
 
@@ -55,7 +48,6 @@ public class Camera {
 
 	public Entity getEntity() { return entity; }
 
-	public boolean isInitialized() { return initialized; }
-
-	public FogType getFluidInCamera() { return fluid; }
+	/** The camera stands in air: the flat level has no water or lava. */
+	public FogType getFluidInCamera() { return FogType.NONE; }
 }

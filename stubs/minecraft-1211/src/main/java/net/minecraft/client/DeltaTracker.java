@@ -2,14 +2,7 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-	DeltaTracker ZERO = new Timer(0.0f);
-	DeltaTracker ONE = new Timer(1.0f);
-
-	float getGameTimeDeltaTicks();
-
 	float getGameTimeDeltaPartialTick(boolean ignoreFrozen);
-
-	float getRealtimeDeltaTicks();
 
 	/** The game's timer: the partial tick of the frame being drawn. */
 	final class Timer implements DeltaTracker {
@@ -21,10 +14,6 @@ public interface DeltaTracker {
 
 		public void set(float partial) { this.partial = partial; }
 
-		@Override public float getGameTimeDeltaTicks() { return 1.0f; }
-
 		@Override public float getGameTimeDeltaPartialTick(boolean ignoreFrozen) { return partial; }
-
-		@Override public float getRealtimeDeltaTicks() { return 1.0f; }
 	}
 }

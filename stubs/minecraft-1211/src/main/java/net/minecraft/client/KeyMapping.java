@@ -12,13 +12,12 @@ import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 
-public class KeyMapping implements Comparable<KeyMapping> {
+public class KeyMapping {
 	private static final Map<String, KeyMapping> ALL = new HashMap<>();
 	private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
 	private final String name;
 	private final String category;
-	private final InputConstants.Key defaultKey;
 	private InputConstants.Key key;
 	private boolean isDown;
 	private int clickCount;
@@ -26,8 +25,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
 	public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
 		this.name = name;
 		this.category = category;
-		this.defaultKey = type.getOrCreate(keyCode);
-		this.key = defaultKey;
+		this.key = type.getOrCreate(keyCode);
 		synchronized (ALL) {
 			KeyMapping old = ALL.put(name, this);
 			if (old != null) unfile(old);
@@ -75,12 +73,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		}
 	}
 
-	public static KeyMapping get(String name) {
-		synchronized (ALL) {
-			return ALL.get(name);
-		}
-	}
-
 	public boolean isDown() { return isDown; }
 
 	public boolean consumeClick() {
@@ -95,8 +87,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
 	public InputConstants.Key getKey() { return key; }
 
-	public InputConstants.Key getDefaultKey() { return defaultKey; }
-
 	public void setKey(InputConstants.Key key) {
 		synchronized (ALL) {
 			unfile(this);
@@ -105,12 +95,5 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		}
 	}
 
-	public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
-
 	public Component getTranslatedKeyMessage() { return key.getDisplayName(); }
-
-	@Override
-	public int compareTo(KeyMapping other) {
-		return category.equals(other.category) ? name.compareTo(other.name) : category.compareTo(other.category);
-	}
 }

@@ -49,31 +49,8 @@ public class CommandSourceStack {
 		return entity instanceof ServerPlayer p ? p : null;
 	}
 
-	public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-		if (entity instanceof ServerPlayer p) {
-			return p;
-		}
-		throw new CommandSyntaxException("A player is required to run this command here");
-	}
-
-	public boolean isPlayer() {
-		return entity instanceof ServerPlayer;
-	}
-
-	public ServerLevel getLevel() {
-		return level;
-	}
-
 	public MinecraftServer getServer() {
 		return server;
-	}
-
-	public Vec3 getPosition() {
-		return position;
-	}
-
-	public String getTextName() {
-		return textName;
 	}
 
 	public Component getDisplayName() {

@@ -16,9 +16,6 @@ import org.slf4j.LoggerFactory;
 public class Commands {
 	private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
 
-	public static final int LEVEL_GAMEMASTERS = 2;
-	public static final int LEVEL_OWNERS = 4;
-
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
 	public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

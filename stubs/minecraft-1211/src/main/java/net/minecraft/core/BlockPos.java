@@ -4,7 +4,6 @@ package net.minecraft.core;
 import net.minecraft.util.Mth;
 
 public class BlockPos {
-	public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
 	private final int x;
 	private final int y;
@@ -37,20 +36,12 @@ public class BlockPos {
 		return new BlockPos(x + dx, y + dy, z + dz);
 	}
 
-	public BlockPos relative(Direction d) {
-		return offset(d.getStepX(), d.getStepY(), d.getStepZ());
-	}
-
 	public BlockPos above() {
 		return offset(0, 1, 0);
 	}
 
 	public BlockPos above(int n) {
 		return offset(0, n, 0);
-	}
-
-	public BlockPos below() {
-		return offset(0, -1, 0);
 	}
 
 	public BlockPos immutable() {

@@ -48,10 +48,6 @@ public class MappedRegistry<T> implements Registry<T> {
 		frozen = true;
 	}
 
-	public boolean isFrozen() {
-		return frozen;
-	}
-
 	@Override
 	public T get(ResourceLocation id) {
 		return byId.get(id);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Registry: a keyed table of game objects.
 package net.minecraft.core;
 
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
@@ -19,14 +18,4 @@ public interface Registry<T> extends Iterable<T> {
 	Set<ResourceLocation> keySet();
 
 	int size();
-
-	default Optional<T> getOptional(ResourceLocation id) {
-		return Optional.ofNullable(get(id));
-	}
-
-	/** Registers a value under an id; a frozen registry refuses. */
-	static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-		((MappedRegistry<V>) registry).register(id, value);
-		return value;
-	}
 }

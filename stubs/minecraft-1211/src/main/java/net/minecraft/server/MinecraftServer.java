@@ -31,7 +31,6 @@ public class MinecraftServer implements CommandSource {
 	private final ServerLevel overworld;
 	private final PlayerList playerList;
 	private final Commands commands = new Commands();
-	private int tickCount;
 	private boolean running;
 
 	/** Creates the level and the command tree, then posts ServerStartingEvent. */
@@ -47,24 +46,12 @@ public class MinecraftServer implements CommandSource {
 		return overworld;
 	}
 
-	public Iterable<ServerLevel> getAllLevels() {
-		return List.of(overworld);
-	}
-
 	public PlayerList getPlayerList() {
 		return playerList;
 	}
 
 	public Commands getCommands() {
 		return commands;
-	}
-
-	public int getTickCount() {
-		return tickCount;
-	}
-
-	public boolean isRunning() {
-		return running;
 	}
 
 	public int getOperatorUserPermissionLevel() {
@@ -77,7 +64,6 @@ public class MinecraftServer implements CommandSource {
 
 	/** One server tick. */
 	public void tick() {
-		tickCount++;
 		NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
 		overworld.tick(() -> true);
 		NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

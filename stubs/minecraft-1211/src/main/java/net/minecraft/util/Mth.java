@@ -37,10 +37,6 @@ public final class Mth {
 		return a + t * (b - a);
 	}
 
-	public static float sqrt(float v) {
-		return (float) Math.sqrt(v);
-	}
-
 	public static float sin(float v) {
 		return (float) Math.sin(v);
 	}

@@ -20,13 +20,7 @@ public interface RandomSource {
 
 	float nextFloat();
 
-	double nextDouble();
-
 	boolean nextBoolean();
-
-	double nextGaussian();
-
-	void setSeed(long seed);
 
 	/** The stand-in's one implementation, backed by java.util.Random. */
 	final class Simple implements RandomSource {
@@ -40,9 +34,6 @@ public interface RandomSource {
 		@Override public int nextInt() { return random.nextInt(); }
 		@Override public int nextInt(int bound) { return random.nextInt(bound); }
 		@Override public float nextFloat() { return random.nextFloat(); }
-		@Override public double nextDouble() { return random.nextDouble(); }
 		@Override public boolean nextBoolean() { return random.nextBoolean(); }
-		@Override public double nextGaussian() { return random.nextGaussian(); }
-		@Override public void setSeed(long seed) { random.setSeed(seed); }
 	}
 }

@@ -6,7 +6,6 @@ import net.neoforged.bus.api.IEventBus;
 public class ModContainer {
 	private final String modId;
 	private final IEventBus eventBus;
-	private Object instance;
 
 	public ModContainer(String modId, IEventBus eventBus) {
 		this.modId = modId;
@@ -19,14 +18,5 @@ public class ModContainer {
 
 	public IEventBus getEventBus() {
 		return eventBus;
-	}
-
-	/** The constructed @Mod object (the stand-in loader's record). */
-	public Object instance() {
-		return instance;
-	}
-
-	void setInstance(Object instance) {
-		this.instance = instance;
 	}
 }

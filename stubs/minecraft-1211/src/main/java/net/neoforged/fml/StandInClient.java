@@ -1,5 +1,5 @@
-// The stand-in's own client (not a NeoForge class), the client half of StandInLoader: before client
-// setup it makes the game client (Minecraft) and posts RegisterKeyMappingsEvent on each mod bus; then
+// The stand-in's own client (not a NeoForge class), the client half of StandInLoader: before the setup
+// phases it makes the game client (Minecraft) and posts RegisterKeyMappingsEvent on each mod bus; then
 // it joins a server player (a ClientLevel that sees the server level, a LocalPlayer standing where the
 // server player stands, LoggingIn), runs client ticks (ClientTickEvent.Pre/Post), draws frames (the
 // render events in the game's order, the GUI text kept), takes key presses (GLFW key state, the open
@@ -21,6 +21,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -39,7 +40,6 @@ public final class StandInClient {
 
 	private final Minecraft minecraft;
 	private final DeltaTracker.Timer timer = new DeltaTracker.Timer(0.0f);
-	private int frames;
 	private GuiGraphics lastGui;
 	private final float[] fog = new float[3];
 
@@ -53,8 +53,8 @@ public final class StandInClient {
 		return mc != null ? mc : new Minecraft(640, 360);
 	}
 
-	/** Called by the loader before client setup: the client exists and the mods register their keys. */
-	static void beforeClientSetup(List<ModContainer> mods) {
+	/** Called by the loader before the setup phases: the client exists and the mods register their keys. */
+	static void beforeSetup(List<ModContainer> mods) {
 		RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent(minecraft().options);
 		for (ModContainer mod : mods) mod.getEventBus().post(keys);
 	}
@@ -95,11 +95,11 @@ public final class StandInClient {
 			Camera camera = minecraft.gameRenderer.getMainCamera();
 			camera.setup(player, player.getEyePosition(partialTick), player.getYRot(), player.getXRot());
 			ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(
-					minecraft.gameRenderer, camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0f));
+					camera, partialTick, camera.getYRot(), camera.getXRot(), 0.0f));
 			camera.setRotation(angles.getYaw(), angles.getPitch());
 			float light = minecraft.level.daylight(partialTick);
 			ViewportEvent.ComputeFogColor fogColor = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partialTick,
-					minecraft.gameRenderer, 0.02f + 0.68f * light, 0.02f + 0.80f * light, 0.05f + 0.95f * light));
+					0.02f + 0.68f * light, 0.02f + 0.80f * light, 0.05f + 0.95f * light));
 			fog[0] = fogColor.getRed();
 			fog[1] = fogColor.getGreen();
 			fog[2] = fogColor.getBlue();
@@ -109,15 +109,15 @@ public final class StandInClient {
 					minecraft.guiWidth() / (float) minecraft.guiHeight(), 0.05f, minecraft.gameRenderer.getDepthFar());
 			PoseStack pose = new PoseStack();
 			pose.mulPose(modelView);
-			Camera at = camera;
 			for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.ORDER) {
 				if (stage == RenderLevelStageEvent.Stage.AFTER_SKY)
-					minecraft.levelRenderer.renderSky(modelView, projection, partialTick, at, false, () -> {});
+					minecraft.levelRenderer.renderSky(modelView, projection, partialTick, camera, false, () -> {});
 				if (stage == RenderLevelStageEvent.Stage.AFTER_WEATHER) {
-					minecraft.levelRenderer.renderClouds(pose, modelView, projection, partialTick, at.getPosition().x, at.getPosition().y, at.getPosition().z);
-					minecraft.levelRenderer.renderSnowAndRain(new LightTexture(), partialTick, at.getPosition().x, at.getPosition().y, at.getPosition().z);
+					Vec3 eye = camera.getPosition();
+					minecraft.levelRenderer.renderClouds(pose, modelView, projection, partialTick, eye.x, eye.y, eye.z);
+					minecraft.levelRenderer.renderSnowAndRain(new LightTexture(), partialTick, eye.x, eye.y, eye.z);
 				}
-				NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, minecraft.levelRenderer, pose, modelView, projection, frames, timer, camera));
+				NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, modelView, projection, timer, camera));
 			}
 		}
 		GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.guiWidth(), minecraft.guiHeight());
@@ -127,7 +127,6 @@ public final class StandInClient {
 		}
 		if (minecraft.screen != null) minecraft.screen.render(graphics, 0, 0, partialTick);
 		NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
-		frames++;
 		lastGui = graphics;
 		return graphics.lines();
 	}
@@ -141,7 +140,6 @@ public final class StandInClient {
 	/** A key goes down: the open screen takes it, else the key mappings on it. */
 	public void press(int key) {
 		GLFW.setKey(key, true);
-		NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, 0));
 		if (minecraft.screen != null) {
 			minecraft.screen.keyPressed(key, 0, 0);
 			return;
@@ -155,15 +153,14 @@ public final class StandInClient {
 	public void release(int key) {
 		GLFW.setKey(key, false);
 		KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(key), false);
-		NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE, 0));
 	}
 
 	/** A mouse button is pressed; true when something took the click. */
 	public boolean click(int button) {
-		InputEvent.MouseButton.Pre pre = NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW.GLFW_PRESS, 0));
+		InputEvent.MouseButton.Pre pre = NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW.GLFW_PRESS));
 		if (pre.isCanceled()) return true;
 		boolean taken = minecraft.screen != null && minecraft.screen.mouseClicked(0, 0, button);
-		NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, GLFW.GLFW_PRESS, 0));
+		NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, GLFW.GLFW_PRESS));
 		return taken;
 	}
 

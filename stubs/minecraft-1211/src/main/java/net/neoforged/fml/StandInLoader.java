@@ -56,24 +56,6 @@ public final class StandInLoader {
 		FMLEnvironment.dist = dist;
 	}
 
-	public Dist dist() {
-		return dist;
-	}
-
-	public List<ModContainer> mods() {
-		return mods;
-	}
-
-	/** The mod with this id, or null. */
-	public ModContainer mod(String modId) {
-		for (ModContainer m : mods) {
-			if (m.getModId().equals(modId)) {
-				return m;
-			}
-		}
-		return null;
-	}
-
 	/** What the creative tab holds after loading. */
 	public List<ItemStack> tabContents(ResourceKey<CreativeModeTab> tab) {
 		return tabs.getOrDefault(tab, List.of());
@@ -98,7 +80,7 @@ public final class StandInLoader {
 			}
 			IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
 			ModContainer container = new ModContainer(mod.value(), bus);
-			container.setInstance(construct(type, bus, container));
+			construct(type, bus, container);
 			mods.add(container);
 			LOGGER.info("Constructed mod {} ({})", mod.value(), type.getName());
 		}
@@ -109,16 +91,17 @@ public final class StandInLoader {
 			}
 			registry.freeze();
 		}
+		if (dist.isClient()) {
+			StandInClient.beforeSetup(mods);
+		}
 		phase(FMLCommonSetupEvent::new);
 		if (dist.isClient()) {
-			StandInClient.beforeClientSetup(mods);
 			phase(FMLClientSetupEvent::new);
 		}
 		for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
 			ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, id);
 			List<ItemStack> entries = new ArrayList<>();
-			BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(
-					BuiltInRegistries.CREATIVE_MODE_TAB.get(id), key, entries);
+			BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(key, entries);
 			for (ModContainer m : mods) {
 				m.getEventBus().post(event);
 			}

@@ -182,9 +182,10 @@ public final class Start1211n {
 		if (!RenderSystem.DRAWN.isEmpty()) System.out.println("  drawn: " + RenderSystem.DRAWN);
 		if (PostFxRenderer.runs() != posts) {
 			posts = PostFxRenderer.runs();
-			System.out.println("  post: passes " + PostFxRenderer.last().passes().keySet() + ", " + PostFxRenderer.last().grade());
+			PostFxRenderer.Run run = PostFxRenderer.last();
+			System.out.println("  post (" + run.compositor() + "): passes " + run.passes().keySet() + ", " + run.grade());
 		}
-		if (CutsceneDirector.lastPose() != null) System.out.println("  film: " + CutsceneDirector.lastPose());
+		if (CutsceneDirector.current() != null) System.out.println("  film " + CutsceneDirector.current().title().replaceAll("\u00A7.", "") + ": " + CutsceneDirector.lastPose());
 		if (client.mc().level != null) {
 			float[] fog = client.fog();
 			var camera = client.mc().gameRenderer.getMainCamera();

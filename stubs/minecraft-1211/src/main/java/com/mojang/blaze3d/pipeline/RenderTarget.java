@@ -43,10 +43,5 @@ public abstract class RenderTarget {
 
 	public void bindWrite(boolean viewport) { bound = this; }
 
-	public void unbindWrite() { if (bound == this) bound = null; }
-
-	public void bindRead() {
-	}
-
 	public int getColorTextureId() { return colorTextureId; }
 }

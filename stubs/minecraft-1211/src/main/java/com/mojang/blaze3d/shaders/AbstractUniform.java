@@ -15,8 +15,6 @@ public class AbstractUniform {
 
 	public void set(float x, float y, float z, float w) { set(new float[] {x, y, z, w}); }
 
-	public void setSafe(float x, float y, float z, float w) { set(x, y, z, w); }
-
 	public void set(int x) { set(new float[] {x}); }
 
 	public void set(Vector3f v) { set(v.x, v.y, v.z); }

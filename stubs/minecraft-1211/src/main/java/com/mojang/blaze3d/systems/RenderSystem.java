@@ -23,7 +23,6 @@ public final class RenderSystem {
 	private static VertexSorting sorting = VertexSorting.DISTANCE_TO_ORIGIN;
 	private static VertexSorting savedSorting = sorting;
 	private static ShaderInstance shader;
-	private static final float[] COLOR = {1, 1, 1, 1};
 	public static boolean blend, depthTest = true, cull = true, depthMask = true;
 	/** What was drawn since the game last cleared it (once per frame): "name: N vertices". */
 	public static final List<String> DRAWN = new ArrayList<>();
@@ -34,14 +33,10 @@ public final class RenderSystem {
 	public static void assertOnRenderThread() {
 	}
 
-	public static boolean isOnRenderThread() { return true; }
-
 	public static Matrix4fStack getModelViewStack() { return MODEL_VIEW; }
 
 	public static void applyModelViewMatrix() {
 	}
-
-	public static Matrix4f getProjectionMatrix() { return projection; }
 
 	public static void setProjectionMatrix(Matrix4f matrix, VertexSorting order) {
 		projection = new Matrix4f(matrix);
@@ -67,15 +62,6 @@ public final class RenderSystem {
 	public static void setShaderTexture(int unit, ResourceLocation texture) {
 	}
 
-	public static void setShaderTexture(int unit, int texture) {
-	}
-
-	public static void setShaderColor(float r, float g, float b, float a) {
-		COLOR[0] = r; COLOR[1] = g; COLOR[2] = b; COLOR[3] = a;
-	}
-
-	public static float[] getShaderColor() { return COLOR; }
-
 	public static void enableBlend() { blend = true; }
 
 	public static void disableBlend() { blend = false; }
@@ -84,10 +70,6 @@ public final class RenderSystem {
 	}
 
 	public static void blendFunc(GlStateManager.SourceFactor source, GlStateManager.DestFactor dest) {
-	}
-
-	public static void blendFuncSeparate(GlStateManager.SourceFactor source, GlStateManager.DestFactor dest,
-			GlStateManager.SourceFactor sourceAlpha, GlStateManager.DestFactor destAlpha) {
 	}
 
 	public static void depthMask(boolean on) { depthMask = on; }

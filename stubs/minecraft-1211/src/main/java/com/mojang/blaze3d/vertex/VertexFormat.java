@@ -1,18 +1,12 @@
 // Stand-in for Minecraft 1.21.1's VertexFormat: a named vertex layout and the primitive modes.
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
-
 public class VertexFormat {
 	private final String name;
-	private final List<String> elements;
 
-	public VertexFormat(String name, List<String> elements) {
+	public VertexFormat(String name) {
 		this.name = name;
-		this.elements = List.copyOf(elements);
 	}
-
-	public List<String> getElementAttributeNames() { return elements; }
 
 	@Override public String toString() { return name; }
 

@@ -10,7 +10,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 
 import org.joml.Vector3f;
 
@@ -41,9 +40,6 @@ public class GuiGraphics {
 
 	public void fillGradient(int x0, int y0, int x1, int y1, int argbTop, int argbBottom) { fills++; }
 
-	public void flush() {
-	}
-
 	public int drawString(Font font, String text, int x, int y, int argb) {
 		return drawString(font, text, x, y, argb, true);
 	}
@@ -59,16 +55,6 @@ public class GuiGraphics {
 		texts.add(new Text(at.x, at.y, scale, text, argb));
 		return (int) (x + font.width(text)) + (shadow ? 1 : 0);
 	}
-
-	public int drawString(Font font, Component text, int x, int y, int argb) {
-		return drawString(font, text.getString(), x, y, argb);
-	}
-
-	public void drawCenteredString(Font font, String text, int x, int y, int argb) {
-		drawString(font, text, x - font.width(text) / 2, y, argb);
-	}
-
-	public Minecraft minecraft() { return minecraft; }
 
 	/** Every piece of text drawn, in order. */
 	public List<Text> texts() { return texts; }

@@ -25,7 +25,6 @@ public class ShaderInstance implements AutoCloseable {
 	private static final AbstractUniform DUMMY = new AbstractUniform();
 
 	private final String name;
-	private final VertexFormat format;
 	private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
 	private final Map<String, Object> samplers = new LinkedHashMap<>();
 	public final Uniform MODEL_VIEW_MATRIX;
@@ -36,7 +35,6 @@ public class ShaderInstance implements AutoCloseable {
 
 	public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
 		this.name = name;
-		this.format = format;
 		JsonObject json;
 		try (Reader reader = provider.getResourceOrThrow(ResourceLocation.withDefaultNamespace("shaders/core/" + name + ".json")).openAsReader()) {
 			json = JsonParser.parseReader(reader).getAsJsonObject();
@@ -75,8 +73,6 @@ public class ShaderInstance implements AutoCloseable {
 	}
 
 	public String getName() { return name; }
-
-	public VertexFormat getVertexFormat() { return format; }
 
 	/** The uniform of this name, or null when the program declares none. */
 	public Uniform getUniform(String uniform) { return uniforms.get(uniform); }

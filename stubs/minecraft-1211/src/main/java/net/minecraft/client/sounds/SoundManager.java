@@ -17,11 +17,6 @@ public class SoundManager {
 	public synchronized void stop() {
 	}
 
-	/** The sounds played so far. */
-	public synchronized List<SoundInstance> played() {
-		return new ArrayList<>(played);
-	}
-
 	/** The sounds played since the last call, taken out. */
 	public synchronized List<SoundInstance> take() {
 		List<SoundInstance> taken = new ArrayList<>(played);

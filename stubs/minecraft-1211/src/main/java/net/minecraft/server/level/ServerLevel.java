@@ -62,7 +62,7 @@ public class ServerLevel extends Level {
 
 	/** Sets the weather at once (the game eases the rain level in over a few seconds). */
 	public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-		setWeatherRaw(raining ? 1.0F : 0.0F, raining && thundering ? 1.0F : 0.0F);
+		setWeatherRaw(raining ? 1.0F : 0.0F);
 	}
 
 	/** The day cycle game rule (doDaylightCycle). */

@@ -36,10 +36,6 @@ public class ServerPlayer extends Player implements CommandSource {
 		return (ServerLevel) level();
 	}
 
-	public GameType gameMode() {
-		return gameMode;
-	}
-
 	public boolean setGameMode(GameType mode) {
 		if (mode == gameMode) {
 			return false;
@@ -60,10 +56,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
 	public int getPermissionLevel() {
 		return server.getProfilePermissions(getGameProfile());
-	}
-
-	public boolean hasPermissions(int level) {
-		return getPermissionLevel() >= level;
 	}
 
 	public CommandSourceStack createCommandSourceStack() {

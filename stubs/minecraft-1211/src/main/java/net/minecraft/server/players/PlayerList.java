@@ -41,15 +41,6 @@ public class PlayerList {
 		return null;
 	}
 
-	public ServerPlayer getPlayerByName(String name) {
-		for (ServerPlayer p : players) {
-			if (p.getScoreboardName().equalsIgnoreCase(name)) {
-				return p;
-			}
-		}
-		return null;
-	}
-
 	public ServerPlayer placeNewPlayer(GameProfile profile) {
 		ServerLevel level = server.overworld();
 		ServerPlayer player = new ServerPlayer(server, level, profile);
@@ -69,10 +60,6 @@ public class PlayerList {
 
 	public void op(GameProfile profile) {
 		ops.put(profile.getId(), server.getOperatorUserPermissionLevel());
-	}
-
-	public void deop(GameProfile profile) {
-		ops.remove(profile.getId());
 	}
 
 	public boolean isOp(GameProfile profile) {

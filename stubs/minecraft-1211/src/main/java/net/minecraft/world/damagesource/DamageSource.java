@@ -20,16 +20,8 @@ public class DamageSource {
 		this(type, entity, entity);
 	}
 
-	public DamageSource(Holder<DamageType> type) {
-		this(type, null, null);
-	}
-
 	public DamageType type() {
 		return type.value();
-	}
-
-	public Holder<DamageType> typeHolder() {
-		return type;
 	}
 
 	public boolean is(ResourceKey<DamageType> key) {
@@ -43,10 +35,6 @@ public class DamageSource {
 	/** The entity that caused the damage (the attacker), or null. */
 	public Entity getEntity() {
 		return causingEntity;
-	}
-
-	public Entity getDirectEntity() {
-		return directEntity;
 	}
 
 	@Override

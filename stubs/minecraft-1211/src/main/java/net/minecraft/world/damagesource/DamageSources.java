@@ -16,8 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
 	private static final Map<ResourceKey<DamageType>, Holder<DamageType>> TYPES = new ConcurrentHashMap<>();
@@ -26,13 +24,8 @@ public class DamageSources {
 		vanilla(DamageTypes.IN_FIRE, "inFire", 0.1F);
 		vanilla(DamageTypes.ON_FIRE, "onFire", 0.0F);
 		vanilla(DamageTypes.LAVA, "lava", 0.1F);
-		vanilla(DamageTypes.FALL, "fall", 0.0F);
-		vanilla(DamageTypes.MAGIC, "magic", 0.0F);
-		vanilla(DamageTypes.GENERIC, "generic", 0.0F);
 		vanilla(DamageTypes.GENERIC_KILL, "genericKill", 0.0F);
 		vanilla(DamageTypes.FELL_OUT_OF_WORLD, "outOfWorld", 0.0F);
-		vanilla(DamageTypes.PLAYER_ATTACK, "player", 0.1F);
-		vanilla(DamageTypes.MOB_ATTACK, "mob", 0.1F);
 	}
 
 	private static void vanilla(ResourceKey<DamageType> key, String msgId, float exhaustion) {
@@ -67,10 +60,6 @@ public class DamageSources {
 		}
 	}
 
-	public DamageSource source(ResourceKey<DamageType> key) {
-		return new DamageSource(type(key));
-	}
-
 	public DamageSource source(ResourceKey<DamageType> key, Entity entity) {
 		return new DamageSource(type(key), entity);
 	}
@@ -79,35 +68,11 @@ public class DamageSources {
 		return new DamageSource(type(key), direct, causing);
 	}
 
-	public DamageSource generic() {
-		return source(DamageTypes.GENERIC);
-	}
-
 	public DamageSource genericKill() {
-		return source(DamageTypes.GENERIC_KILL);
+		return source(DamageTypes.GENERIC_KILL, null);
 	}
 
 	public DamageSource onFire() {
-		return source(DamageTypes.ON_FIRE);
-	}
-
-	public DamageSource inFire() {
-		return source(DamageTypes.IN_FIRE);
-	}
-
-	public DamageSource fall() {
-		return source(DamageTypes.FALL);
-	}
-
-	public DamageSource magic() {
-		return source(DamageTypes.MAGIC);
-	}
-
-	public DamageSource playerAttack(Player player) {
-		return source(DamageTypes.PLAYER_ATTACK, player);
-	}
-
-	public DamageSource mobAttack(LivingEntity mob) {
-		return source(DamageTypes.MOB_ATTACK, mob);
+		return source(DamageTypes.ON_FIRE, null);
 	}
 }

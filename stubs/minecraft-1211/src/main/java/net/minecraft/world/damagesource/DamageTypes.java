@@ -9,13 +9,8 @@ public interface DamageTypes {
 	ResourceKey<DamageType> IN_FIRE = key("in_fire");
 	ResourceKey<DamageType> ON_FIRE = key("on_fire");
 	ResourceKey<DamageType> LAVA = key("lava");
-	ResourceKey<DamageType> FALL = key("fall");
-	ResourceKey<DamageType> MAGIC = key("magic");
-	ResourceKey<DamageType> GENERIC = key("generic");
 	ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
 	ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
-	ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
-	ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
 
 	private static ResourceKey<DamageType> key(String name) {
 		return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

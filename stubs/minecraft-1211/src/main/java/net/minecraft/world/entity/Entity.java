@@ -33,7 +33,6 @@ public abstract class Entity {
 	public float fallDistance;
 	private int remainingFireTicks;
 	private RemovalReason removalReason;
-	private boolean invulnerable;
 	public int tickCount;
 	protected final RandomSource random = RandomSource.create();
 
@@ -196,18 +195,6 @@ public abstract class Entity {
 		return vehicle != null;
 	}
 
-	public Entity getVehicle() {
-		return vehicle;
-	}
-
-	public boolean isVehicle() {
-		return !passengers.isEmpty();
-	}
-
-	public List<Entity> getPassengers() {
-		return List.copyOf(passengers);
-	}
-
 	public Entity getRootVehicle() {
 		Entity root = this;
 		while (root.vehicle != null) {
@@ -234,10 +221,6 @@ public abstract class Entity {
 		return removalReason != null;
 	}
 
-	public RemovalReason getRemovalReason() {
-		return removalReason;
-	}
-
 	public void remove(RemovalReason reason) {
 		if (removalReason == null) {
 			removalReason = reason;
@@ -248,25 +231,12 @@ public abstract class Entity {
 		}
 	}
 
-	public void discard() {
-		remove(RemovalReason.DISCARDED);
-	}
-
 	public void kill() {
 		remove(RemovalReason.KILLED);
 	}
 
-	public void setInvulnerable(boolean invulnerable) {
-		this.invulnerable = invulnerable;
-	}
-
-	public boolean isInvulnerable() {
-		return invulnerable;
-	}
-
 	public boolean isInvulnerableTo(DamageSource source) {
-		return isRemoved() || invulnerable && !source.is(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD)
-				&& !source.is(net.minecraft.world.damagesource.DamageTypes.GENERIC_KILL);
+		return isRemoved();
 	}
 
 	/** A plain entity takes no damage; living ones override. */
@@ -276,10 +246,6 @@ public abstract class Entity {
 
 	public void resetFallDistance() {
 		fallDistance = 0.0F;
-	}
-
-	public int getRemainingFireTicks() {
-		return remainingFireTicks;
 	}
 
 	public void setRemainingFireTicks(int ticks) {
@@ -294,10 +260,6 @@ public abstract class Entity {
 		if (remainingFireTicks < ticks) {
 			setRemainingFireTicks(ticks);
 		}
-	}
-
-	public void clearFire() {
-		setRemainingFireTicks(0);
 	}
 
 	public boolean isOnFire() {

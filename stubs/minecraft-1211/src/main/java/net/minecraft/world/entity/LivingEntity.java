@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's LivingEntity: health, damage with its resistances, status effects and death.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,10 +32,6 @@ public abstract class LivingEntity extends Entity {
 
 	public void setHealth(float health) {
 		this.health = Math.max(0.0F, Math.min(maxHealth, health));
-	}
-
-	public float getMaxHealth() {
-		return maxHealth;
 	}
 
 	@Override
@@ -74,10 +69,6 @@ public abstract class LivingEntity extends Entity {
 
 	public MobEffectInstance getEffect(Holder<MobEffect> effect) {
 		return activeEffects.get(effect);
-	}
-
-	public Collection<MobEffectInstance> getActiveEffects() {
-		return activeEffects.values();
 	}
 
 	// ---- damage -----------------------------------------------------------

@@ -23,10 +23,6 @@ public class Item implements ItemLike {
 		return BY_BLOCK.get(block);
 	}
 
-	public int getMaxStackSize() {
-		return properties.maxStackSize;
-	}
-
 	@Override
 	public Item asItem() {
 		return this;
@@ -39,11 +35,5 @@ public class Item implements ItemLike {
 	}
 
 	public static class Properties {
-		int maxStackSize = 64;
-
-		public Properties stacksTo(int size) {
-			this.maxStackSize = size;
-			return this;
-		}
 	}
 }

@@ -171,14 +171,6 @@ public abstract class Level implements BlockGetter {
 		return true;
 	}
 
-	public boolean setBlockAndUpdate(BlockPos pos, BlockState blockState) {
-		return setBlock(pos, blockState, 3);
-	}
-
-	public boolean removeBlock(BlockPos pos, boolean isMoving) {
-		return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-	}
-
 	/** How many block changes this level has seen (the stand-in's own count). */
 	public long blockChanges() {
 		return state.changes;
@@ -194,10 +186,6 @@ public abstract class Level implements BlockGetter {
 			}
 		}
 		return MIN_Y;
-	}
-
-	public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-		return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
 	}
 
 	/** Marches the ray block by block and stops at the first block whose shape (or fluid) stops it. */
@@ -255,16 +243,8 @@ public abstract class Level implements BlockGetter {
 		return state.rainLevel > 0.2F;
 	}
 
-	public boolean isThundering() {
-		return state.thunderLevel > 0.9F && isRaining();
-	}
-
 	public float getRainLevel(float partialTick) {
 		return state.rainLevel;
-	}
-
-	public float getThunderLevel(float partialTick) {
-		return state.thunderLevel;
 	}
 
 	/** Advances the game clock, and the day clock when the day cycle runs. */
@@ -300,10 +280,6 @@ public abstract class Level implements BlockGetter {
 		return null;
 	}
 
-	public Iterable<Entity> getAllEntities() {
-		return List.copyOf(entities);
-	}
-
 	/** Entities whose box meets the area, other than except, that pass the filter. */
 	public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
 		List<Entity> out = new ArrayList<>();
@@ -317,16 +293,6 @@ public abstract class Level implements BlockGetter {
 
 	public List<Entity> getEntities(Entity except, AABB area) {
 		return getEntities(except, area, e -> true);
-	}
-
-	public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
-		List<T> out = new ArrayList<>();
-		for (Entity e : entities) {
-			if (type.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(type.cast(e))) {
-				out.add(type.cast(e));
-			}
-		}
-		return out;
 	}
 
 	/** Ticks every entity and drops the removed ones. */
@@ -362,7 +328,6 @@ public abstract class Level implements BlockGetter {
 		long dayTime;
 		boolean dayCycle = true;
 		float rainLevel;
-		float thunderLevel;
 
 		State(BlockState[] layers) {
 			this.layers = layers.clone();
@@ -377,8 +342,7 @@ public abstract class Level implements BlockGetter {
 		state.dayTime = time;
 	}
 
-	protected void setWeatherRaw(float rain, float thunder) {
+	protected void setWeatherRaw(float rain) {
 		state.rainLevel = rain;
-		state.thunderLevel = thunder;
 	}
 }

@@ -18,24 +18,8 @@ public class AABB {
 		this.maxZ = Math.max(z1, z2);
 	}
 
-	public AABB(Vec3 a, Vec3 b) {
-		this(a.x, a.y, a.z, b.x, b.y, b.z);
-	}
-
-	public AABB inflate(double d) {
-		return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d);
-	}
-
 	public boolean intersects(AABB o) {
 		return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-	}
-
-	public boolean contains(Vec3 p) {
-		return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ;
-	}
-
-	public Vec3 getCenter() {
-		return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
 	}
 
 	@Override

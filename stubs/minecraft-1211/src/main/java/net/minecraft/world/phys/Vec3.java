@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Vec3: an immutable double vector with the operations the mod calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 public class Vec3 {
 	public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
 
@@ -14,16 +12,6 @@ public class Vec3 {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-	}
-
-	/** The centre of a block. */
-	public static Vec3 atCenterOf(BlockPos pos) {
-		return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
-	}
-
-	/** The centre of a block's bottom face. */
-	public static Vec3 atBottomCenterOf(BlockPos pos) {
-		return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
 	}
 
 	public Vec3 add(Vec3 o) {
@@ -42,20 +30,8 @@ public class Vec3 {
 		return new Vec3(x - dx, y - dy, z - dz);
 	}
 
-	public Vec3 vectorTo(Vec3 o) {
-		return o.subtract(this);
-	}
-
 	public Vec3 scale(double f) {
 		return new Vec3(x * f, y * f, z * f);
-	}
-
-	public Vec3 multiply(double fx, double fy, double fz) {
-		return new Vec3(x * fx, y * fy, z * fz);
-	}
-
-	public Vec3 reverse() {
-		return scale(-1.0);
 	}
 
 	public double length() {
@@ -64,10 +40,6 @@ public class Vec3 {
 
 	public double lengthSqr() {
 		return x * x + y * y + z * z;
-	}
-
-	public double horizontalDistance() {
-		return Math.sqrt(x * x + z * z);
 	}
 
 	/** Unit vector; a vector shorter than 1e-4 gives ZERO, as in the game. */
@@ -99,18 +71,6 @@ public class Vec3 {
 
 	public Vec3 lerp(Vec3 to, double t) {
 		return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
-	}
-
-	public double x() {
-		return x;
-	}
-
-	public double y() {
-		return y;
-	}
-
-	public double z() {
-		return z;
 	}
 
 	@Override

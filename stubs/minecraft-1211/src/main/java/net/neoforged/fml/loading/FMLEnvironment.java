@@ -5,7 +5,6 @@ import net.neoforged.api.distmarker.Dist;
 
 public final class FMLEnvironment {
 	public static Dist dist = Dist.CLIENT;
-	public static boolean production = false;
 
 	private FMLEnvironment() {
 	}

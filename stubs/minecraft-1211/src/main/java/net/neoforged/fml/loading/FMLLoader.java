@@ -12,12 +12,4 @@ public final class FMLLoader {
 	public static VersionInfo versionInfo() {
 		return VERSIONS;
 	}
-
-	public static Dist getDist() {
-		return FMLEnvironment.dist;
-	}
-
-	public static boolean isProduction() {
-		return FMLEnvironment.production;
-	}
 }

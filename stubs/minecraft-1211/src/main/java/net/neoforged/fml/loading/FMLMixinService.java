@@ -1,6 +1,8 @@
-// Stand-in for the mixin service NeoForge's loader gives Mixin: Mixin finds it through
-// META-INF/services and asks it for the side it runs on (the loader's dist: CLIENT or SERVER), for
-// classes, their bytecode and resources (from the class path), and for its logger.
+// Stand-in for the mixin service NeoForge's loader gives Mixin. Mixin finds it through META-INF/services
+// and asks it (through its platform agent) for the side it runs on: the loader's dist, CLIENT or SERVER;
+// it reads classes, their bytecode and resources from the class path. The loader's own side: bootstrap()
+// starts Mixin with the mods' mixin configs and moves it to its default phase; transform() is what
+// Mixin's transformer makes of a class as the game's class loader would load it.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
@@ -13,11 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformManager;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
-import org.spongepowered.asm.logging.ILogger;
-import org.spongepowered.asm.logging.LoggerAdapterJava;
 import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -26,16 +30,16 @@ import org.spongepowered.asm.service.IClassTracker;
 import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.IMixinInternal;
-import org.spongepowered.asm.service.IMixinService;
 import org.spongepowered.asm.service.IPropertyKey;
 import org.spongepowered.asm.service.ITransformer;
 import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.util.ReEntranceLock;
+import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.util.IConsumer;
 
-public class FMLMixinService implements IMixinService, IClassProvider, IClassBytecodeProvider, ITransformerProvider, IClassTracker {
+public class FMLMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, ITransformerProvider, IClassTracker {
 	private static IMixinTransformerFactory factory;
 	private static IMixinTransformer transformer;
-	private final ReEntranceLock lock = new ReEntranceLock(1);
+	private static IConsumer<MixinEnvironment.Phase> phases;
 	private final IContainerHandle container = new ContainerHandleVirtual(getName());
 
 	private static ClassLoader loader() {
@@ -43,34 +47,31 @@ public class FMLMixinService implements IMixinService, IClassProvider, IClassByt
 		return context != null ? context : FMLMixinService.class.getClassLoader();
 	}
 
+	/** Starts Mixin as the loader does: the service, the mods' mixin configs, then the default phase. */
+	public static synchronized void bootstrap(String... configs) {
+		MixinBootstrap.init();
+		for (String config : configs) Mixins.addConfiguration(config);
+		if (phases != null) phases.accept(MixinEnvironment.Phase.DEFAULT);
+	}
+
+	/** The bytes of a class as Mixin's transformer gives them to the game's class loader. */
+	public static synchronized byte[] transform(String className) throws IOException {
+		if (transformer == null) transformer = factory.createTransformer();
+		try (InputStream in = loader().getResourceAsStream(className.replace('.', '/') + ".class")) {
+			if (in == null) throw new IOException("No class " + className);
+			return transformer.transformClassBytes(className, className, in.readAllBytes());
+		}
+	}
+
 	@Override public String getName() { return "FML"; }
 
 	@Override public boolean isValid() { return true; }
 
-	@Override public void prepare() {}
-
-	/** The game is loaded in one go, so Mixin starts in its default phase. */
-	@Override public MixinEnvironment.Phase getInitialPhase() { return MixinEnvironment.Phase.DEFAULT; }
-
-	/** Mixin hands its transformer factory over here; the loader's class loader transforms with it. */
 	@Override
 	public void offer(IMixinInternal internal) {
-		if (internal instanceof IMixinTransformerFactory factory) FMLMixinService.factory = factory;
+		if (internal instanceof IMixinTransformerFactory made) factory = made;
+		super.offer(internal);
 	}
-
-	/** Mixin's transformer (after MixinBootstrap.init), or null. */
-	public static IMixinTransformer transformer() {
-		if (transformer == null && factory != null) transformer = factory.createTransformer();
-		return transformer;
-	}
-
-	@Override public void init() {}
-
-	@Override public void beginPhase() {}
-
-	@Override public void checkEnv(Object bootSource) {}
-
-	@Override public ReEntranceLock getReEntranceLock() { return lock; }
 
 	@Override public IClassProvider getClassProvider() { return this; }
 
@@ -82,22 +83,11 @@ public class FMLMixinService implements IMixinService, IClassProvider, IClassByt
 
 	@Override public IMixinAuditTrail getAuditTrail() { return null; }
 
-	@Override public Collection<String> getPlatformAgents() { return List.of(); }
+	@Override public Collection<String> getPlatformAgents() { return List.of(Agent.class.getName()); }
 
 	@Override public IContainerHandle getPrimaryContainer() { return container; }
 
-	@Override public Collection<IContainerHandle> getMixinContainers() { return List.of(); }
-
 	@Override public InputStream getResourceAsStream(String name) { return loader().getResourceAsStream(name); }
-
-	/** The side the loader runs on. */
-	@Override public String getSideName() { return FMLEnvironment.dist.isClient() ? "CLIENT" : "SERVER"; }
-
-	@Override public MixinEnvironment.CompatibilityLevel getMinCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_8; }
-
-	@Override public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_17; }
-
-	@Override public ILogger getLogger(String name) { return new LoggerAdapterJava(name); }
 
 	// ---- classes and bytecode, from the class path
 
@@ -136,6 +126,29 @@ public class FMLMixinService implements IMixinService, IClassProvider, IClassByt
 	@Override public boolean isClassLoaded(String className) { return false; }
 
 	@Override public String getClassRestrictions(String className) { return ""; }
+
+	/** The loader's platform agent: the side it runs on, and Mixin's phase switch. */
+	public static class Agent implements IMixinPlatformServiceAgent {
+		@Override public AcceptResult accept(MixinPlatformManager manager, IContainerHandle handle) { return AcceptResult.REJECTED; }
+
+		@Override public String getPhaseProvider() { return null; }
+
+		@Override public void prepare() {}
+
+		@Override public void initPrimaryContainer() {}
+
+		@Override public void inject() {}
+
+		@Override public void init() {}
+
+		@Override public String getSideName() { return FMLEnvironment.dist.isClient() ? "CLIENT" : "SERVER"; }
+
+		@Override public Collection<IContainerHandle> getMixinContainers() { return List.of(); }
+
+		@Override public void wire(MixinEnvironment.Phase phase, IConsumer<MixinEnvironment.Phase> phaseConsumer) { phases = phaseConsumer; }
+
+		@Override public void unwire() { phases = null; }
+	}
 
 	/** The loader's global properties Mixin keeps its state in. */
 	public static class Properties implements IGlobalPropertyService {

@@ -1,5 +1,5 @@
 // Stand-in for NeoForge 1.21.1's BuildCreativeModeTabContentsEvent: posted on each mod bus while a creative tab's
-// contents are built; getEntries() is the stand-in's record of what was added.
+// contents are built, into the list the loader keeps.
 package net.neoforged.neoforge.event;
 
 import java.util.List;
@@ -12,18 +12,12 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
-	private final CreativeModeTab tab;
 	private final ResourceKey<CreativeModeTab> tabKey;
 	private final List<ItemStack> entries;
 
-	public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey, List<ItemStack> entries) {
-		this.tab = tab;
+	public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey, List<ItemStack> entries) {
 		this.tabKey = tabKey;
 		this.entries = entries;
-	}
-
-	public CreativeModeTab getTab() {
-		return tab;
 	}
 
 	public ResourceKey<CreativeModeTab> getTabKey() {
@@ -37,9 +31,5 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
 			throw new IllegalArgumentException("Can't add an empty stack (" + item + ") to creative tab " + tabKey.location());
 		}
 		entries.add(stack);
-	}
-
-	public List<ItemStack> getEntries() {
-		return entries;
 	}
 }

@@ -21,8 +21,4 @@ public final class Rimulib {
 			LOGGER.info("Rimulib: {} registered ({})", modId, modClass.getName());
 		}
 	}
-
-	public static synchronized Map<String, Class<?>> mods() {
-		return Collections.unmodifiableMap(new LinkedHashMap<>(MODS));
-	}
 }

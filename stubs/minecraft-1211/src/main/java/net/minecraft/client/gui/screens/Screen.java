@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's Screen: a GUI screen that takes key presses, typed characters
-// and clicks, draws itself each frame and closes on Escape.
+// Stand-in for Minecraft 1.21.1's Screen: a GUI screen that takes key presses and clicks, draws
+// itself each frame and closes on Escape.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -17,8 +17,6 @@ public abstract class Screen {
 	protected Screen(Component title) {
 		this.title = title;
 	}
-
-	public Component getTitle() { return title; }
 
 	public void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;
@@ -38,8 +36,6 @@ public abstract class Screen {
 		return false;
 	}
 
-	public boolean charTyped(char typed, int modifiers) { return false; }
-
 	public boolean mouseClicked(double x, double y, int button) { return false; }
 
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -50,6 +46,4 @@ public abstract class Screen {
 	public void onClose() {
 		if (minecraft != null) minecraft.setScreen(null);
 	}
-
-	public boolean isPauseScreen() { return false; }
 }

@@ -23,8 +23,6 @@ public abstract class AbstractTexture implements AutoCloseable {
 		this.mipmap = mipmap;
 	}
 
-	public boolean blur() { return blur; }
-
 	public abstract void load(ResourceManager manager) throws IOException;
 
 	public void releaseId() {

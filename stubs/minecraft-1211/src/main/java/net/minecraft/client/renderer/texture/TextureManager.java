@@ -41,7 +41,4 @@ public class TextureManager {
 		AbstractTexture texture = byName.remove(name);
 		if (texture != null) texture.releaseId();
 	}
-
-	/** Whether a texture is registered under this name. */
-	public boolean has(ResourceLocation name) { return byName.containsKey(name); }
 }

@@ -10,16 +10,10 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class ParallelDispatchEvent extends Event implements IModBusEvent {
-	private final ModContainer container;
 	private final List<Runnable> work;
 
 	protected ParallelDispatchEvent(ModContainer container, List<Runnable> work) {
-		this.container = container;
 		this.work = work;
-	}
-
-	public ModContainer getContainer() {
-		return container;
 	}
 
 	public CompletableFuture<Void> enqueueWork(Runnable runnable) {

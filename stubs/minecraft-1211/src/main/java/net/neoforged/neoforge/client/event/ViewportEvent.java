@@ -3,21 +3,16 @@
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.renderer.GameRenderer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ViewportEvent extends Event {
-	private final GameRenderer renderer;
 	private final Camera camera;
 	private final double partialTick;
 
-	protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-		this.renderer = renderer;
+	protected ViewportEvent(Camera camera, double partialTick) {
 		this.camera = camera;
 		this.partialTick = partialTick;
 	}
-
-	public GameRenderer getRenderer() { return renderer; }
 
 	public Camera getCamera() { return camera; }
 
@@ -28,8 +23,8 @@ public abstract class ViewportEvent extends Event {
 		private float green;
 		private float blue;
 
-		public ComputeFogColor(Camera camera, float partialTick, GameRenderer renderer, float red, float green, float blue) {
-			super(renderer, camera, partialTick);
+		public ComputeFogColor(Camera camera, float partialTick, float red, float green, float blue) {
+			super(camera, partialTick);
 			this.red = red;
 			this.green = green;
 			this.blue = blue;
@@ -53,8 +48,8 @@ public abstract class ViewportEvent extends Event {
 		private float pitch;
 		private float roll;
 
-		public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll) {
-			super(renderer, camera, partialTick);
+		public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
+			super(camera, partialTick);
 			this.yaw = yaw;
 			this.pitch = pitch;
 			this.roll = roll;

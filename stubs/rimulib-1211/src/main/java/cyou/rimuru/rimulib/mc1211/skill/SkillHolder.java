@@ -25,10 +25,6 @@ public final class SkillHolder {
 		HELD.computeIfAbsent(player.getUUID(), k -> new HashSet<>()).add(set);
 	}
 
-	public static synchronized void take(Player player, SkillSet set) {
-		HELD.getOrDefault(player.getUUID(), new HashSet<>()).remove(set);
-	}
-
 	/** The player's tuning of a skill: what they set, else the skill's base power at damage and speed 1. */
 	public static synchronized Tuning tuning(Player player, Skill skill) {
 		Tuning set = TUNING.getOrDefault(player.getUUID(), Map.of()).get(skill);

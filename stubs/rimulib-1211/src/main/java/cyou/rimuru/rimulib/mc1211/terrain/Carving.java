@@ -80,15 +80,6 @@ public final class Carving {
 		return done;
 	}
 
-	public String name() {
-		return name;
-	}
-
-	/** Blocks changed so far. */
-	public int changed() {
-		return changed;
-	}
-
 	private void run(double radius, int budget) {
 		if (done) {
 			return;

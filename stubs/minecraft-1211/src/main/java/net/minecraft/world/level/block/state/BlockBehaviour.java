@@ -65,11 +65,6 @@ public abstract class BlockBehaviour {
 			return this;
 		}
 
-		public Properties noCollission() {
-			this.hasCollision = false;
-			return this;
-		}
-
 		public Properties air() {
 			this.isAir = true;
 			this.hasCollision = false;
@@ -80,26 +75,6 @@ public abstract class BlockBehaviour {
 			this.liquid = true;
 			this.hasCollision = false;
 			return this;
-		}
-
-		public MapColor mapColor() {
-			return mapColor;
-		}
-
-		public float destroyTime() {
-			return destroyTime;
-		}
-
-		public float explosionResistance() {
-			return explosionResistance;
-		}
-
-		public SoundType soundType() {
-			return soundType;
-		}
-
-		public boolean requiresTool() {
-			return requiresCorrectToolForDrops;
 		}
 	}
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -41,22 +40,6 @@ public class BlockState {
 	/** Whether entities collide with it (what the motion-blocking heightmaps count). */
 	public boolean blocksMotion() {
 		return block.properties().hasCollision;
-	}
-
-	public boolean isSolid() {
-		return blocksMotion();
-	}
-
-	public int getLightEmission() {
-		return block.properties().lightEmission.applyAsInt(this);
-	}
-
-	public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-		return block.properties().mapColor;
-	}
-
-	public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-		return block.properties().destroyTime;
 	}
 
 	public boolean requiresCorrectToolForDrops() {

@@ -12,7 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 public final class UiApi {
 	/** The library's fonts: em height in GUI units at scale 1 and cap height as a share of it. */
 	public enum Font {
-		LABEL(9.5f, 0.7f), BODY(9.2f, 0.7f);
+		LABEL(9.5f, 0.7f);
 
 		final float em;
 		final float caps;

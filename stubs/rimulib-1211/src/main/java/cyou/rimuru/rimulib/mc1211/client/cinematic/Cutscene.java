@@ -1,4 +1,4 @@
-// Stand-in for Rimulib's Cutscene (1.21.1): a film of shots about a subject. It keeps its own age (ticks
+// Stand-in for Rimulib's Cutscene (1.21.1): a titled film of shots about a subject. It keeps its own age (ticks
 // played), film time (elapsed, advancing by speed each tick) and can be given a clock that maps the
 // frame's partial tick to film time instead. It is finished once skipped or past its last shot.
 package cyou.rimuru.rimulib.mc1211.client.cinematic;
@@ -13,10 +13,7 @@ public class Cutscene {
 	}
 
 	private final Subject subject;
-	private final String tier;
 	private final String title;
-	private final int rgb;
-	private final int flags;
 	public final List<Shot> shots;
 	private int age;
 	private float elapsed;
@@ -32,10 +29,7 @@ public class Cutscene {
 
 	public Cutscene(Subject subject, String tier, String title, int rgb, int flags, List<Shot> shots) {
 		this.subject = subject;
-		this.tier = tier;
 		this.title = title;
-		this.rgb = rgb;
-		this.flags = flags;
 		this.shots = shots;
 	}
 
@@ -51,15 +45,9 @@ public class Cutscene {
 
 	public String title() { return title; }
 
-	public String tier() { return tier; }
-
-	public int rgb() { return rgb; }
-
 	public int priority() { return priority; }
 
 	public boolean isFullFrame() { return fullFrame; }
-
-	public int age() { return age; }
 
 	/** The film time of a frame. */
 	public float time(float partialTick) {

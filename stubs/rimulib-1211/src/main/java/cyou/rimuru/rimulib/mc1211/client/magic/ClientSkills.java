@@ -34,9 +34,4 @@ public final class ClientSkills {
 		RimuNetClient.sendToServer(new CastRequest(set.id, skill.id()));
 		return true;
 	}
-
-	/** Forgets every selection (a new session). */
-	public static void clear() {
-		SELECTED.clear();
-	}
 }

@@ -25,11 +25,6 @@ public final class SkillKeys {
 		return KEYS.get(skill);
 	}
 
-	/** The skill behind a mapping, or null. */
-	public static Skill skill(KeyMapping mapping) {
-		return SKILLS.get(mapping);
-	}
-
 	/** Moves the skill's mapping to another key. */
 	public static void rebind(Skill skill, InputConstants.Key key) {
 		KeyMapping mapping = KEYS.get(skill);

@@ -79,7 +79,4 @@ public final class RimuNetClient {
 		linked = null;
 		RimuNet.toClient = null;
 	}
-
-	/** The server player this client is logged in as, or null. */
-	public static ServerPlayer linked() { return linked; }
 }

@@ -6,8 +6,9 @@ package cyou.rimuru.rimulib.mc1211.client.render;
 
 import cyou.rimuru.rimulib.mc1211.client.RimulibClient;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Camera;
 
@@ -30,9 +31,7 @@ public final class PostFx {
 
 	private record Entry(Capture capture, Screen screen) {}
 
-	private static final Map<String, Entry> CHAIN = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
-	/** Frames the chain has run. */
-	public static int frames;
+	private static final Map<String, Entry> CHAIN = Collections.synchronizedMap(new LinkedHashMap<>());
 
 	static {
 		RimulibClient.hook();
@@ -51,7 +50,6 @@ public final class PostFx {
 		synchronized (CHAIN) {
 			entries = CHAIN.values().toArray(new Entry[0]);
 		}
-		frames++;
 		for (Entry entry : entries) {
 			try {
 				entry.capture.capture(view, projection);

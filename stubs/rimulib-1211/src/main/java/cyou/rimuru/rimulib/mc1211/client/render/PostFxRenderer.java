@@ -25,8 +25,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import org.joml.Matrix4f;
 
 public final class PostFxRenderer {
-	/** One run: the passes (id to its uniforms' values) and the grade. */
-	public record Run(Map<String, Map<String, float[]>> passes, ScreenFx grade, float time) {}
+	/** One run: the compositor's namespace, the passes (id to its uniforms' values) and the grade. */
+	public record Run(String compositor, Map<String, Map<String, float[]>> passes, ScreenFx grade, float time) {}
 
 	private final String compositor;
 	private final Map<String, Map<String, Uniform>> programs = new HashMap<>();
@@ -37,8 +37,6 @@ public final class PostFxRenderer {
 		this.compositor = compositorNamespace;
 	}
 
-	public String compositor() { return compositor; }
-
 	public void render(List<PostPass> passes, ScreenFx screen, Matrix4f projection, Matrix4f view, float time) {
 		Map<String, Map<String, float[]>> ran = new LinkedHashMap<>();
 		for (PostPass pass : passes) {
@@ -48,7 +46,7 @@ public final class PostFxRenderer {
 			uniforms.forEach((name, uniform) -> values.put(name, uniform.values()));
 			ran.put(pass.id(), values);
 		}
-		last = new Run(ran, screen.copy(), time);
+		last = new Run(compositor, ran, screen.copy(), time);
 		runs++;
 	}
 
