@@ -281,6 +281,20 @@ class HyperionServerTest {
 		assertNull(HyperionStars.take(p, level.getGameTime()));
 	}
 
+	@Test
+	void anUnplacedStarStaysUnplacedInTheServersListAndTheEcho() {
+		MinecraftServer server = loader.startServer();
+		ServerPlayer p = player(server, "Sheeter", false, 0.5, 0.5);
+		CustomStar placed = new CustomStar().name("HIGH");
+		assertTrue(placed.aim(new Vec3(0.6, 0.8, 0)));
+		RimuNet.fromClient(p, CustomStarPayload.of(List.of(new CustomStar().name("LATER"), placed)));
+		List<CustomStar> echoed = sent(p, CustomStarSyncPayload.class).get(0).config().sheet();
+		for (List<CustomStar> sheet : List.of(HyperionStars.own(p.getUUID()), echoed)) {
+			assertFalse(sheet.get(0).placed(), "not put at the zenith by the round trip");
+			assertEquals(0.8, sheet.get(1).direction().y, 1e-6);
+		}
+	}
+
 	// ---------------------------------------------------------------------------- the strike
 
 	@Test
@@ -330,6 +344,29 @@ class HyperionServerTest {
 		assertTrue(heart >= 3, "core blocks in the centre column: " + heart);
 		assertFalse(caster.hasEffect(MobEffects.SLOW_FALLING));  // settled
 		assertTrue(caster.getEffect(MobEffects.DAMAGE_RESISTANCE).getDuration() > 500);
+	}
+
+	@Test
+	void aStoppedServerTakesItsStrikesWithItSoTheNextWorldLetsThePlayerCastAgain() {
+		GameProfile profile = new GameProfile(UUID.randomUUID(), "Leaver");
+		MinecraftServer old = loader.startServer();
+		ServerPlayer before = old.getPlayerList().placeNewPlayer(profile);
+		before.teleportTo(0.5, GROUND, 0.5);
+		before.setXRot(60);
+		Zombie left = zombie(old.overworld(), 3.5, 1.5);
+		assertTrue(cast(before, 0.3f, 4f));
+		tick(old, 10);
+		old.halt();  // leaving the world mid-strike
+
+		MinecraftServer next = loader.startServer();
+		ServerPlayer after = next.getPlayerList().placeNewPlayer(profile);
+		after.teleportTo(0.5, GROUND, 0.5);
+		after.setXRot(60);
+		assertTrue(cast(after, 0.3f, 4f), "not refused as already falling");
+		tick(next, 160);
+		assertTrue(left.isAlive(), "the old strike no longer ticks the old level");
+		Vec3 target = sent(before, HyperionFxPayload.class).get(0).target();
+		assertNotEquals(Blocks.AIR, block(old.overworld(), (int) Math.floor(target.x), GROUND - 1, (int) Math.floor(target.z)));
 	}
 
 	@Test

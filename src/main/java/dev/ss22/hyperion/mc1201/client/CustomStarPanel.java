@@ -700,7 +700,8 @@ public final class CustomStarPanel {
     JsonArray array = new JsonArray();
     for (CustomStar star : STARS) {
       JsonObject object = new JsonObject();
-      Vec3 direction = star.direction();
+      // What the star holds: zero while unplaced, so it loads unplaced again.
+      Vec3 direction = star.placed() ? star.direction() : new Vec3(0, 0, 0);
       object.addProperty("id", star.id());
       object.addProperty("name", star.name());
       object.addProperty("class", star.clazz());

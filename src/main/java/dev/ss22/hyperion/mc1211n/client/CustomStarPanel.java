@@ -737,7 +737,8 @@ public final class CustomStarPanel {
         JsonArray list = new JsonArray();
         for (CustomStar star : stars) {
             JsonObject entry = new JsonObject();
-            Vec3 direction = star.direction();
+            // What the star holds: zero while unplaced, so it loads unplaced again.
+            Vec3 direction = star.placed() ? star.direction() : Vec3.ZERO;
             entry.addProperty("id", star.id());
             entry.addProperty("name", star.name());
             entry.addProperty("class", star.clazz());

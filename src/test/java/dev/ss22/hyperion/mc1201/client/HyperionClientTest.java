@@ -17,6 +17,7 @@ import cyou.rimuru.rimulib.mc1201.client.magic.ClientSkills;
 import cyou.rimuru.rimulib.mc1201.client.magic.SkillKeys;
 import cyou.rimuru.rimulib.mc1201.client.magic.SkillTuning;
 import cyou.rimuru.rimulib.mc1201.client.magic.WhiteSpace;
+import cyou.rimuru.rimulib.mc1201.client.net.RimuNetClient;
 import cyou.rimuru.rimulib.mc1201.client.render.PostFxRenderer;
 import cyou.rimuru.rimulib.mc1201.net.RimuNet;
 import cyou.rimuru.rimulib.mc1201.skill.SkillHolder;
@@ -30,7 +31,9 @@ import dev.ss22.hyperion.mc1201.HyperionText;
 import dev.ss22.hyperion.mc1201.StarBridge;
 import dev.ss22.hyperion.mc1201.client.render.HyperionRenderTypes;
 import dev.ss22.hyperion.mc1201.client.sky.HyperionSkyProgram;
+import dev.ss22.hyperion.mc1201.net.CustomStarPayload;
 import dev.ss22.hyperion.mc1201.net.CustomStarSyncPayload;
+import dev.ss22.hyperion.mc1201.net.HyperionFxPayload;
 import dev.ss22.hyperion.mc1201.net.HyperionStarLockPayload;
 
 import java.lang.reflect.Field;
@@ -41,10 +44,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -397,6 +404,96 @@ class HyperionClientTest {
     assertEquals(0.8f, HyperionSky.skyDarken(0.8f));
     Vec3 clouds = new Vec3(1, 1, 1);
     assertSame(clouds, HyperionSky.cloudColor(clouds));
+  }
+
+  @Test
+  @Order(9)
+  void mouseButtonThreeReAimsTheSelectedStarOnlyWhileThePlateIsShown() {
+    ClientSkills.select(HyperionSkill.INSTANCE);
+    WhiteSpace.open(ShootingStar.REMOTE);
+    Vec3 up = new Vec3(0.3, 0.8, -0.5).m_82541_();
+    look(up);
+    tick(1);
+    assertTrue(client.click(3), "the click is kept from the game");
+    Vec3 aimed = CustomStarPanel.config().direction();
+    assertEquals(0, aimed.m_82554_(up), 1e-3);
+    client.key(ESC);
+    look(new Vec3(-0.5, 0.6, 0.2));
+    tick(1);
+    assertFalse(client.click(3), "with the plate hidden the game has it");
+    assertEquals(aimed, CustomStarPanel.config().direction());
+  }
+
+  @Test
+  @Order(10)
+  void anUnplacedStarStaysUnplacedOnTheServerInTheEchoInTheFileAndOutOfTheSky() throws Exception {
+    RimuNetClient.sendToServer(CustomStarPayload.of(List.of(new CustomStar().name("DARK"))));
+    tick(1);
+    assertFalse(HyperionStars.own(player.m_20148_()).get(0).placed(), "the server's list");
+    assertEquals("DARK", CustomStarPanel.config().name());
+    assertFalse(CustomStarPanel.config().placed(), "the echo that replaced the client's list");
+    var saved = JsonParser.parseString(Files.readString(config.resolve("ss22-hyperion-custom.json")))
+        .getAsJsonObject().getAsJsonArray("stars").get(0).getAsJsonObject();
+    assertEquals(0.0, saved.get("y").getAsDouble(), "the saved file");
+    assertTrue(HyperionStars.ALL.stream().noneMatch(HyperionStars.Star::custom), "the sky");
+  }
+
+  @Test
+  @Order(11)
+  void aStrikeLeftFallingWhenTheServerStopsIsDroppedWithIt() {
+    assertTrue(SkillSet.cast(leaver(), HyperionSkill.INSTANCE, 1f, 8f));
+    List<HyperionFxPayload> strikes = sent(HyperionFxPayload.class);
+    Vec3 target = strikes.get(strikes.size() - 1).target();
+    ServerLevel old = server.overworld();
+    BlockPos bowl = new BlockPos((int) Math.floor(target.f_82479_), 62, (int) Math.floor(target.f_82481_) + 5);
+    Block ground = old.m_8055_(bowl).m_60734_();
+    tick(5);
+    client.logout();
+    server.stop();
+    server = new StandInServer(64);
+    server.overworld().setDayTime(18000);
+    assertTrue(SkillSet.cast(leaver(), HyperionSkill.INSTANCE, 1f, 8f), "the next world takes the same player's strike");
+    player = server.join("Player", 4);
+    SkillHolder.give(player, ShootingStar.REMOTE);
+    client.join(player);
+    tick(80);  // well past the old strike's impact and carve at speed 8
+    assertSame(ground, old.m_8055_(bowl).m_60734_(), "the old strike no longer ticks the old level");
+  }
+
+  /** A player with the Remote on the server, far from the strikes of the tests, looking at the ground ahead. */
+  static ServerPlayer leaver() {
+    ServerPlayer leaver = server.join("Leaver", 0);
+    SkillHolder.give(leaver, ShootingStar.REMOTE);
+    leaver.setPos(4000.5, 64, 0.5);
+    leaver.setRot(0, 60);
+    return leaver;
+  }
+
+  @Test
+  @Order(12)
+  void theBlastShotShakesAtImpactAndItsEyeSettles() {
+    look(new Vec3(0, -0.5, 1));
+    assertTrue(SkillSet.cast(player, HyperionSkill.INSTANCE, 1f, 1f));  // the new world above holds no strike of the player's
+    HyperionFx fx = HyperionFilm.filmed();
+    Camera camera = client.minecraft().f_91063_.m_109153_();
+    // the director's pose from impact to film time 660, every quarter tick: pitch, the eye's distance from the target
+    List<float[]> shot = new ArrayList<>();
+    while (fx.clock(0f) < 660f) {
+      for (float partial = 0f; partial < 1f; partial += 0.25f) {
+        if (fx.clock(partial) < 636f) continue;
+        var angles = new ViewportEvent.ComputeCameraAngles(camera, partial, 0f, 0f, 0f);
+        MinecraftForge.EVENT_BUS.post(angles);
+        shot.add(new float[] {angles.getPitch(), (float) camera.m_90583_().m_82554_(fx.target())});
+      }
+      tick(1);
+    }
+    int turns = 0, n = shot.size();
+    for (int i = 1; i < n - 1; i++) {
+      if ((shot.get(i + 1)[0] - shot.get(i)[0]) * (shot.get(i)[0] - shot.get(i - 1)[0]) < 0) turns++;
+    }
+    assertTrue(turns >= 2, "the impact shakes the view: " + turns + " turns");
+    float early = shot.get(2)[1] - shot.get(0)[1], late = shot.get(n - 1)[1] - shot.get(n - 3)[1];
+    assertTrue(early < late / 2, "the eye thrown back at impact draws in as the orbit widens: " + early + " vs " + late);
   }
 
   @Test

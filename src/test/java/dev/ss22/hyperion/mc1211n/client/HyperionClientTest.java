@@ -20,6 +20,7 @@ import cyou.rimuru.rimulib.mc1211.client.cinematic.Subject;
 import cyou.rimuru.rimulib.mc1211.client.magic.ClientSkills;
 import cyou.rimuru.rimulib.mc1211.client.magic.SkillKeys;
 import cyou.rimuru.rimulib.mc1211.client.magic.WhiteSpace;
+import cyou.rimuru.rimulib.mc1211.client.net.RimuNetClient;
 import cyou.rimuru.rimulib.mc1211.client.render.PostFxRenderer;
 import cyou.rimuru.rimulib.mc1211.net.RimuNet;
 import cyou.rimuru.rimulib.mc1211.skill.SkillHolder;
@@ -35,6 +36,7 @@ import dev.ss22.hyperion.mc1211n.StarBridge;
 import dev.ss22.hyperion.mc1211n.client.render.HyperionRenderTypes;
 import dev.ss22.hyperion.mc1211n.client.sky.HyperionSkyProgram;
 import dev.ss22.hyperion.mc1211n.mixin.MixinGate;
+import dev.ss22.hyperion.mc1211n.net.CustomStarPayload;
 import dev.ss22.hyperion.mc1211n.net.CustomStarSyncPayload;
 import dev.ss22.hyperion.mc1211n.net.HyperionStarLockPayload;
 
@@ -63,6 +65,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 
@@ -411,5 +414,50 @@ class HyperionClientTest {
 		assertEquals(0.8f, HyperionSky.skyDarken(0.8f));
 		Vec3 clouds = new Vec3(1, 1, 1);
 		assertSame(clouds, HyperionSky.cloudColor(clouds));
+	}
+
+	@Test
+	@Order(10)
+	void mouseButtonFourReAimsTheSelectedStarWhileThePlateIsShownAndIsKeptFromTheGame() {
+		ClientSkills.select(HyperionSkill.INSTANCE);
+		WhiteSpace.open(ShootingStar.REMOTE);
+		look(new Vec3(0.3, 0.8, -0.5));
+		tick(1);
+		assertTrue(client.click(GLFW.GLFW_MOUSE_BUTTON_4), "the plate took the click");
+		tick(1);
+		Vec3 aimed = CustomStarPanel.config().direction();
+		assertTrue(aimed.distanceTo(client.mc().player.getLookAngle()) < 1e-6, aimed.toString());
+		key(ESC);
+		look(new Vec3(-0.5, 0.6, 0.2));
+		tick(1);
+		assertFalse(client.click(GLFW.GLFW_MOUSE_BUTTON_4), "with the plate hidden the click is the game's");
+		assertEquals(aimed, CustomStarPanel.config().direction());
+	}
+
+	@Test
+	@Order(11)
+	void theBlastShotShakesTheCameraOnFilmTimeFromTheImpact() {
+		HyperionFx fx = strike(new Vec3(0, -0.5, 1));
+		float low = 0f;
+		while (fx.clock(0f) < 660f) {
+			tick(1);
+			client.frame(0f);
+			if (fx.clock(0f) >= 636f) low = Math.min(low, CutsceneDirector.lastPose().roll());
+		}
+		assertTrue(HyperionFilm.playing());
+		// unshaken, the roll only eases from -1.5 to 0 over the shot
+		assertTrue(low < -1.6f, "lowest roll " + low);
+	}
+
+	@Test
+	@Order(12)
+	void anUnplacedStarStaysUnplacedInTheEchoedListAndTheSavedFile() throws Exception {
+		RimuNetClient.sendToServer(CustomStarPayload.of(List.of(new CustomStar().name("DARK"))));
+		tick(1);
+		assertEquals("DARK", CustomStarPanel.config().name());
+		assertFalse(CustomStarPanel.config().placed(), "the echo that replaced the client's list");
+		var saved = JsonParser.parseString(Files.readString(config.resolve("ss22-hyperion-custom.json")))
+				.getAsJsonObject().getAsJsonArray("stars").get(0).getAsJsonObject();
+		assertEquals(0.0, saved.get("y").getAsDouble(), "the saved file");
 	}
 }
