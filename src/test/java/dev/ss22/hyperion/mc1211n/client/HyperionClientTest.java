@@ -352,6 +352,7 @@ class HyperionClientTest {
 		assertTrue(hud.contains("T-"), hud);
 		while (fx.clock(0f) < 640f) tick(1);
 		client.frame(0f);
+		assertTrue(RenderSystem.DRAWN.stream().anyMatch(d -> d.startsWith("hyperion_sky")), "the sky shader outlived the last logout's release");
 		var camera = client.mc().gameRenderer.getMainCamera();
 		assertTrue(camera.getYRot() != player.getYRot() || camera.getXRot() != player.getXRot(), "the impact shakes the camera");
 		assertTrue(client.lastGui().fills() > 0, "overlays and glitch");
