@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -119,6 +120,7 @@ public final class Start1201 {
           System.out.println("  (a film holds the view)");
         } else {
           player.setRot(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+          if (Minecraft.m_91087_().f_91074_ != null) Minecraft.m_91087_().f_91074_.sync();
         }
       }
       case "time" -> server.overworld().setDayTime(Long.parseLong(w[1]));

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -130,6 +131,7 @@ public final class Start1211n {
 				} else {
 					player.setYRot(Float.parseFloat(w[1]));
 					player.setXRot(Float.parseFloat(w[2]));
+					if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.sync();
 				}
 			}
 			case "time" -> server.overworld().setDayTime(Long.parseLong(w[1]));
