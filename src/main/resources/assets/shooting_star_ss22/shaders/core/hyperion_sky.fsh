@@ -1,10 +1,8 @@
 #version 150
 
-uniform vec4 SkyB;
-
 out vec4 fragColor;
 
-// Black at the veil's strength (SkyB.x): drawn with ONE, ONE_MINUS_SRC_ALPHA it darkens the sky.
+// Transparent: under the sky's blend the game's own sky shows through unchanged.
 void main() {
-    fragColor = vec4(0.0, 0.0, 0.0, clamp(SkyB.x * 0.75, 0.0, 1.0));
+    fragColor = vec4(0.0);
 }
