@@ -1,8 +1,8 @@
 /*
  * Keeps the shared star list, each player's cached custom stars and each player's star lock, and
  * turns game time into sky directions. direction, sidereal, horizon and sunDirection place a slot
- * on the sky. looking and pick compare those directions with a player's gaze. lock, held, take,
- * release and tickAll keep the per-player lock map and tell the client through
+ * on the sky. looking and pick compare those directions with a player's gaze. lock, held, take
+ * and tickAll keep the per-player lock map and tell the client through
  * HyperionStarLockPayload. setCustom replaces ALL as a whole and own fills OWN, and the slot
  * numbers handed to clients come from the catalogue order and from each player's OWN list.
  */
@@ -126,7 +126,7 @@ public final class HyperionStars {
 	public static List<Star> ALL = BASE;
 
 	/**
-	 * At most one lock per player: lock() overwrites it, take() and release() remove it, and
+	 * At most one lock per player: lock() overwrites it, take() removes it, and
 	 * tickAll() prunes it.
 	 */
 	private static final Map<UUID, Lock> LOCKS = new HashMap<>();
@@ -509,15 +509,6 @@ public final class HyperionStars {
 	}
 
 	/**
-	 * The clear message goes out only when a lock was actually removed.
-	 */
-	public static void release(ServerPlayer player) {
-		if (LOCKS.remove(player.getUUID()) != null) {
-			send(player, -1, "");
-		}
-	}
-
-	/**
 	 * Drop every lock that has expired, whose sky can no longer be seen, or
 	 * whose half of the day has turned, and tell its client.
 	 */
@@ -546,29 +537,6 @@ public final class HyperionStars {
 		if (RimuNet.canSend(player, HyperionStarLockPayload.PACKET)) {
 			RimuNet.send(player, new HyperionStarLockPayload(slot, id));
 		}
-	}
-
-	/** The slot a star has in the shown list: the catalogue row for a real
-	 *  star, its place among the shown custom stars for a custom one, -1 when
-	 *  there is none. */
-	public static int indexOf(Star star) {
-		if (star == null) {
-			return -1;
-		}
-		// Without a player, custom stars resolve only against the shown list.
-		if (!star.custom()) {
-			// Uses record equality, so a star taken from BASE or ALL matches its own row.
-			return BASE.indexOf(star);
-		}
-		// Custom stars are looked up by id among the shown entries after the catalogue, in
-		// setCustom order, not in any player's list.
-		for (int i = BASE.size(); i < ALL.size(); i++) {
-			Star slot = ALL.get(i);
-			if (slot.custom() && star.id() != null && star.id().equals(slot.id())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/**
@@ -618,12 +586,6 @@ public final class HyperionStars {
 			}
 		}
 		return -1;
-	}
-
-	/** The disc radius at a shown slot, 0 when there is none. */
-	public static float radius(int index) {
-		// Out-of-range slots give 0 instead of throwing.
-		return index < 0 || index >= ALL.size() ? 0f : ALL.get(index).radius();
 	}
 
 	/** What a lock remembers: the star, the tick and the half of the day it was

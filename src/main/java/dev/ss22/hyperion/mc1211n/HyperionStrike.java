@@ -47,7 +47,6 @@ public final class HyperionStrike {
 	private static final int CARVE_BUDGET = 32;
 	private static final double CARVE_SPREAD = 18;
 	private static final int CARVE_TIMEOUT = 360;
-	static final double REFUGE_LIFT = 14.0;
 	/**
 	 * Surface Y of the strike: the floor outside carveRadius and the level the bowl drops from.
 	 */

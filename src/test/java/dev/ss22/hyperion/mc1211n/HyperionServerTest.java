@@ -281,20 +281,6 @@ class HyperionServerTest {
 		assertNull(HyperionStars.take(p, level.getGameTime()));
 	}
 
-	@Test
-	void anUnplacedStarStaysUnplacedInTheServersListAndTheEcho() {
-		MinecraftServer server = loader.startServer();
-		ServerPlayer p = player(server, "Sheeter", false, 0.5, 0.5);
-		CustomStar placed = new CustomStar().name("HIGH");
-		assertTrue(placed.aim(new Vec3(0.6, 0.8, 0)));
-		RimuNet.fromClient(p, CustomStarPayload.of(List.of(new CustomStar().name("LATER"), placed)));
-		List<CustomStar> echoed = sent(p, CustomStarSyncPayload.class).get(0).config().sheet();
-		for (List<CustomStar> sheet : List.of(HyperionStars.own(p.getUUID()), echoed)) {
-			assertFalse(sheet.get(0).placed(), "not put at the zenith by the round trip");
-			assertEquals(0.8, sheet.get(1).direction().y, 1e-6);
-		}
-	}
-
 	// ---------------------------------------------------------------------------- the strike
 
 	@Test

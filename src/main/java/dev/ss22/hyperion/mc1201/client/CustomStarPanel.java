@@ -1,7 +1,7 @@
 /*
  * Draws a configuration plate in the menu for up to eight custom stars, edits them from the
  * keyboard, and keeps three copies in step: the STARS list, a JSON file in the config directory,
- * and the server. install() registers draw, key, click and the sync receiver once; draw() rebuilds CAPS
+ * and the server. install() hooks draw, key, click and the sync receiver once; draw() rebuilds CAPS
  * every frame and keys() paints the cap captions over everything else. A key press moves the
  * cursor, adds a star, arms or performs a removal, or opens a text edit that commit() parses into
  * the selected star. Each accepted change runs through changed(), which normalises every star,
@@ -701,7 +701,7 @@ public final class CustomStarPanel {
     for (CustomStar star : STARS) {
       JsonObject object = new JsonObject();
       // What the star holds: zero while unplaced, so it loads unplaced again.
-      Vec3 direction = star.placed() ? star.direction() : new Vec3(0, 0, 0);
+      Vec3 direction = star.placed() ? star.direction() : Vec3.f_82478_;
       object.addProperty("id", star.id());
       object.addProperty("name", star.name());
       object.addProperty("class", star.clazz());

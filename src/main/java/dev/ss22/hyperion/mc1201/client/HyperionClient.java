@@ -233,7 +233,7 @@ public final class HyperionClient {
     }
 
     /**
-     * Moves the skill's key to M while it still sits on a default (B, V, M or an
+     * Moves the skill's key to F8 while it still sits on a default (B, V, M or an
      * unnamed key), or makes its own key when none is registered. Tries for at most
      * 400 ticks and stops for good once it has an answer.
      */
@@ -249,7 +249,7 @@ public final class HyperionClient {
                 if (RemoteKey.attach() != null) {
                     keyTries = Integer.MAX_VALUE;
                     HyperionMod.LOG.info("SS-22 Hyperion got no key from the Stellar Remote"
-                            + " and made its own (M).");
+                            + " and made its own (F8).");
                 }
                 return;
             }
@@ -261,7 +261,7 @@ public final class HyperionClient {
             if (!onTheirDefault) { keyTries = Integer.MAX_VALUE; return; } // already moved
             SkillKeys.rebind(HyperionSkill.INSTANCE, RemoteKey.key());
             keyTries = Integer.MAX_VALUE;
-            HyperionMod.LOG.info("SS-22 Hyperion moved its default key from {} to M.", name);
+            HyperionMod.LOG.info("SS-22 Hyperion moved its default key from {} to F8.", name);
         } catch (Throwable t) {
             // Only the first failure is logged, so a failure that repeats over 400 ticks produces
             // one warning.

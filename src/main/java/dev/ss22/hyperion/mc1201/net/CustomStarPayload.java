@@ -83,7 +83,7 @@ public final class CustomStarPayload {
             buf.writeDouble(c.distance());
             // The direction the star holds (zero while unplaced, so it stays unplaced) is narrowed
             // from double to float and written in the order readStar reads dx, dy and dz, then on.
-            Vec3 d = c.placed() ? c.direction() : new Vec3(0, 0, 0);
+            Vec3 d = c.placed() ? c.direction() : Vec3.f_82478_;
             buf.writeFloat((float) d.f_82479_);
             buf.writeFloat((float) d.f_82480_);
             buf.writeFloat((float) d.f_82481_);

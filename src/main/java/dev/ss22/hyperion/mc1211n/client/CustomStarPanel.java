@@ -2,7 +2,7 @@
  * Keeps an editable list of up to eight custom stars and draws a paper-style settings plate for it
  * over the skill menu. The plate is driven by the keyboard while the menu captures input and the
  * Hyperion skill is selected. install() loads the list once from a JSON file in the config
- * directory, registers the draw, key and click hooks, and listens for server sync packets and for login.
+ * directory, registers the draw, key and click hooks, listens for server sync packets and for login.
  * Every edit goes through changed(), which normalises each star, republishes the list to
  * HyperionStars, rewrites the file and sends the list to the server. A server sync replaces the
  * list and keeps the selection by star id. All state is static and shared between the input

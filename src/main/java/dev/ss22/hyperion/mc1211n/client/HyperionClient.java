@@ -239,7 +239,7 @@ public final class HyperionClient
     private static boolean selectedOnce;
 
     /**
-     * Moves the skill's key to M while it still sits on one of the old defaults, or
+     * Moves the skill's key to F8 while it still sits on one of the old defaults, or
      * attaches the remote's own key when the skill has none. Gives up after 400 tries.
      */
     private static void moveKey()
@@ -258,7 +258,7 @@ public final class HyperionClient
                 {
                     // Attaching succeeded, so moveKey stops here.
                     keyTries = Integer.MAX_VALUE;
-                    HyperionMod.LOG.info("SS-22 Hyperion got no key from the Stellar Remote and made its own (M).");
+                    HyperionMod.LOG.info("SS-22 Hyperion got no key from the Stellar Remote and made its own (F8).");
                 }
                 return;
             }
@@ -276,7 +276,7 @@ public final class HyperionClient
             // Rebinding happens at most once, since keyTries is set to the stop value right after.
             SkillKeys.rebind(HyperionSkill.INSTANCE, RemoteKey.key());
             keyTries = Integer.MAX_VALUE;
-            HyperionMod.LOG.info("SS-22 Hyperion moved its default key from {} to M.", bound);
+            HyperionMod.LOG.info("SS-22 Hyperion moved its default key from {} to F8.", bound);
         }
         catch (Throwable t)
         {

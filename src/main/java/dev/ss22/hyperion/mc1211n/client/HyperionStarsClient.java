@@ -17,7 +17,6 @@ import dev.ss22.hyperion.mc1211n.HyperionStars;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Client-only state for the star map: whether it is up, how strongly, and
@@ -30,8 +29,6 @@ public final class HyperionStarsClient {
     private static int locked = -1;
     /** When you pinned it, in game ticks. */
     private static long lockedAt;
-
-    public static void lock(int index) { lock(index, ""); }
 
     /** Pin by index for stock stars, and by {@code id} for a custom star. */
     public static void lock(int index, String id) {
@@ -120,25 +117,6 @@ public final class HyperionStarsClient {
         // Sun height 0.02 gives 0, −0.20 gives 1, and −0.09 gives 0.5; between −0.05 and 0.02 both
         // curves are nonzero, and strength picks one through HyperionStars.day.
         return (float) Math.max(0, Math.min(1, (0.02 - sunHeight(partialTick)) / 0.22));
-    }
-
-    /** A human answer to "why is this not on?". */
-    public static String why() {
-        ClientLevel level = Minecraft.getInstance().level;
-        if (level == null) return "no level";
-        if (level.dimension() != Level.OVERWORLD) return "not the overworld";
-        if (level.isRaining()) return "raining here";
-        if (!holding()) return "SS-22 is not the selected skill in hand";
-        if (!HyperionFx.ACTIVE.isEmpty()) return "a strike is running";
-        if (HyperionFilm.filming()) return "a film is on screen";
-        return "up";
-    }
-
-    /** Where a star is in the sky at the current game time. */
-    public static Vec3 direction(int index) {
-        ClientLevel level = Minecraft.getInstance().level;
-        // Without a level, positions are taken at time 0.
-        return HyperionStars.direction(index, level == null ? 0D : level.getDayTime());
     }
 
     /**

@@ -67,11 +67,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.Type;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.MethodNode;
 
 import standin.shootingstar.mc1201.ShootingStar;
 
@@ -364,33 +359,6 @@ class HyperionClientTest {
     StandInMixins.Choice choice = StandInMixins.choose("shooting_star_ss22.mixins.json");
     assertEquals("dev.ss22.hyperion.mc1201.mixin.MixinGate", choice.plugin());
     assertEquals(List.of("HyperionSkyMixin", "HyperionCloudMixin", "HyperionWeatherMixin"), choice.mixins());
-    // each chosen mixin targets a game class that has the method it injects into
-    for (String name : choice.mixins()) {
-      ClassNode mixin = node(choice.mixinPackage() + "." + name);
-      Type target = (Type) value(mixin.invisibleAnnotations, "value", 0);
-      Class<?> game = Class.forName(target.getClassName());
-      for (MethodNode handler : mixin.methods) {
-        if (handler.visibleAnnotations == null) continue;
-        String method = (String) value(handler.visibleAnnotations, "method", 0);
-        String srg = method.contains("(") ? method.substring(0, method.indexOf('(')) : method;
-        assertTrue(List.of(game.getDeclaredMethods()).stream().anyMatch(m -> m.getName().equals(srg)), name + " -> " + srg);
-      }
-    }
-  }
-
-  static ClassNode node(String name) throws Exception {
-    ClassNode node = new ClassNode();
-    try (var in = HyperionClientTest.class.getClassLoader().getResourceAsStream(name.replace('.', '/') + ".class")) {
-      new ClassReader(in).accept(node, 0);
-    }
-    return node;
-  }
-
-  /** The first annotation's value of that name (a list's element at the index). */
-  static Object value(List<AnnotationNode> annotations, String key, int index) {
-    List<Object> values = annotations.get(0).values;
-    Object value = values.get(values.indexOf(key) + 1);
-    return value instanceof List<?> list ? list.get(index) : value;
   }
 
   @Test

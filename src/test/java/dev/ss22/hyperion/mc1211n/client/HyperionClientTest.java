@@ -392,8 +392,8 @@ class HyperionClientTest {
 		assertTrue(named.find());
 		FMLMixinService.bootstrap(named.group(1));
 		assertEquals(List.of("HyperionSkyMixin", "HyperionCloudMixin", "HyperionWeatherMixin"), new MixinGate().getMixins());
-		assertEquals(List.of("handler$zzb000$ss22$emberSky", "handler$zzc000$ss22$noWeatherInSpace"),
-				handlers("net.minecraft.client.renderer.LevelRenderer"));
+		assertEquals(List.of("$ss22$emberSky", "$ss22$noWeatherInSpace"), handlers("net.minecraft.client.renderer.LevelRenderer")
+				.stream().map(n -> n.substring(n.indexOf("$ss22$"))).toList());
 		assertEquals(2, handlers("net.minecraft.client.multiplayer.ClientLevel").size());
 	}
 
@@ -452,10 +452,11 @@ class HyperionClientTest {
 
 	@Test
 	@Order(12)
-	void anUnplacedStarStaysUnplacedInTheEchoedListAndTheSavedFile() throws Exception {
+	void anUnplacedStarStaysUnplacedOnTheServerInTheEchoAndTheSavedFile() throws Exception {
 		RimuNetClient.sendToServer(CustomStarPayload.of(List.of(new CustomStar().name("DARK"))));
 		tick(1);
 		assertEquals("DARK", CustomStarPanel.config().name());
+		assertFalse(HyperionStars.own(player.getUUID()).get(0).placed(), "the server's list");
 		assertFalse(CustomStarPanel.config().placed(), "the echo that replaced the client's list");
 		var saved = JsonParser.parseString(Files.readString(config.resolve("ss22-hyperion-custom.json")))
 				.getAsJsonObject().getAsJsonArray("stars").get(0).getAsJsonObject();

@@ -24,10 +24,6 @@ public class CommandSourceStack {
     this.permission = permission;
   }
 
-  public ServerPlayer getPlayer() {
-    return player;
-  }
-
   /** hasPermission. */
   public boolean m_6761_(int level) {
     return permission >= level;

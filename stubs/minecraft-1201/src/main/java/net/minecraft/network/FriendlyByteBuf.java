@@ -14,17 +14,6 @@ public class FriendlyByteBuf {
     this.data = new byte[64];
   }
 
-  /** A buffer holding these bytes, ready to be read. */
-  public FriendlyByteBuf(byte[] bytes) {
-    this.data = bytes.clone();
-    this.writerIndex = bytes.length;
-  }
-
-  /** The unread bytes. */
-  public byte[] readableCopy() {
-    return Arrays.copyOfRange(data, readerIndex, writerIndex);
-  }
-
   public int readableBytes() {
     return writerIndex - readerIndex;
   }

@@ -39,11 +39,6 @@ public final class ResourceKey<T> {
     return location;
   }
 
-  /** The id of the registry the key belongs to. */
-  public ResourceLocation registry() {
-    return registry;
-  }
-
   @Override
   public String toString() {
     return "ResourceKey[" + registry + " / " + location + "]";

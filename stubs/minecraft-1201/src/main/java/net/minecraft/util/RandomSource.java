@@ -9,11 +9,6 @@ public interface RandomSource {
     return new Simple(new Random());
   }
 
-  /** A seeded source (the stand-in's own, for repeatable runs). */
-  static RandomSource seeded(long seed) {
-    return new Simple(new Random(seed));
-  }
-
   /** nextFloat, in [0, 1). */
   float m_188501_();
 

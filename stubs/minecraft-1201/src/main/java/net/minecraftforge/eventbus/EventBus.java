@@ -21,16 +21,12 @@ public class EventBus implements IEventBus {
 
   private static final class Listener {
     final EventPriority priority;
-    final boolean receiveCanceled;
-    final Class<?> declared;
     final Consumer<Event> consumer;
     final Map<Class<?>, Boolean> takes = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
-    Listener(EventPriority priority, boolean receiveCanceled, Class<?> declared, Consumer<?> consumer) {
+    Listener(EventPriority priority, Consumer<?> consumer) {
       this.priority = priority;
-      this.receiveCanceled = receiveCanceled;
-      this.declared = declared;
       this.consumer = (Consumer<Event>) consumer;
     }
   }
@@ -42,12 +38,7 @@ public class EventBus implements IEventBus {
 
   @Override
   public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-    add(new Listener(priority, false, null, consumer));
-  }
-
-  @Override
-  public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-    add(new Listener(priority, receiveCanceled, eventType, consumer));
+    add(new Listener(priority, consumer));
   }
 
   private synchronized void add(Listener listener) {
@@ -63,11 +54,7 @@ public class EventBus implements IEventBus {
       snapshot = List.copyOf(listeners);
     }
     for (Listener l : snapshot) {
-      if (event.isCanceled() && !l.receiveCanceled) continue;
-      if (l.declared != null) {
-        if (l.declared.isInstance(event)) l.consumer.accept(event);
-        continue;
-      }
+      if (event.isCanceled()) continue;
       Boolean known = l.takes.get(event.getClass());
       if (Boolean.FALSE.equals(known)) continue;
       try {

@@ -40,12 +40,7 @@ public final class StandInClient {
   private static final long WINDOW = 1L;
 
   /** What a rendered frame showed: the text drawn, in order, the draw calls and the fog colour. */
-  public record Frame(List<GuiGraphics.Text> texts, int fills, List<String> draws, float[] fog, Camera camera) {
-    /** The text drawn, one string per piece. */
-    public List<String> lines() {
-      return texts.stream().map(GuiGraphics.Text::text).toList();
-    }
-  }
+  public record Frame(List<GuiGraphics.Text> texts, int fills, List<String> draws, float[] fog, Camera camera) {}
 
   private final Minecraft minecraft;
 
@@ -138,7 +133,6 @@ public final class StandInClient {
     GLFW.setKey(code, true);
     KeyMapping.m_90837_(key, true);
     KeyMapping.m_90835_(key);
-    MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code, GLFW.GLFW_PRESS));
     if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7933_(code, 0, 0);
     GLFW.setKey(code, false);
     KeyMapping.m_90837_(key, false);

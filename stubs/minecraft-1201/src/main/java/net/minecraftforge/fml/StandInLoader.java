@@ -126,16 +126,6 @@ public final class StandInLoader {
     for (LoadedMod mod : mods) mod.bus().post(event);
   }
 
-  public List<LoadedMod> mods() {
-    return List.copyOf(mods);
-  }
-
-  /** A loaded mod's event bus. */
-  public IEventBus modBus(String modId) {
-    for (LoadedMod mod : mods) if (mod.id().equals(modId)) return mod.bus();
-    throw new IllegalArgumentException("no mod " + modId);
-  }
-
   /** A creative tab, by its id (e.g. minecraft:natural_blocks). */
   public CreativeModeTab tab(ResourceLocation id) {
     return tabs.get(ResourceKey.m_135785_(Registries.f_279569_, id));

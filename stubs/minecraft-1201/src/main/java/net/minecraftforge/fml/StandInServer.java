@@ -21,7 +21,6 @@ public final class StandInServer {
   private final ServerLevel overworld;
   private final Commands commands = new Commands();
   private final int ground;
-  private long ticks;
 
   /** Starts a server whose flat ground tops out just below {@code ground} (grass at ground - 1). */
   public StandInServer(int ground) {
@@ -32,15 +31,6 @@ public final class StandInServer {
 
   public ServerLevel overworld() {
     return overworld;
-  }
-
-  public Commands commands() {
-    return commands;
-  }
-
-  /** How many ticks the server has run. */
-  public long ticks() {
-    return ticks;
   }
 
   /** A player joins, standing on the ground at 0.5, 0.5 and looking south (0 for a plain player, 2-4 for an operator). */
@@ -57,7 +47,6 @@ public final class StandInServer {
     MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
     overworld.tick();
     MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
-    ticks++;
   }
 
   /** Runs a chat command line ("/...") as the player; errors go to the player's chat. */

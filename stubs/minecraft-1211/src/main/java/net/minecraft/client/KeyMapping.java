@@ -16,14 +16,12 @@ public class KeyMapping {
 	private static final Map<String, KeyMapping> ALL = new HashMap<>();
 	private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
-	private final String name;
 	private final String category;
 	private InputConstants.Key key;
 	private boolean isDown;
 	private int clickCount;
 
 	public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-		this.name = name;
 		this.category = category;
 		this.key = type.getOrCreate(keyCode);
 		synchronized (ALL) {
@@ -31,10 +29,6 @@ public class KeyMapping {
 			if (old != null) unfile(old);
 			MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
 		}
-	}
-
-	public KeyMapping(String name, int keyCode, String category) {
-		this(name, InputConstants.Type.KEYSYM, keyCode, category);
 	}
 
 	private static void unfile(KeyMapping mapping) {
@@ -81,11 +75,7 @@ public class KeyMapping {
 		return true;
 	}
 
-	public String getName() { return name; }
-
 	public String getCategory() { return category; }
-
-	public InputConstants.Key getKey() { return key; }
 
 	public void setKey(InputConstants.Key key) {
 		synchronized (ALL) {

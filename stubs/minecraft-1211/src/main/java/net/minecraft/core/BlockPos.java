@@ -32,18 +32,6 @@ public class BlockPos {
 		return z;
 	}
 
-	public BlockPos offset(int dx, int dy, int dz) {
-		return new BlockPos(x + dx, y + dy, z + dz);
-	}
-
-	public BlockPos above() {
-		return offset(0, 1, 0);
-	}
-
-	public BlockPos above(int n) {
-		return offset(0, n, 0);
-	}
-
 	public BlockPos immutable() {
 		return this;
 	}

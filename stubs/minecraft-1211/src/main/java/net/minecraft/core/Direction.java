@@ -14,18 +14,6 @@ public enum Direction {
 		this.stepZ = stepZ;
 	}
 
-	public int getStepX() {
-		return stepX;
-	}
-
-	public int getStepY() {
-		return stepY;
-	}
-
-	public int getStepZ() {
-		return stepZ;
-	}
-
 	/** The face a ray enters through when it moves along (dx, dy, dz) on one axis. */
 	public static Direction getNearest(double dx, double dy, double dz) {
 		Direction best = NORTH;

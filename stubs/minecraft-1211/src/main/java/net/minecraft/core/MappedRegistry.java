@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -20,7 +19,6 @@ public class MappedRegistry<T> implements Registry<T> {
 		this.key = key;
 	}
 
-	@Override
 	public ResourceKey<? extends Registry<T>> key() {
 		return key;
 	}
@@ -48,33 +46,15 @@ public class MappedRegistry<T> implements Registry<T> {
 		frozen = true;
 	}
 
-	@Override
 	public T get(ResourceLocation id) {
 		return byId.get(id);
 	}
 
-	@Override
 	public ResourceLocation getKey(T value) {
 		return byValue.get(value);
 	}
 
-	@Override
-	public boolean containsKey(ResourceLocation id) {
-		return byId.containsKey(id);
-	}
-
-	@Override
 	public Set<ResourceLocation> keySet() {
 		return java.util.Collections.unmodifiableSet(byId.keySet());
-	}
-
-	@Override
-	public int size() {
-		return byId.size();
-	}
-
-	@Override
-	public Iterator<T> iterator() {
-		return java.util.Collections.unmodifiableCollection(byId.values()).iterator();
 	}
 }

@@ -32,14 +32,6 @@ public class FriendlyByteBuf {
 		return readableBytes() > 0;
 	}
 
-	public int readerIndex() {
-		return readerIndex;
-	}
-
-	public int writerIndex() {
-		return writerIndex;
-	}
-
 	/** The bytes written and not yet read. */
 	public byte[] toByteArray() {
 		return Arrays.copyOfRange(bytes, readerIndex, writerIndex);
@@ -79,15 +71,6 @@ public class FriendlyByteBuf {
 
 	public boolean readBoolean() {
 		return readByte() != 0;
-	}
-
-	public FriendlyByteBuf writeShort(int value) {
-		writeByte(value >> 8);
-		return writeByte(value);
-	}
-
-	public short readShort() {
-		return (short) ((readUnsignedByte() << 8) | readUnsignedByte());
 	}
 
 	public FriendlyByteBuf writeInt(int value) {
@@ -145,29 +128,6 @@ public class FriendlyByteBuf {
 			shift += 7;
 			if (shift > 35) {
 				throw new IllegalStateException("VarInt too big");
-			}
-		} while ((b & 0x80) != 0);
-		return value;
-	}
-
-	public FriendlyByteBuf writeVarLong(long value) {
-		while ((value & ~0x7FL) != 0) {
-			writeByte((int) (value & 0x7F) | 0x80);
-			value >>>= 7;
-		}
-		return writeByte((int) value);
-	}
-
-	public long readVarLong() {
-		long value = 0;
-		int shift = 0;
-		byte b;
-		do {
-			b = readByte();
-			value |= (long) (b & 0x7F) << shift;
-			shift += 7;
-			if (shift > 70) {
-				throw new IllegalStateException("VarLong too big");
 			}
 		} while ((b & 0x80) != 0);
 		return value;

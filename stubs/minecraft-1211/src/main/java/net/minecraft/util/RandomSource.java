@@ -8,19 +8,9 @@ public interface RandomSource {
 		return new Simple(new Random());
 	}
 
-	static RandomSource create(long seed) {
-		return new Simple(new Random(seed));
-	}
-
 	long nextLong();
 
-	int nextInt();
-
-	int nextInt(int bound);
-
 	float nextFloat();
-
-	boolean nextBoolean();
 
 	/** The stand-in's one implementation, backed by java.util.Random. */
 	final class Simple implements RandomSource {
@@ -31,9 +21,6 @@ public interface RandomSource {
 		}
 
 		@Override public long nextLong() { return random.nextLong(); }
-		@Override public int nextInt() { return random.nextInt(); }
-		@Override public int nextInt(int bound) { return random.nextInt(bound); }
 		@Override public float nextFloat() { return random.nextFloat(); }
-		@Override public boolean nextBoolean() { return random.nextBoolean(); }
 	}
 }

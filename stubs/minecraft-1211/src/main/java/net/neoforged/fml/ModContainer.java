@@ -1,19 +1,13 @@
-// Stand-in for NeoForge 1.21.1's ModContainer: a loaded mod, its id and its own mod event bus.
+// Stand-in for NeoForge 1.21.1's ModContainer: a loaded mod and its own mod event bus.
 package net.neoforged.fml;
 
 import net.neoforged.bus.api.IEventBus;
 
 public class ModContainer {
-	private final String modId;
 	private final IEventBus eventBus;
 
-	public ModContainer(String modId, IEventBus eventBus) {
-		this.modId = modId;
+	public ModContainer(IEventBus eventBus) {
 		this.eventBus = eventBus;
-	}
-
-	public String getModId() {
-		return modId;
 	}
 
 	public IEventBus getEventBus() {

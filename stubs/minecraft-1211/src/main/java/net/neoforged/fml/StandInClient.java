@@ -3,7 +3,7 @@
 // it joins a server player (a ClientLevel that sees the server level, a LocalPlayer standing where the
 // server player stands, LoggingIn), runs client ticks (ClientTickEvent.Pre/Post), draws frames (the
 // render events in the game's order, the GUI text kept), takes key presses (GLFW key state, the open
-// screen or the key mappings) and mouse buttons (InputEvent.MouseButton), and logs out.
+// screen or the key mappings) and mouse buttons (InputEvent.MouseButton.Pre), and logs out.
 package net.neoforged.fml;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -122,11 +122,9 @@ public final class StandInClient {
 		}
 		GuiGraphics graphics = new GuiGraphics(minecraft, minecraft.guiWidth(), minecraft.guiHeight());
 		if (minecraft.level != null && !minecraft.options.hideGui) {
-			NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, timer));
 			NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, timer));
 		}
 		if (minecraft.screen != null) minecraft.screen.render(graphics, 0, 0, partialTick);
-		NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
 		lastGui = graphics;
 		return graphics.lines();
 	}
@@ -155,13 +153,9 @@ public final class StandInClient {
 		KeyMapping.set(InputConstants.Type.KEYSYM.getOrCreate(key), false);
 	}
 
-	/** A mouse button is pressed; true when something took the click. */
+	/** A mouse button is pressed; true when a listener took the click from the game. */
 	public boolean click(int button) {
-		InputEvent.MouseButton.Pre pre = NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW.GLFW_PRESS));
-		if (pre.isCanceled()) return true;
-		boolean taken = minecraft.screen != null && minecraft.screen.mouseClicked(0, 0, button);
-		NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, GLFW.GLFW_PRESS));
-		return taken;
+		return NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, GLFW.GLFW_PRESS)).isCanceled();
 	}
 
 	/** The player leaves the world. */

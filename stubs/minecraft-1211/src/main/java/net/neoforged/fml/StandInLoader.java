@@ -6,7 +6,7 @@
 //    FMLClientSetupEvent and runs its work when the side is the client, then builds the creative tabs'
 //    contents through BuildCreativeModeTabContentsEvent.
 //  - startServer(): a MinecraftServer (its RegisterCommandsEvent builds the command tree) with one operator
-//    player at the spawn; server.tick() posts ServerTickEvent.Pre and Post on NeoForge.EVENT_BUS.
+//    player at the spawn; server.tick() posts ServerTickEvent.Post on NeoForge.EVENT_BUS.
 package net.neoforged.fml;
 
 import com.mojang.authlib.GameProfile;
@@ -79,7 +79,7 @@ public final class StandInLoader {
 				continue;
 			}
 			IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-			ModContainer container = new ModContainer(mod.value(), bus);
+			ModContainer container = new ModContainer(bus);
 			construct(type, bus, container);
 			mods.add(container);
 			LOGGER.info("Constructed mod {} ({})", mod.value(), type.getName());

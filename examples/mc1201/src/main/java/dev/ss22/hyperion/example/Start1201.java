@@ -145,6 +145,7 @@ public final class Start1201 {
       case "logout" -> client.logout();
       case "quit" -> {
         client.logout();
+        server.stop();
         return false;
       }
       default -> System.out.println("  unknown action; type help");

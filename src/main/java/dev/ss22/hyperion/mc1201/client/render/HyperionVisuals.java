@@ -277,11 +277,6 @@ public final class HyperionVisuals {
         return CLASS_INK[spectralClass(radius)];
     }
 
-    public static int inkRgb(double radius) {
-        Integer color = inkFor(radius).m_126665_();
-        return color == null ? WHITE : color & 0xFFFFFF;
-    }
-
     /** One RGB tint per {@link #SPECTRUM_RADIUS} anchor. */
     private static final float[][] SPECTRUM_TINT = {
         {1.25F, 0.55F, 0.35F}, {1.15F, 0.72F, 0.55F}, {1.0F, 1.0F, 1.0F}, {0.92F, 0.98F, 1.10F}, {0.78F, 0.92F, 1.22F}, {0.55F, 0.80F, 1.35F}
@@ -334,7 +329,6 @@ public final class HyperionVisuals {
      * weights sum to 1 the curve still ends at exactly 1.
      */
     private static final double EASE_OUT = 0.95;
-    private static final double EASE_SHARE = 0.95;
     private static final double EASE_LINEAR = 0.75;
     private static final double FALL_POWER = 1.1;
 

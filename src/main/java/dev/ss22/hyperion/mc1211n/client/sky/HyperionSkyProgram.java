@@ -655,24 +655,6 @@ public final class HyperionSkyProgram {
     }
 
     /**
-     * Reads the clock at partial tick 0 and smoothsteps from tick 54 to full at 110.
-     */
-    public static float airClear() {
-        HyperionFx top = HyperionFx.top();
-        if (top == null || !HyperionFilm.playing()) return 0.0F;
-        float clock = top.clock(0.0F);
-        return smooth((clock - 54.0) / 56.0);
-    }
-
-    /**
-     * True only while the film plays and the top clock is before tick 150.
-     */
-    public static boolean climbing() {
-        HyperionFx top = HyperionFx.top();
-        return top != null && HyperionFilm.playing() && top.clock(0.0F) < 150.0F;
-    }
-
-    /**
      * Shared fallback of unit(); it is returned without copying, so callers must not modify the
      * result.
      */
@@ -681,11 +663,6 @@ public final class HyperionSkyProgram {
     public static final double LAUNCH = 316.0;
 
     public static final double FALL_TICKS = 260.0;
-    /**
-     * 6000 minus the star-4 approach of 3900 equals this 2100, and sunsetPoint() uses it as its
-     * fallback height.
-     */
-    private static final double STAR_STOP = 2100.0;
 
     private static double[] xyz(Vec3 vec) {
         return vec == null ? new double[]{0, 0, 0} : new double[]{vec.x, vec.y, vec.z};
@@ -782,13 +759,6 @@ public final class HyperionSkyProgram {
     public static Vec3 earthCentre(float partialTick) {
         double[] centre = centreOf(partialTick);
         return centre == null ? new Vec3(0.0, 2400.0, 0.0) : new Vec3(centre[0], centre[1], centre[2]);
-    }
-
-    public static Vec3 sunsetPoint(float partialTick) {
-        HyperionFx top = HyperionFx.top();
-        if (top == null) return new Vec3(0.0, STAR_STOP, 0.0);
-        double[] anchor = sunsetAt(top.clock(partialTick), xyz(top.target()), 0.0);
-        return new Vec3(anchor[0], anchor[1], anchor[2]);
     }
 
     /**

@@ -14,14 +14,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
     this.max = max;
   }
 
-  public static FloatArgumentType floatArg() {
-    return floatArg(-Float.MAX_VALUE);
-  }
-
-  public static FloatArgumentType floatArg(float min) {
-    return floatArg(min, Float.MAX_VALUE);
-  }
-
   public static FloatArgumentType floatArg(float min, float max) {
     return new FloatArgumentType(min, max);
   }

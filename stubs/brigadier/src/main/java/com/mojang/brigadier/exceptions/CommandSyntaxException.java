@@ -6,10 +6,6 @@ public class CommandSyntaxException extends Exception {
   private final String input;
   private final int cursor;
 
-  public CommandSyntaxException(String text) {
-    this(text, null, -1);
-  }
-
   public CommandSyntaxException(String text, String input, int cursor) {
     super(text, null, false, false);
     this.text = text;

@@ -107,10 +107,6 @@ public final class RenderSystem {
   /** Hands the model-view stack's top to the shaders (there are none to hand it to). */
   public static void applyModelViewMatrix() {}
 
-  public static Matrix4f getProjectionMatrix() {
-    return projection;
-  }
-
   public static VertexSorting getVertexSorting() {
     return sorting;
   }

@@ -9,7 +9,6 @@ public class BufferBuilder implements VertexConsumer {
   private final List<float[]> vertices = new ArrayList<>();
   private float[] current = new float[7];
   private VertexFormat.Mode mode;
-  private VertexFormat format;
   private boolean building;
 
   public BufferBuilder(int capacity) {}
@@ -19,7 +18,6 @@ public class BufferBuilder implements VertexConsumer {
     if (building) throw new IllegalStateException("Already building!");
     building = true;
     this.mode = mode;
-    this.format = format;
     vertices.clear();
   }
 
@@ -76,7 +74,7 @@ public class BufferBuilder implements VertexConsumer {
   public RenderedBuffer m_231175_() {
     if (!building) throw new IllegalStateException("Not building!");
     building = false;
-    RenderedBuffer done = new RenderedBuffer(mode, format, List.copyOf(vertices));
+    RenderedBuffer done = new RenderedBuffer(mode, List.copyOf(vertices));
     vertices.clear();
     return done;
   }
@@ -84,21 +82,15 @@ public class BufferBuilder implements VertexConsumer {
   /** The finished vertices of one begin..end, ready for drawing. */
   public static final class RenderedBuffer {
     private final VertexFormat.Mode mode;
-    private final VertexFormat format;
     private final List<float[]> vertices;
 
-    RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<float[]> vertices) {
+    RenderedBuffer(VertexFormat.Mode mode, List<float[]> vertices) {
       this.mode = mode;
-      this.format = format;
       this.vertices = vertices;
     }
 
     public VertexFormat.Mode mode() {
       return mode;
-    }
-
-    public VertexFormat format() {
-      return format;
     }
 
     /** Each vertex as x, y, z, r, g, b, a. */

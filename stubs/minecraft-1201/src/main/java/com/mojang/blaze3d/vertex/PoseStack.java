@@ -5,20 +5,19 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 public class PoseStack {
   private final Deque<Pose> stack = new ArrayDeque<>();
 
   public PoseStack() {
-    stack.push(new Pose(new Matrix4f(), new Matrix3f()));
+    stack.push(new Pose(new Matrix4f()));
   }
 
   /** pushPose */
   public void m_85836_() {
     Pose top = stack.peek();
-    stack.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+    stack.push(new Pose(new Matrix4f(top.pose)));
   }
 
   /** popPose */
@@ -39,16 +38,12 @@ public class PoseStack {
 
   /** scale */
   public void m_85841_(float x, float y, float z) {
-    Pose top = stack.peek();
-    top.pose.scale(x, y, z);
-    if (x != 0 && y != 0 && z != 0) top.normal.scale(1f / x, 1f / y, 1f / z);
+    stack.peek().pose.scale(x, y, z);
   }
 
   /** setIdentity */
   public void m_166856_() {
-    Pose top = stack.peek();
-    top.pose.identity();
-    top.normal.identity();
+    stack.peek().pose.identity();
   }
 
   /** mulPoseMatrix */
@@ -59,21 +54,14 @@ public class PoseStack {
 
   public static final class Pose {
     final Matrix4f pose;
-    final Matrix3f normal;
 
-    Pose(Matrix4f pose, Matrix3f normal) {
+    Pose(Matrix4f pose) {
       this.pose = pose;
-      this.normal = normal;
     }
 
     /** pose: the model matrix, changed in place by callers. */
     public Matrix4f m_252922_() {
       return pose;
-    }
-
-    /** normal */
-    public Matrix3f m_252943_() {
-      return normal;
     }
   }
 }

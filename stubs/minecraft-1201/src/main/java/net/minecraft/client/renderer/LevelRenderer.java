@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's LevelRenderer: the level's clouds and weather passes, which the
-// stand-in game calls every frame; each pass counts the frames it ran (nothing is drawn).
+// stand-in game calls every frame (nothing is drawn).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,24 +7,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import org.joml.Matrix4f;
 
 public class LevelRenderer {
-  private int cloudFrames;
-  private int weatherFrames;
-
   /** renderClouds */
-  public void m_253054_(PoseStack pose, Matrix4f projection, float partialTick, double x, double y, double z) {
-    cloudFrames++;
-  }
+  public void m_253054_(PoseStack pose, Matrix4f projection, float partialTick, double x, double y, double z) {}
 
   /** renderSnowAndRain */
-  public void m_109703_(LightTexture light, float partialTick, double x, double y, double z) {
-    weatherFrames++;
-  }
-
-  public int cloudFrames() {
-    return cloudFrames;
-  }
-
-  public int weatherFrames() {
-    return weatherFrames;
-  }
+  public void m_109703_(LightTexture light, float partialTick, double x, double y, double z) {}
 }

@@ -33,15 +33,6 @@ public class Component implements Message {
     return new Component(null, text, new Object[0]);
   }
 
-  /** The translation key, or null for literal text. */
-  public String key() {
-    return key;
-  }
-
-  public Object[] args() {
-    return args.clone();
-  }
-
   /** The plain text: a literal as is, a key translated with its %s / %n$s arguments filled in. */
   @Override
   public String getString() {

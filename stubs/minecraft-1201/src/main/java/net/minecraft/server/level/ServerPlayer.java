@@ -22,10 +22,6 @@ public class ServerPlayer extends Player {
     return permissionLevel;
   }
 
-  public void setPermissionLevel(int permissionLevel) {
-    this.permissionLevel = permissionLevel;
-  }
-
   public boolean hasPermissions(int level) {
     return permissionLevel >= level;
   }

@@ -22,11 +22,6 @@ public class DamageSource {
     return type == key;
   }
 
-  /** getEntity: who is to blame, or null. */
-  public Entity getEntity() {
-    return causing;
-  }
-
   @Override
   public String toString() {
     return type.location() + (causing == null ? "" : " by " + causing);

@@ -5,17 +5,12 @@ public class MobEffectInstance {
   private final MobEffect effect;
   private int duration;
   private final int amplifier;
-  private final boolean ambient;
-  private final boolean visible;
-  private final boolean showIcon;
 
+  /** The flags (ambient, visible, showIcon) only change how the game shows the effect; none is kept. */
   public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
     this.effect = effect;
     this.duration = duration;
     this.amplifier = amplifier;
-    this.ambient = ambient;
-    this.visible = visible;
-    this.showIcon = showIcon;
   }
 
   public MobEffect getEffect() {
@@ -28,10 +23,6 @@ public class MobEffectInstance {
 
   public int getAmplifier() {
     return amplifier;
-  }
-
-  public boolean isVisible() {
-    return visible;
   }
 
   /** Counts one tick down; false once it has run out. */

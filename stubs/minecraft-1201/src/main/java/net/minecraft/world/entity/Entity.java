@@ -149,11 +149,6 @@ public class Entity {
 
   // ------------------------------------------------------------------------------ riding
 
-  /** Gets on a vehicle (the stand-in's own). */
-  public void startRiding(Entity vehicle) {
-    this.vehicle = vehicle;
-  }
-
   /** isPassenger. */
   public boolean m_20159_() {
     return vehicle != null;
@@ -193,14 +188,6 @@ public class Entity {
     if (level != null) level.removeEntity(this);
   }
 
-  public float fallDistance() {
-    return fallDistance;
-  }
-
-  public void setFallDistance(float fallDistance) {
-    this.fallDistance = fallDistance;
-  }
-
   /** resetFallDistance. */
   public void m_183634_() {
     fallDistance = 0;
@@ -209,10 +196,6 @@ public class Entity {
   /** setSecondsOnFire: burns for at least this long. */
   public void m_20254_(int seconds) {
     remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
-  }
-
-  public int remainingFireTicks() {
-    return remainingFireTicks;
   }
 
   public boolean isOnFire() {

@@ -16,7 +16,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
-  private final float maxHealth;
   private float health;
   private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
   private final List<Hurt> hurts = new ArrayList<>();
@@ -27,20 +26,7 @@ public class LivingEntity extends Entity {
 
   public LivingEntity(Level level, UUID uuid, String name, float width, float height, float maxHealth) {
     super(level, uuid, name, width, height);
-    this.maxHealth = maxHealth;
     this.health = maxHealth;
-  }
-
-  public float getHealth() {
-    return health;
-  }
-
-  public float getMaxHealth() {
-    return maxHealth;
-  }
-
-  public void setHealth(float health) {
-    this.health = Math.max(0f, Math.min(maxHealth, health));
   }
 
   /** Every blow taken, oldest first. */
@@ -113,10 +99,6 @@ public class LivingEntity extends Entity {
 
   public MobEffectInstance getEffect(MobEffect effect) {
     return effects.get(effect);
-  }
-
-  public Map<MobEffect, MobEffectInstance> effects() {
-    return Map.copyOf(effects);
   }
 
   /** Effects run down; a burning body takes one point of fire damage a second. */

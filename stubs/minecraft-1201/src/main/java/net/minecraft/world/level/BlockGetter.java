@@ -1,10 +1,5 @@
-// Stand-in for Minecraft 1.20.1's BlockGetter: something blocks can be read from.
+// Stand-in for Minecraft 1.20.1's BlockGetter: something blocks can be read from, as the shape
+// queries take it; nothing reads blocks through it here.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-
-public interface BlockGetter {
-  /** getBlockState. */
-  BlockState m_8055_(BlockPos pos);
-}
+public interface BlockGetter {}

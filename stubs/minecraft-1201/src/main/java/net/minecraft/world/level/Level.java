@@ -82,7 +82,6 @@ public abstract class Level implements BlockGetter {
   }
 
   /** getBlockState. */
-  @Override
   public BlockState m_8055_(BlockPos pos) {
     int y = pos.m_123342_();
     if (y < minY || y >= minY + height) return AIR;
@@ -161,12 +160,7 @@ public abstract class Level implements BlockGetter {
 
   /** getChunk. */
   public LevelChunk m_6325_(int chunkX, int chunkZ) {
-    return new LevelChunk(this, chunkX, chunkZ);
-  }
-
-  /** Sets how far from 0,0 chunks are loaded, in chunks (the stand-in's own). */
-  public void setLoadedRadius(int chunks) {
-    this.loadedRadius = chunks;
+    return new LevelChunk();
   }
 
   /** clip: walks the ray block by block and stops at the first block the context stops at. */
@@ -175,7 +169,7 @@ public abstract class Level implements BlockGetter {
     Vec3 to = ctx.to();
     double dx = to.f_82479_ - from.f_82479_, dy = to.f_82480_ - from.f_82480_, dz = to.f_82481_ - from.f_82481_;
     int x = floor(from.f_82479_), y = floor(from.f_82480_), z = floor(from.f_82481_);
-    if (ctx.stopsAt(m_8055_(new BlockPos(x, y, z)))) return new BlockHitResult(from, new BlockPos(x, y, z), false);
+    if (ctx.stopsAt(m_8055_(new BlockPos(x, y, z)))) return new BlockHitResult(from, false);
     int sx = (int) Math.signum(dx), sy = (int) Math.signum(dy), sz = (int) Math.signum(dz);
     double tdx = dx == 0 ? Double.POSITIVE_INFINITY : Math.abs(1 / dx);
     double tdy = dy == 0 ? Double.POSITIVE_INFINITY : Math.abs(1 / dy);
@@ -198,10 +192,10 @@ public abstract class Level implements BlockGetter {
         z += sz;
         tz += tdz;
       }
-      if (t > 1.0) return new BlockHitResult(to, new BlockPos(floor(to.f_82479_), floor(to.f_82480_), floor(to.f_82481_)), true);
+      if (t > 1.0) return new BlockHitResult(to, true);
       BlockPos pos = new BlockPos(x, y, z);
       if (ctx.stopsAt(m_8055_(pos))) {
-        return new BlockHitResult(new Vec3(from.f_82479_ + dx * t, from.f_82480_ + dy * t, from.f_82481_ + dz * t), pos, false);
+        return new BlockHitResult(new Vec3(from.f_82479_ + dx * t, from.f_82480_ + dy * t, from.f_82481_ + dz * t), false);
       }
     }
   }
@@ -251,10 +245,6 @@ public abstract class Level implements BlockGetter {
     this.dayTime = dayTime;
   }
 
-  public void setGameTime(long gameTime) {
-    this.gameTime = gameTime;
-  }
-
   public void setRaining(boolean raining) {
     this.raining = raining;
   }
@@ -269,11 +259,6 @@ public abstract class Level implements BlockGetter {
   /** Takes an entity out of the level. */
   public void removeEntity(Entity entity) {
     entities.remove(entity);
-  }
-
-  /** Every entity in the level. */
-  public List<Entity> entities() {
-    return List.copyOf(entities);
   }
 
   /** getEntities: those whose box meets {@code box}, other than {@code except}, that pass the filter. */

@@ -1,29 +1,10 @@
-// Stand-in for Forge's InputEvent: fired on the game bus for raw keyboard and mouse input, with
-// GLFW codes and actions. A canceled MouseButton.Pre keeps the click from the game.
+// Stand-in for Forge's InputEvent: fired on the game bus for raw mouse input, with GLFW codes and
+// actions. A canceled MouseButton.Pre keeps the click from the game.
 package net.minecraftforge.client.event;
 
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class InputEvent extends Event {
-  /** A key pressed or released. */
-  public static class Key extends InputEvent {
-    private final int key;
-    private final int action;
-
-    public Key(int key, int action) {
-      this.key = key;
-      this.action = action;
-    }
-
-    public int getKey() {
-      return key;
-    }
-
-    public int getAction() {
-      return action;
-    }
-  }
-
   /** A mouse button pressed or released. */
   public abstract static class MouseButton extends InputEvent {
     private final int button;

@@ -61,17 +61,15 @@ public abstract class ViewportEvent extends Event {
     }
   }
 
-  /** The camera's yaw, pitch and roll for the frame, in degrees. */
+  /** The camera's yaw and pitch for the frame, in degrees (the roll it is made with is not kept). */
   public static class ComputeCameraAngles extends ViewportEvent {
     private float yaw;
     private float pitch;
-    private float roll;
 
     public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
       super(camera, partialTick);
       this.yaw = yaw;
       this.pitch = pitch;
-      this.roll = roll;
     }
 
     public float getYaw() {
@@ -80,10 +78,6 @@ public abstract class ViewportEvent extends Event {
 
     public float getPitch() {
       return pitch;
-    }
-
-    public float getRoll() {
-      return roll;
     }
 
     public void setYaw(float yaw) {

@@ -10,9 +10,6 @@ public interface IEventBus {
   /** A listener for the event type its lambda or method reference takes, at this priority. */
   <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
 
-  /** A listener for an event type given outright. */
-  <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
-
   /** Hands the event to every listener of its type, by priority; true when it ends canceled. */
   boolean post(Event event);
 }

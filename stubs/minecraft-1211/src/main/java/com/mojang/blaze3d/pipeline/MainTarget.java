@@ -3,7 +3,6 @@ package com.mojang.blaze3d.pipeline;
 
 public class MainTarget extends RenderTarget {
 	public MainTarget(int width, int height) {
-		super(true);
 		resize(width, height, false);
 	}
 }

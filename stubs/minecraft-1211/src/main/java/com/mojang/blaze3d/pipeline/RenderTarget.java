@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's RenderTarget: an off-screen buffer with its size, clear colour,
-// filter and texture id; binding records which target is being drawn into. Nothing is drawn.
+// Stand-in for Minecraft 1.21.1's RenderTarget: an off-screen buffer with its clear colour and texture
+// id; binding records which target is being drawn into. Nothing is drawn.
 package com.mojang.blaze3d.pipeline;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -9,21 +9,11 @@ public abstract class RenderTarget {
 	/** The target bound for writing, if any. */
 	public static RenderTarget bound;
 
-	public int width;
-	public int height;
-	public final boolean useDepth;
-	public int filterMode;
 	protected int colorTextureId = -1;
 	private final float[] clearColor = {1, 1, 1, 0};
 
-	protected RenderTarget(boolean useDepth) {
-		this.useDepth = useDepth;
-	}
-
 	public void resize(int width, int height, boolean clearError) {
 		destroyBuffers();
-		this.width = width;
-		this.height = height;
 		colorTextureId = IDS.getAndIncrement();
 	}
 
@@ -32,7 +22,7 @@ public abstract class RenderTarget {
 		colorTextureId = -1;
 	}
 
-	public void setFilterMode(int mode) { filterMode = mode; }
+	public void setFilterMode(int mode) {}
 
 	public void setClearColor(float r, float g, float b, float a) {
 		clearColor[0] = r; clearColor[1] = g; clearColor[2] = b; clearColor[3] = a;

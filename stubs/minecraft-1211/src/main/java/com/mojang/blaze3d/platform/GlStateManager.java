@@ -5,7 +5,7 @@ public final class GlStateManager {
 	private GlStateManager() {
 	}
 
-	public enum SourceFactor { ZERO, ONE, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, DST_COLOR, SRC_COLOR }
+	public enum SourceFactor { ZERO, ONE, SRC_ALPHA }
 
-	public enum DestFactor { ZERO, ONE, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, ONE_MINUS_SRC_COLOR, SRC_COLOR }
+	public enum DestFactor { ONE, ONE_MINUS_SRC_ALPHA }
 }

@@ -10,8 +10,6 @@ import net.minecraft.network.chat.Component;
 public final class InputConstants {
 	private static final Map<String, Key> BY_NAME = new HashMap<>();
 
-	public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
-
 	private InputConstants() {
 	}
 
@@ -42,7 +40,7 @@ public final class InputConstants {
 			synchronized (InputConstants.class) {
 				Key key = keys.get(code);
 				if (key == null) {
-					key = new Key(this, code, prefix + "." + name(this, code));
+					key = new Key(this, prefix + "." + name(this, code));
 					keys.put(code, key);
 					BY_NAME.put(key.getName(), key);
 				}
@@ -67,18 +65,12 @@ public final class InputConstants {
 
 	public static final class Key {
 		private final Type type;
-		private final int value;
 		private final String name;
 
-		Key(Type type, int value, String name) {
+		Key(Type type, String name) {
 			this.type = type;
-			this.value = value;
 			this.name = name;
 		}
-
-		public Type getType() { return type; }
-
-		public int getValue() { return value; }
 
 		public String getName() { return name; }
 

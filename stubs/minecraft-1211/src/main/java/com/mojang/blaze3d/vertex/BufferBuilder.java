@@ -1,19 +1,14 @@
-// Stand-in for Minecraft 1.21.1's BufferBuilder: counts the vertices added in its mode and
-// format and hands them over as MeshData (null when nothing was added).
+// Stand-in for Minecraft 1.21.1's BufferBuilder: counts the vertices added and hands them over as
+// MeshData (null when nothing was added).
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-	private final VertexFormat.Mode mode;
-	private final VertexFormat format;
 	private int vertices;
 	private boolean built;
 
 	public BufferBuilder(ByteBufferBuilder arena, VertexFormat.Mode mode, VertexFormat format) {
-		this.mode = mode;
-		this.format = format;
 	}
 
-	@Override
 	public VertexConsumer addVertex(float x, float y, float z) {
 		if (built) throw new IllegalStateException("Not building!");
 		vertices++;
@@ -33,7 +28,7 @@ public class BufferBuilder implements VertexConsumer {
 	public MeshData build() {
 		if (built) throw new IllegalStateException("Not building!");
 		built = true;
-		return vertices == 0 ? null : new MeshData(vertices, mode, format);
+		return vertices == 0 ? null : new MeshData(vertices);
 	}
 
 	public MeshData buildOrThrow() {

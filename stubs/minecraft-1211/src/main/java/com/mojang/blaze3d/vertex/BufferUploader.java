@@ -12,8 +12,4 @@ public final class BufferUploader {
 		RenderSystem.drawn(RenderSystem.getShader() == null ? "no shader" : RenderSystem.getShader().getName(), mesh.vertexCount());
 		mesh.close();
 	}
-
-	public static void draw(MeshData mesh) {
-		drawWithShader(mesh);
-	}
 }

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft 1.21.1's PoseStack: a stack of pose and normal matrices (JOML).
+// Stand-in for Minecraft 1.21.1's PoseStack: a stack of pose matrices (JOML).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,12 +11,11 @@ public class PoseStack {
 	private final Deque<Pose> poses = new ArrayDeque<>();
 
 	public PoseStack() {
-		poses.push(new Pose(new Matrix4f(), new Matrix3f()));
+		poses.push(new Pose(new Matrix4f()));
 	}
 
 	public void pushPose() {
-		Pose top = poses.peek();
-		poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+		poses.push(new Pose(new Matrix4f(poses.peek().pose)));
 	}
 
 	public void popPose() {
@@ -27,42 +25,21 @@ public class PoseStack {
 
 	public Pose last() { return poses.peek(); }
 
-	public boolean clear() { return poses.size() == 1; }
-
 	public void translate(float x, float y, float z) { poses.peek().pose.translate(x, y, z); }
 
-	public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
+	public void scale(float x, float y, float z) { poses.peek().pose.scale(x, y, z); }
 
-	public void scale(float x, float y, float z) {
-		Pose top = poses.peek();
-		top.pose.scale(x, y, z);
-		if (x != 0 && y != 0 && z != 0) top.normal.scale(1 / x, 1 / y, 1 / z);
-	}
-
-	public void mulPose(Quaternionf rotation) {
-		Pose top = poses.peek();
-		top.pose.rotate(rotation);
-		top.normal.rotate(rotation);
-	}
+	public void mulPose(Quaternionf rotation) { poses.peek().pose.rotate(rotation); }
 
 	public void mulPose(Matrix4f matrix) { poses.peek().pose.mul(matrix); }
 
-	public void setIdentity() {
-		poses.peek().pose.identity();
-		poses.peek().normal.identity();
-	}
-
 	public static final class Pose {
 		final Matrix4f pose;
-		final Matrix3f normal;
 
-		Pose(Matrix4f pose, Matrix3f normal) {
+		Pose(Matrix4f pose) {
 			this.pose = pose;
-			this.normal = normal;
 		}
 
 		public Matrix4f pose() { return pose; }
-
-		public Matrix3f normal() { return normal; }
 	}
 }

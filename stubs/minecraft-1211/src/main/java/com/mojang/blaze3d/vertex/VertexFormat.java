@@ -11,13 +11,6 @@ public class VertexFormat {
 	@Override public String toString() { return name; }
 
 	public enum Mode {
-		LINES(2), LINE_STRIP(2), DEBUG_LINES(2), DEBUG_LINE_STRIP(2), TRIANGLES(3), TRIANGLE_STRIP(3),
-		TRIANGLE_FAN(3), QUADS(4);
-
-		public final int primitiveLength;
-
-		Mode(int length) {
-			this.primitiveLength = length;
-		}
+		TRIANGLES, QUADS
 	}
 }

@@ -15,7 +15,7 @@ import org.joml.Vector3f;
 
 public class GuiGraphics {
 	/** One piece of text as it landed on the screen. */
-	public record Text(float x, float y, float scale, String text, int argb) {}
+	public record Text(float x, float y, float scale, String text) {}
 
 	private final Minecraft minecraft;
 	private final int width;
@@ -52,12 +52,9 @@ public class GuiGraphics {
 		if (text == null) return 0;
 		Vector3f at = pose.last().pose().transformPosition(new Vector3f(x, y, 0));
 		float scale = pose.last().pose().m00();
-		texts.add(new Text(at.x, at.y, scale, text, argb));
+		texts.add(new Text(at.x, at.y, scale, text));
 		return (int) (x + font.width(text)) + (shadow ? 1 : 0);
 	}
-
-	/** Every piece of text drawn, in order. */
-	public List<Text> texts() { return texts; }
 
 	public int fills() { return fills; }
 

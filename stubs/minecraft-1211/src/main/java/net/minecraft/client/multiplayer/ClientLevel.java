@@ -1,10 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ClientLevel: the client's copy of the level it is joined to. It sees
 // the server level's blocks, time and weather (as a synced client would) and holds the client's own
-// players; it answers the sky darkness and cloud colour of the hour.
+// player; it answers the sky darkness and cloud colour of the hour.
 package net.minecraft.client.multiplayer;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
@@ -14,22 +11,15 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
-	private final List<LocalPlayer> players = new ArrayList<>();
 	private final DimensionSpecialEffects effects;
 
 	public ClientLevel(ServerLevel mirror) {
-		super(mirror.dimension(), true, mirror);
+		super(mirror.dimension(), mirror);
 		this.effects = new DimensionSpecialEffects(mirror.dimension() == Level.OVERWORLD
 				? DimensionSpecialEffects.SkyType.NORMAL : DimensionSpecialEffects.SkyType.NONE);
 	}
 
-	@Override
-	public List<LocalPlayer> players() {
-		return players;
-	}
-
 	public void addPlayer(LocalPlayer player) {
-		players.add(player);
 		addFreshEntity(player);
 	}
 

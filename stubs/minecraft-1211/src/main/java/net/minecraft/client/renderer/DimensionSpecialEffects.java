@@ -10,5 +10,5 @@ public class DimensionSpecialEffects {
 
 	public SkyType skyType() { return skyType; }
 
-	public enum SkyType { NONE, NORMAL, END }
+	public enum SkyType { NONE, NORMAL }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's RenderStateShard: one piece of render state (shader, texture,
-// blending, culling, write mask, depth test) with what it sets up before a draw and clears after.
+// blending, culling, write mask) with what it sets up before a draw and clears after.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -33,14 +33,9 @@ public abstract class RenderStateShard {
 	}
 
 	public static class TextureStateShard extends RenderStateShard {
-		private final ResourceLocation texture;
-
 		public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
 			super("texture", () -> RenderSystem.setShaderTexture(0, texture), () -> {});
-			this.texture = texture;
 		}
-
-		public ResourceLocation texture() { return texture; }
 	}
 
 	public static class TransparencyStateShard extends RenderStateShard {
@@ -58,24 +53,6 @@ public abstract class RenderStateShard {
 	public static class WriteMaskStateShard extends RenderStateShard {
 		public WriteMaskStateShard(boolean color, boolean depth) {
 			super("write_mask", () -> { if (!depth) RenderSystem.depthMask(false); }, () -> { if (!depth) RenderSystem.depthMask(true); });
-		}
-	}
-
-	public static class DepthTestStateShard extends RenderStateShard {
-		public DepthTestStateShard(String name, int function) {
-			super("depth_test", () -> {}, () -> {});
-		}
-	}
-
-	public static class LightmapStateShard extends RenderStateShard {
-		public LightmapStateShard(boolean lightmap) {
-			super("lightmap", () -> {}, () -> {});
-		}
-	}
-
-	public static class OverlayStateShard extends RenderStateShard {
-		public OverlayStateShard(boolean overlay) {
-			super("overlay", () -> {}, () -> {});
 		}
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's RenderType: a named way of drawing (vertex format, mode and a
-// set of render state). Drawing a mesh sets the state up, notes the draw and clears the state.
+// Stand-in for Minecraft 1.21.1's RenderType: a named way of drawing (a set of render state). Drawing a
+// mesh sets the state up, notes the draw and clears the state.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -10,16 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class RenderType extends RenderStateShard {
-	private final VertexFormat format;
-	private final VertexFormat.Mode mode;
-	private final int bufferSize;
-
 	protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
 			boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
 		super(name, setupState, clearState);
-		this.format = format;
-		this.mode = mode;
-		this.bufferSize = bufferSize;
 	}
 
 	public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
@@ -37,12 +30,6 @@ public abstract class RenderType extends RenderStateShard {
 		clearRenderState();
 	}
 
-	public VertexFormat format() { return format; }
-
-	public VertexFormat.Mode mode() { return mode; }
-
-	public int bufferSize() { return bufferSize; }
-
 	public static final class CompositeState {
 		private final List<RenderStateShard> shards;
 
@@ -53,7 +40,7 @@ public abstract class RenderType extends RenderStateShard {
 		public static CompositeStateBuilder builder() { return new CompositeStateBuilder(); }
 
 		public static final class CompositeStateBuilder {
-			private RenderStateShard shader, texture, transparency, cull, writeMask, depthTest, lightmap, overlay;
+			private RenderStateShard shader, texture, transparency, cull, writeMask;
 
 			public CompositeStateBuilder setShaderState(ShaderStateShard shard) { shader = shard; return this; }
 
@@ -65,15 +52,9 @@ public abstract class RenderType extends RenderStateShard {
 
 			public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard shard) { writeMask = shard; return this; }
 
-			public CompositeStateBuilder setDepthTestState(DepthTestStateShard shard) { depthTest = shard; return this; }
-
-			public CompositeStateBuilder setLightmapState(LightmapStateShard shard) { lightmap = shard; return this; }
-
-			public CompositeStateBuilder setOverlayState(OverlayStateShard shard) { overlay = shard; return this; }
-
 			public CompositeState createCompositeState(boolean outline) {
 				List<RenderStateShard> shards = new ArrayList<>();
-				for (RenderStateShard shard : new RenderStateShard[] {shader, texture, transparency, cull, writeMask, depthTest, lightmap, overlay})
+				for (RenderStateShard shard : new RenderStateShard[] {shader, texture, transparency, cull, writeMask})
 					if (shard != null) shards.add(shard);
 				return new CompositeState(shards);
 			}

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1's ShaderInstance: a core shader program read the way the game
 // reads one: shaders/core/<name>.json from the given provider, then the vertex and fragment
-// programs it names; it declares the samplers and uniforms. Uniforms keep the values set; samplers
-// keep what they were bound to. Nothing is compiled.
+// programs it names; it declares the uniforms, which keep the values set. Samplers bound are dropped.
+// Nothing is compiled.
 package net.minecraft.client.renderer;
 
 import com.google.gson.JsonArray;
@@ -26,12 +26,6 @@ public class ShaderInstance implements AutoCloseable {
 
 	private final String name;
 	private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
-	private final Map<String, Object> samplers = new LinkedHashMap<>();
-	public final Uniform MODEL_VIEW_MATRIX;
-	public final Uniform PROJECTION_MATRIX;
-	public final Uniform COLOR_MODULATOR;
-	public final Uniform GAME_TIME;
-	public final Uniform SCREEN_SIZE;
 
 	public ShaderInstance(ResourceProvider provider, String name, VertexFormat format) throws IOException {
 		this.name = name;
@@ -43,9 +37,6 @@ public class ShaderInstance implements AutoCloseable {
 		}
 		program(provider, json, "vertex", ".vsh");
 		program(provider, json, "fragment", ".fsh");
-		if (json.has("samplers")) {
-			for (JsonElement sampler : json.getAsJsonArray("samplers")) samplers.put(sampler.getAsJsonObject().get("name").getAsString(), null);
-		}
 		if (json.has("uniforms")) {
 			for (JsonElement element : json.getAsJsonArray("uniforms")) {
 				JsonObject uniform = element.getAsJsonObject();
@@ -53,14 +44,9 @@ public class ShaderInstance implements AutoCloseable {
 				JsonArray values = uniform.has("values") ? uniform.getAsJsonArray("values") : new JsonArray();
 				float[] initial = new float[values.size()];
 				for (int i = 0; i < initial.length; i++) initial[i] = values.get(i).getAsFloat();
-				uniforms.put(uniformName, new Uniform(uniformName, uniform.has("type") ? uniform.get("type").getAsString() : "float", initial));
+				uniforms.put(uniformName, new Uniform(initial));
 			}
 		}
-		MODEL_VIEW_MATRIX = getUniform("ModelViewMat");
-		PROJECTION_MATRIX = getUniform("ProjMat");
-		COLOR_MODULATOR = getUniform("ColorModulator");
-		GAME_TIME = getUniform("GameTime");
-		SCREEN_SIZE = getUniform("ScreenSize");
 	}
 
 	private static void program(ResourceProvider provider, JsonObject json, String kind, String extension) throws IOException {
@@ -74,9 +60,6 @@ public class ShaderInstance implements AutoCloseable {
 
 	public String getName() { return name; }
 
-	/** The uniform of this name, or null when the program declares none. */
-	public Uniform getUniform(String uniform) { return uniforms.get(uniform); }
-
 	/** The uniform of this name, or one that drops its values when the program declares none. */
 	public AbstractUniform safeGetUniform(String uniform) {
 		Uniform found = uniforms.get(uniform);
@@ -84,17 +67,8 @@ public class ShaderInstance implements AutoCloseable {
 	}
 
 	public void setSampler(String sampler, Object texture) {
-		samplers.put(sampler, texture);
 	}
 
-	/** What each declared or set sampler is bound to. */
-	public Map<String, Object> samplers() { return samplers; }
-
-	public void apply() {
-	}
-
-	public void clear() {
-	}
 
 	@Override
 	public void close() {

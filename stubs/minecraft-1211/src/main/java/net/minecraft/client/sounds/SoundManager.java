@@ -14,9 +14,6 @@ public class SoundManager {
 		played.add(sound);
 	}
 
-	public synchronized void stop() {
-	}
-
 	/** The sounds played since the last call, taken out. */
 	public synchronized List<SoundInstance> take() {
 		List<SoundInstance> taken = new ArrayList<>(played);

@@ -4,8 +4,6 @@ package net.minecraft.core.registries;
 import java.util.List;
 
 import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.item.CreativeModeTab;
@@ -33,16 +31,5 @@ public final class BuiltInRegistries {
 
 	/** Loads the class, and with it the vanilla entries. */
 	public static void bootstrap() {
-	}
-
-	/** The registry with this key, or null. */
-	@SuppressWarnings("unchecked")
-	public static <T> MappedRegistry<T> byKey(ResourceKey<? extends Registry<T>> key) {
-		for (MappedRegistry<?> r : REGISTRIES) {
-			if (r.key() == key) {
-				return (MappedRegistry<T>) r;
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's MutableComponent: a literal or translatable text with appended siblings.
-// Translations use the game's format: %s in order, %1$s by position, %% for a percent sign.
+// Translations use the game's format: %s in order, %1$s by position, %% for a percent sign. Styles are dropped.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -13,7 +13,6 @@ public class MutableComponent implements Component {
 	private final String literal;
 	private final Object[] args;
 	private final List<Component> siblings = new ArrayList<>();
-	private final List<ChatFormatting> style = new ArrayList<>();
 
 	MutableComponent(String key, String literal, Object[] args) {
 		this.key = key;
@@ -26,30 +25,8 @@ public class MutableComponent implements Component {
 		return this;
 	}
 
-	public MutableComponent append(String text) {
-		return append(Component.literal(text));
-	}
-
 	public MutableComponent withStyle(ChatFormatting... formats) {
-		style.addAll(List.of(formats));
 		return this;
-	}
-
-	public List<ChatFormatting> getStyle() {
-		return List.copyOf(style);
-	}
-
-	/** The translation key, or null for literal text. */
-	public String getKey() {
-		return key;
-	}
-
-	public Object[] getArgs() {
-		return args.clone();
-	}
-
-	public List<Component> getSiblings() {
-		return List.copyOf(siblings);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -21,20 +20,13 @@ public class ServerLevel extends Level {
 			Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
 			Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState() };
 
-	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
 
-	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
-		super(dimension, false, FLAT);
-		this.server = server;
+	public ServerLevel(ResourceKey<Level> dimension) {
+		super(dimension, FLAT);
 		loadChunksAround(0, 0, 10);
 	}
 
-	public MinecraftServer getServer() {
-		return server;
-	}
-
-	@Override
 	public List<ServerPlayer> players() {
 		return players;
 	}
@@ -50,12 +42,6 @@ public class ServerLevel extends Level {
 		loadChunksAround(player.getX(), player.getZ(), 10);
 	}
 
-	public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
-		players.remove(player);
-		removeEntity(player);
-		player.remove(reason);
-	}
-
 	public void setDayTime(long time) {
 		setDayTimeRaw(time);
 	}
@@ -63,11 +49,6 @@ public class ServerLevel extends Level {
 	/** Sets the weather at once (the game eases the rain level in over a few seconds). */
 	public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
 		setWeatherRaw(raining ? 1.0F : 0.0F);
-	}
-
-	/** The day cycle game rule (doDaylightCycle). */
-	public void setDayCycle(boolean on) {
-		super.setDayCycle(on);
 	}
 
 	public void tick(BooleanSupplier hasTimeLeft) {

@@ -25,7 +25,7 @@ public class ServerPlayer extends Player implements CommandSource {
 	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
 		super(level, profile);
 		this.server = server;
-		this.connection = new ServerGamePacketListenerImpl(this, null);
+		this.connection = new ServerGamePacketListenerImpl();
 	}
 
 	public MinecraftServer getServer() {
@@ -34,14 +34,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
 	public ServerLevel serverLevel() {
 		return (ServerLevel) level();
-	}
-
-	public boolean setGameMode(GameType mode) {
-		if (mode == gameMode) {
-			return false;
-		}
-		gameMode = mode;
-		return true;
 	}
 
 	@Override
@@ -59,8 +51,7 @@ public class ServerPlayer extends Player implements CommandSource {
 	}
 
 	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(this, position(), serverLevel(), getPermissionLevel(), getScoreboardName(),
-				getName(), server, this);
+		return new CommandSourceStack(this, getPermissionLevel(), getName(), server);
 	}
 
 	@Override
@@ -68,7 +59,7 @@ public class ServerPlayer extends Player implements CommandSource {
 		chat.add(message);
 	}
 
-	@Override
+	/** Shows a message in chat, or above the hotbar when toActionBar is set. */
 	public void displayClientMessage(Component message, boolean toActionBar) {
 		(toActionBar ? actionBar : chat).add(message);
 	}

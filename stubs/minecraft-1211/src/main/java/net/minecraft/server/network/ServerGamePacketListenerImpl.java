@@ -5,17 +5,10 @@ package net.minecraft.server.network;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-	public final ServerPlayer player;
+	/** Null while the client holds the same mods as the server, so every channel. */
 	private Set<ResourceLocation> channels;
-
-	/** A connection whose client holds the same mods as the server, so every channel (channels null). */
-	public ServerGamePacketListenerImpl(ServerPlayer player, Set<ResourceLocation> channels) {
-		this.player = player;
-		this.channels = channels == null ? null : Set.copyOf(channels);
-	}
 
 	public boolean hasChannel(ResourceLocation channel) {
 		return channels == null || channels.contains(channel);

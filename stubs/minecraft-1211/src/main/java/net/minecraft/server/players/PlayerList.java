@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -32,15 +31,6 @@ public class PlayerList {
 		return players;
 	}
 
-	public ServerPlayer getPlayer(UUID id) {
-		for (ServerPlayer p : players) {
-			if (p.getUUID().equals(id)) {
-				return p;
-			}
-		}
-		return null;
-	}
-
 	public ServerPlayer placeNewPlayer(GameProfile profile) {
 		ServerLevel level = server.overworld();
 		ServerPlayer player = new ServerPlayer(server, level, profile);
@@ -50,12 +40,6 @@ public class PlayerList {
 		level.addNewPlayer(player);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 		return player;
-	}
-
-	public void remove(ServerPlayer player) {
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-		players.remove(player);
-		player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
 	}
 
 	public void op(GameProfile profile) {

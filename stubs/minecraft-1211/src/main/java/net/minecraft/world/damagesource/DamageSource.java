@@ -1,27 +1,14 @@
-// Stand-in for Minecraft 1.21.1's DamageSource: a damage type with the entities behind it.
+// Stand-in for Minecraft 1.21.1's DamageSource: a damage type.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
 	private final Holder<DamageType> type;
-	private final Entity directEntity;
-	private final Entity causingEntity;
 
-	public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
+	public DamageSource(Holder<DamageType> type) {
 		this.type = type;
-		this.directEntity = directEntity;
-		this.causingEntity = causingEntity;
-	}
-
-	public DamageSource(Holder<DamageType> type, Entity entity) {
-		this(type, entity, entity);
-	}
-
-	public DamageType type() {
-		return type.value();
 	}
 
 	public boolean is(ResourceKey<DamageType> key) {
@@ -30,11 +17,6 @@ public class DamageSource {
 
 	public String getMsgId() {
 		return type.value().msgId();
-	}
-
-	/** The entity that caused the damage (the attacker), or null. */
-	public Entity getEntity() {
-		return causingEntity;
 	}
 
 	@Override

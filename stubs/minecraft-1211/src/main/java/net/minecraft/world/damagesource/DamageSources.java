@@ -21,15 +21,15 @@ public class DamageSources {
 	private static final Map<ResourceKey<DamageType>, Holder<DamageType>> TYPES = new ConcurrentHashMap<>();
 
 	static {
-		vanilla(DamageTypes.IN_FIRE, "inFire", 0.1F);
-		vanilla(DamageTypes.ON_FIRE, "onFire", 0.0F);
-		vanilla(DamageTypes.LAVA, "lava", 0.1F);
-		vanilla(DamageTypes.GENERIC_KILL, "genericKill", 0.0F);
-		vanilla(DamageTypes.FELL_OUT_OF_WORLD, "outOfWorld", 0.0F);
+		vanilla(DamageTypes.IN_FIRE, "inFire");
+		vanilla(DamageTypes.ON_FIRE, "onFire");
+		vanilla(DamageTypes.LAVA, "lava");
+		vanilla(DamageTypes.GENERIC_KILL, "genericKill");
+		vanilla(DamageTypes.FELL_OUT_OF_WORLD, "outOfWorld");
 	}
 
-	private static void vanilla(ResourceKey<DamageType> key, String msgId, float exhaustion) {
-		TYPES.put(key, new Holder.Reference<>(key, new DamageType(msgId, exhaustion)));
+	private static void vanilla(ResourceKey<DamageType> key, String msgId) {
+		TYPES.put(key, new Holder.Reference<>(key, new DamageType(msgId)));
 	}
 
 	/** The registered damage type under this key; throws when no data defines it. */
@@ -53,23 +53,14 @@ public class DamageSources {
 				throw new IllegalStateException("Missing key in " + key.registry() + ": " + key);
 			}
 			JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-			float exhaustion = json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F;
-			return new Holder.Reference<>(key, new DamageType(json.get("message_id").getAsString(), exhaustion));
+			return new Holder.Reference<>(key, new DamageType(json.get("message_id").getAsString()));
 		} catch (IOException e) {
 			throw new IllegalStateException("could not read " + path, e);
 		}
 	}
 
 	public DamageSource source(ResourceKey<DamageType> key, Entity entity) {
-		return new DamageSource(type(key), entity);
-	}
-
-	public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
-		return new DamageSource(type(key), direct, causing);
-	}
-
-	public DamageSource genericKill() {
-		return source(DamageTypes.GENERIC_KILL, null);
+		return new DamageSource(type(key));
 	}
 
 	public DamageSource onFire() {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's DamageType: a data-driven kind of damage (message id and exhaustion).
+// Stand-in for Minecraft 1.21.1's DamageType: a data-driven kind of damage (its message id).
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId, float exhaustion) {
+public record DamageType(String msgId) {
 }

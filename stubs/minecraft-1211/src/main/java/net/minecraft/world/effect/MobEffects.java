@@ -8,18 +8,18 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class MobEffects {
-	public static final Holder<MobEffect> DAMAGE_RESISTANCE = register("resistance", MobEffectCategory.BENEFICIAL, 0x9146F0);
-	public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", MobEffectCategory.BENEFICIAL, 0xFF9900);
-	public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL, 0xF3CFB9);
-	public static final Holder<MobEffect> BLINDNESS = register("blindness", MobEffectCategory.HARMFUL, 0x1F1F23);
-	public static final Holder<MobEffect> DARKNESS = register("darkness", MobEffectCategory.HARMFUL, 0x292721);
+	public static final Holder<MobEffect> DAMAGE_RESISTANCE = register("resistance");
+	public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance");
+	public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling");
+	public static final Holder<MobEffect> BLINDNESS = register("blindness");
+	public static final Holder<MobEffect> DARKNESS = register("darkness");
 
 	private MobEffects() {
 	}
 
-	private static Holder<MobEffect> register(String name, MobEffectCategory category, int color) {
+	private static Holder<MobEffect> register(String name) {
 		ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
-		MobEffect effect = new MobEffect(category, color);
+		MobEffect effect = new MobEffect();
 		BuiltInRegistries.MOB_EFFECT.register(id, effect);
 		return new Holder.Reference<>(ResourceKey.create(Registries.MOB_EFFECT, id), effect);
 	}

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft 1.21.1's Entity: a thing in a level with a position, a look, riding, fire and removal.
-// Entities do not move by themselves: the stand-in has no physics, so they stay where they are put.
+// Stand-in for Minecraft 1.21.1's Entity: a thing in a level with a position, a look, fire and removal.
+// Entities do not move by themselves: the stand-in has no physics, so they stay where they are put, and
+// nothing mounts another, so no entity rides.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,15 +21,12 @@ public abstract class Entity {
 
 	private final int id = ENTITY_COUNTER.incrementAndGet();
 	protected UUID uuid = UUID.randomUUID();
-	private Level level;
+	private final Level level;
 	private double x;
 	private double y;
 	private double z;
 	private float yRot;
 	private float xRot;
-	private Entity vehicle;
-	private final List<Entity> passengers = new ArrayList<>();
-	public float fallDistance;
 	private int remainingFireTicks;
 	private RemovalReason removalReason;
 	public int tickCount;
@@ -50,10 +46,6 @@ public abstract class Entity {
 
 	public Level level() {
 		return level;
-	}
-
-	protected void setLevel(Level level) {
-		this.level = level;
 	}
 
 	public RandomSource getRandom() {
@@ -94,10 +86,6 @@ public abstract class Entity {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-	}
-
-	public void setPos(Vec3 pos) {
-		setPos(pos.x, pos.y, pos.z);
 	}
 
 	public void teleportTo(double x, double y, double z) {
@@ -165,42 +153,17 @@ public abstract class Entity {
 		return dx * dx + dy * dy + dz * dz;
 	}
 
-	public double distanceToSqr(Entity e) {
-		return distanceToSqr(e.position());
-	}
-
-	public float distanceTo(Entity e) {
-		return (float) Math.sqrt(distanceToSqr(e));
-	}
-
 	// ---- riding -----------------------------------------------------------
 
-	public boolean startRiding(Entity mount) {
-		if (mount == this || vehicle != null) {
-			return false;
-		}
-		vehicle = mount;
-		mount.passengers.add(this);
-		return true;
-	}
-
 	public void stopRiding() {
-		if (vehicle != null) {
-			vehicle.passengers.remove(this);
-			vehicle = null;
-		}
 	}
 
 	public boolean isPassenger() {
-		return vehicle != null;
+		return false;
 	}
 
 	public Entity getRootVehicle() {
-		Entity root = this;
-		while (root.vehicle != null) {
-			root = root.vehicle;
-		}
-		return root;
+		return this;
 	}
 
 	public boolean isPassengerOfSameVehicle(Entity other) {
@@ -213,10 +176,6 @@ public abstract class Entity {
 		return false;
 	}
 
-	public boolean isAlive() {
-		return !isRemoved();
-	}
-
 	public boolean isRemoved() {
 		return removalReason != null;
 	}
@@ -224,15 +183,7 @@ public abstract class Entity {
 	public void remove(RemovalReason reason) {
 		if (removalReason == null) {
 			removalReason = reason;
-			stopRiding();
-			for (Entity p : List.copyOf(passengers)) {
-				p.stopRiding();
-			}
 		}
-	}
-
-	public void kill() {
-		remove(RemovalReason.KILLED);
 	}
 
 	public boolean isInvulnerableTo(DamageSource source) {
@@ -245,7 +196,6 @@ public abstract class Entity {
 	}
 
 	public void resetFallDistance() {
-		fallDistance = 0.0F;
 	}
 
 	public void setRemainingFireTicks(int ticks) {
@@ -266,9 +216,6 @@ public abstract class Entity {
 		return remainingFireTicks > 0;
 	}
 
-	public void sendSystemMessage(Component message) {
-	}
-
 	/** One game tick: burning hurts once a second while the fire lasts. */
 	public void tick() {
 		tickCount++;
@@ -287,6 +234,6 @@ public abstract class Entity {
 	}
 
 	public enum RemovalReason {
-		KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+		KILLED
 	}
 }

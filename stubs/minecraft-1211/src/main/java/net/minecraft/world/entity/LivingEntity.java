@@ -34,7 +34,6 @@ public abstract class LivingEntity extends Entity {
 		this.health = Math.max(0.0F, Math.min(maxHealth, health));
 	}
 
-	@Override
 	public boolean isAlive() {
 		return !isRemoved() && health > 0.0F;
 	}
@@ -116,11 +115,6 @@ public abstract class LivingEntity extends Entity {
 		}
 		dead = true;
 		level().journal().add(getName().getString() + "#" + getId() + " died (" + source.getMsgId() + ")");
-	}
-
-	@Override
-	public void kill() {
-		hurt(damageSources().genericKill(), Float.MAX_VALUE);
 	}
 
 	/** Burning, effects running out, and the body removed 20 ticks after death. */

@@ -3,16 +3,11 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class CreativeModeTabs {
-	public static final ResourceKey<CreativeModeTab> BUILDING_BLOCKS = tab("building_blocks");
-	public static final ResourceKey<CreativeModeTab> COLORED_BLOCKS = tab("colored_blocks");
 	public static final ResourceKey<CreativeModeTab> NATURAL_BLOCKS = tab("natural_blocks");
-	public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = tab("functional_blocks");
-	public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES = tab("tools_and_utilities");
 	public static final ResourceKey<CreativeModeTab> COMBAT = tab("combat");
 
 	private CreativeModeTabs() {
@@ -20,7 +15,7 @@ public final class CreativeModeTabs {
 
 	private static ResourceKey<CreativeModeTab> tab(String name) {
 		ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
-		BuiltInRegistries.CREATIVE_MODE_TAB.register(id, new CreativeModeTab(Component.translatable("itemGroup." + name)));
+		BuiltInRegistries.CREATIVE_MODE_TAB.register(id, new CreativeModeTab());
 		return ResourceKey.create(Registries.CREATIVE_MODE_TAB, id);
 	}
 

@@ -13,10 +13,7 @@ public class Item implements ItemLike {
 	/** Each block's item, filled as BlockItems are made. */
 	static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
 
-	private final Properties properties;
-
 	public Item(Properties properties) {
-		this.properties = properties;
 	}
 
 	public static Item byBlock(Block block) {

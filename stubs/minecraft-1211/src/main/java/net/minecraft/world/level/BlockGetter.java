@@ -1,9 +1,5 @@
-// Stand-in for Minecraft 1.21.1's BlockGetter: read access to blocks.
+// Stand-in for Minecraft 1.21.1's BlockGetter: what holds blocks (a level).
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-
 public interface BlockGetter {
-	BlockState getBlockState(BlockPos pos);
 }

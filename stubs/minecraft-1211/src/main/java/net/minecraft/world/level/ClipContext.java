@@ -5,22 +5,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ClipContext {
 	private final Vec3 from;
 	private final Vec3 to;
-	private final Block block;
-	private final Fluid fluid;
-	private final Entity entity;
 
 	public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
 		this.from = from;
 		this.to = to;
-		this.block = block;
-		this.fluid = fluid;
-		this.entity = entity;
 	}
 
 	public Vec3 getFrom() {
@@ -31,25 +24,16 @@ public class ClipContext {
 		return to;
 	}
 
-	public Entity getEntity() {
-		return entity;
-	}
-
+	/** The block's collision shape: the rays the code casts pass through fluids. */
 	public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
-		return block == Block.COLLIDER ? state.getCollisionShape(level, pos)
-				: state.isAir() || !state.getFluidState().isEmpty() ? Shapes.empty() : Shapes.block();
-	}
-
-	/** Whether the ray stops at a fluid in this block. */
-	public boolean stopsAtFluid(BlockState state) {
-		return fluid != Fluid.NONE && !state.getFluidState().isEmpty();
+		return state.getCollisionShape(level, pos);
 	}
 
 	public enum Block {
-		COLLIDER, OUTLINE, VISUAL
+		COLLIDER
 	}
 
 	public enum Fluid {
-		NONE, SOURCE_ONLY, ANY
+		NONE
 	}
 }

@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -33,30 +32,24 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements BlockGetter {
 	public static final ResourceKey<Level> OVERWORLD = dim("overworld");
-	public static final ResourceKey<Level> NETHER = dim("the_nether");
-	public static final ResourceKey<Level> END = dim("the_end");
 
 	private static final int MIN_Y = -64;
 	private static final int HEIGHT = 384;
 
 	private final ResourceKey<Level> dimension;
-	private final boolean clientSide;
-	protected final RandomSource random = RandomSource.create();
 	protected final State state;
 	private final List<Entity> entities = new ArrayList<>();
 	private final DamageSources damageSources = new DamageSources();
 
 	/** A level with its own blocks, generated from the flat layers (bottom first, from the minimum build height). */
-	protected Level(ResourceKey<Level> dimension, boolean clientSide, BlockState[] layers) {
+	protected Level(ResourceKey<Level> dimension, BlockState[] layers) {
 		this.dimension = dimension;
-		this.clientSide = clientSide;
 		this.state = new State(layers);
 	}
 
 	/** A level that sees another level's blocks, time and weather. */
-	protected Level(ResourceKey<Level> dimension, boolean clientSide, Level mirror) {
+	protected Level(ResourceKey<Level> dimension, Level mirror) {
 		this.dimension = dimension;
-		this.clientSide = clientSide;
 		this.state = mirror.state;
 	}
 
@@ -66,14 +59,6 @@ public abstract class Level implements BlockGetter {
 
 	public ResourceKey<Level> dimension() {
 		return dimension;
-	}
-
-	public boolean isClientSide() {
-		return clientSide;
-	}
-
-	public RandomSource getRandom() {
-		return random;
 	}
 
 	public DamageSources damageSources() {
@@ -126,7 +111,7 @@ public abstract class Level implements BlockGetter {
 	/** The chunk at these chunk coordinates, loading it when it is not loaded. */
 	public LevelChunk getChunk(int cx, int cz) {
 		state.loaded.add(chunkKey(cx, cz));
-		return new LevelChunk(this, cx, cz);
+		return new LevelChunk();
 	}
 
 	/** Loads the chunks within radius (in chunks) of a block position. */
@@ -142,7 +127,6 @@ public abstract class Level implements BlockGetter {
 
 	// ---- blocks -----------------------------------------------------------
 
-	@Override
 	public BlockState getBlockState(BlockPos pos) {
 		if (isOutsideBuildHeight(pos)) {
 			return Blocks.AIR.defaultBlockState();
@@ -188,7 +172,7 @@ public abstract class Level implements BlockGetter {
 		return MIN_Y;
 	}
 
-	/** Marches the ray block by block and stops at the first block whose shape (or fluid) stops it. */
+	/** Marches the ray block by block and stops at the first block whose shape stops it. */
 	public BlockHitResult clip(ClipContext ctx) {
 		Vec3 from = ctx.getFrom();
 		Vec3 to = ctx.getTo();
@@ -206,7 +190,7 @@ public abstract class Level implements BlockGetter {
 		while (t <= 1.0) {
 			BlockPos pos = new BlockPos(bx, by, bz);
 			BlockState here = getBlockState(pos);
-			if (!ctx.getBlockShape(here, this, pos).isEmpty() || ctx.stopsAtFluid(here)) {
+			if (!ctx.getBlockShape(here, this, pos).isEmpty()) {
 				return new BlockHitResult(from.add(d.scale(t)), face, pos, t == 0.0);
 			}
 			if (tx <= ty && tx <= tz) {
@@ -247,17 +231,13 @@ public abstract class Level implements BlockGetter {
 		return state.rainLevel;
 	}
 
-	/** Advances the game clock, and the day clock when the day cycle runs. */
+	/** Advances the game and day clocks. */
 	protected void advanceTime() {
 		state.gameTime++;
-		if (state.dayCycle) {
-			state.dayTime++;
-		}
+		state.dayTime++;
 	}
 
 	// ---- entities and sounds ----------------------------------------------
-
-	public abstract List<? extends Player> players();
 
 	public boolean addFreshEntity(Entity entity) {
 		if (entity.level() != this || entities.contains(entity)) {
@@ -265,19 +245,6 @@ public abstract class Level implements BlockGetter {
 		}
 		entities.add(entity);
 		return true;
-	}
-
-	protected void removeEntity(Entity entity) {
-		entities.remove(entity);
-	}
-
-	public Entity getEntity(int id) {
-		for (Entity e : entities) {
-			if (e.getId() == id) {
-				return e;
-			}
-		}
-		return null;
 	}
 
 	/** Entities whose box meets the area, other than except, that pass the filter. */
@@ -289,10 +256,6 @@ public abstract class Level implements BlockGetter {
 			}
 		}
 		return out;
-	}
-
-	public List<Entity> getEntities(Entity except, AABB area) {
-		return getEntities(except, area, e -> true);
 	}
 
 	/** Ticks every entity and drops the removed ones. */
@@ -326,16 +289,11 @@ public abstract class Level implements BlockGetter {
 		long changes;
 		long gameTime;
 		long dayTime;
-		boolean dayCycle = true;
 		float rainLevel;
 
 		State(BlockState[] layers) {
 			this.layers = layers.clone();
 		}
-	}
-
-	protected void setDayCycle(boolean on) {
-		state.dayCycle = on;
 	}
 
 	protected void setDayTimeRaw(long time) {

@@ -1,11 +1,11 @@
-// Stand-in for NeoForge 1.21.1's FMLPaths: the game's directories. set() is the stand-in's own, so a
+// Stand-in for NeoForge 1.21.1's FMLPaths: the game's config directory. set() is the stand-in's own, so a
 // start or a test can put the game somewhere else; the config directory defaults to ./config.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-	GAMEDIR("."), CONFIGDIR("config"), MODSDIR("mods");
+	CONFIGDIR("config");
 
 	private Path path;
 

@@ -39,10 +39,6 @@ public class Player extends LivingEntity {
     return List.copyOf(actionBar);
   }
 
-  public void setSpectator(boolean spectator) {
-    this.spectator = spectator;
-  }
-
   @Override
   public boolean m_5833_() {
     return spectator;

@@ -21,10 +21,6 @@ public final class Blocks {
   public static final Block f_50493_ = make("dirt", p -> p.m_60913_(0.5f, 0.5f));
   /** BEDROCK. */
   public static final Block f_50752_ = make("bedrock", p -> p.m_60913_(-1f, 3600000f));
-  /** WATER. */
-  public static final Block f_49990_ = make("water", p -> { p.fluid = true; p.noCollision = true; });
-  /** OAK_LEAVES. */
-  public static final Block f_50050_ = make("oak_leaves", p -> { p.leaves = true; p.m_60913_(0.2f, 0.2f); });
   /** GLOWSTONE. */
   public static final Block f_50141_ = make("glowstone", p -> p.m_60953_(s -> 15));
   /** MAGMA_BLOCK. */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's Screen: a GUI screen that takes key presses and clicks, draws
-// itself each frame and closes on Escape.
+// Stand-in for Minecraft 1.21.1's Screen: a GUI screen that takes key presses, draws itself each frame
+// and closes on Escape.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -11,8 +11,6 @@ import org.lwjgl.glfw.GLFW;
 public abstract class Screen {
 	protected final Component title;
 	protected Minecraft minecraft;
-	public int width;
-	public int height;
 
 	protected Screen(Component title) {
 		this.title = title;
@@ -20,8 +18,6 @@ public abstract class Screen {
 
 	public void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;
-		this.width = width;
-		this.height = height;
 		init();
 	}
 
@@ -35,8 +31,6 @@ public abstract class Screen {
 		}
 		return false;
 	}
-
-	public boolean mouseClicked(double x, double y, int button) { return false; }
 
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 	}

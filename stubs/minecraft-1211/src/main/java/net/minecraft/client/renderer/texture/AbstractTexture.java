@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's AbstractTexture: a texture with a GL id, its filter, loaded
-// from resources and released. No GL here: ids are numbers handed out in turn.
+// Stand-in for Minecraft 1.21.1's AbstractTexture: a texture with a GL id, loaded from resources and
+// released; its filter is dropped. No GL here: ids are numbers handed out in turn.
 package net.minecraft.client.renderer.texture;
 
 import java.io.IOException;
@@ -10,8 +10,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 public abstract class AbstractTexture implements AutoCloseable {
 	private static final AtomicInteger IDS = new AtomicInteger(1000);
 	protected int id = -1;
-	protected boolean blur;
-	protected boolean mipmap;
 
 	public int getId() {
 		if (id == -1) id = IDS.getAndIncrement();
@@ -19,8 +17,6 @@ public abstract class AbstractTexture implements AutoCloseable {
 	}
 
 	public void setFilter(boolean blur, boolean mipmap) {
-		this.blur = blur;
-		this.mipmap = mipmap;
 	}
 
 	public abstract void load(ResourceManager manager) throws IOException;

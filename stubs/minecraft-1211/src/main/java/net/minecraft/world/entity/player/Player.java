@@ -46,8 +46,4 @@ public abstract class Player extends LivingEntity {
 		boolean bypass = source.is(DamageTypes.FELL_OUT_OF_WORLD) || source.is(DamageTypes.GENERIC_KILL);
 		return super.isInvulnerableTo(source) || (isCreative() || isSpectator()) && !bypass;
 	}
-
-	/** Shows a message in chat, or above the hotbar when actionBar is set. */
-	public void displayClientMessage(Component message, boolean actionBar) {
-	}
 }

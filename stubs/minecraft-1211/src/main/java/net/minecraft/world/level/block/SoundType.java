@@ -2,13 +2,11 @@
 package net.minecraft.world.level.block;
 
 public class SoundType {
-	public static final SoundType STONE = new SoundType("stone");
 	public static final SoundType GRASS = new SoundType("grass");
 	public static final SoundType GRAVEL = new SoundType("gravel");
 	public static final SoundType GLASS = new SoundType("glass");
 	public static final SoundType AMETHYST = new SoundType("amethyst");
 	public static final SoundType NETHERRACK = new SoundType("netherrack");
-	public static final SoundType EMPTY = new SoundType("empty");
 
 	private final String name;
 

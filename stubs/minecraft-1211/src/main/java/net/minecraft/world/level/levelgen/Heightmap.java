@@ -3,7 +3,6 @@ package net.minecraft.world.level.levelgen;
 
 import java.util.function.Predicate;
 
-import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
@@ -12,9 +11,9 @@ public class Heightmap {
 
 	public enum Types {
 		WORLD_SURFACE(s -> !s.isAir()),
-		OCEAN_FLOOR(BlockState::blocksMotion),
 		MOTION_BLOCKING(s -> s.blocksMotion() || !s.getFluidState().isEmpty()),
-		MOTION_BLOCKING_NO_LEAVES(s -> (s.blocksMotion() || !s.getFluidState().isEmpty()) && !(s.getBlock() instanceof LeavesBlock));
+		// The stand-in has no leaves to skip.
+		MOTION_BLOCKING_NO_LEAVES(s -> s.blocksMotion() || !s.getFluidState().isEmpty());
 
 		private final Predicate<BlockState> opaque;
 

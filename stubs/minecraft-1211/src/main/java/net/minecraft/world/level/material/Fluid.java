@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Fluid: a kind of fluid (none, water, lava).
+// Stand-in for Minecraft 1.21.1's Fluid: a kind of fluid (here only none).
 package net.minecraft.world.level.material;
 
 public class Fluid {
@@ -7,7 +7,7 @@ public class Fluid {
 
 	Fluid(String name, boolean empty) {
 		this.name = name;
-		this.defaultState = new FluidState(this, empty);
+		this.defaultState = new FluidState(empty);
 	}
 
 	public FluidState defaultFluidState() {

@@ -2,19 +2,13 @@
 package net.minecraft.world.level.material;
 
 public final class FluidState {
-	private final Fluid type;
 	private final boolean empty;
 
-	FluidState(Fluid type, boolean empty) {
-		this.type = type;
+	FluidState(boolean empty) {
 		this.empty = empty;
 	}
 
 	public boolean isEmpty() {
 		return empty;
-	}
-
-	public Fluid getType() {
-		return type;
 	}
 }

@@ -24,11 +24,5 @@ public abstract class InputEvent extends Event {
 				super(button, action);
 			}
 		}
-
-		public static class Post extends MouseButton {
-			public Post(int button, int action) {
-				super(button, action);
-			}
-		}
 	}
 }

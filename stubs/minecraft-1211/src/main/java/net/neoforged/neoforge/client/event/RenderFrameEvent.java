@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's RenderFrameEvent: fired around each frame the client draws.
+// Stand-in for NeoForge 21.1's RenderFrameEvent: fired before each frame the client draws (Pre).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;
@@ -16,13 +16,6 @@ public abstract class RenderFrameEvent extends Event {
 	/** Before the frame is drawn. */
 	public static class Pre extends RenderFrameEvent {
 		public Pre(DeltaTracker partialTick) {
-			super(partialTick);
-		}
-	}
-
-	/** After the frame is drawn. */
-	public static class Post extends RenderFrameEvent {
-		public Post(DeltaTracker partialTick) {
 			super(partialTick);
 		}
 	}

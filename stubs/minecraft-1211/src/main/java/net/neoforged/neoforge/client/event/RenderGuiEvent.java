@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's RenderGuiEvent: fired before and after the in-game GUI is drawn.
+// Stand-in for NeoForge 21.1's RenderGuiEvent: fired after the in-game GUI is drawn (Post).
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;
@@ -17,12 +17,6 @@ public abstract class RenderGuiEvent extends Event {
 	public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
 	public DeltaTracker getPartialTick() { return partialTick; }
-
-	public static class Pre extends RenderGuiEvent {
-		public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) {
-			super(guiGraphics, partialTick);
-		}
-	}
 
 	public static class Post extends RenderGuiEvent {
 		public Post(GuiGraphics guiGraphics, DeltaTracker partialTick) {

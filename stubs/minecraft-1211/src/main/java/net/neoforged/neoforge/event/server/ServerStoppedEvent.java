@@ -1,10 +1,7 @@
 // Stand-in for NeoForge 1.21.1's ServerStoppedEvent: posted once the server has stopped.
 package net.neoforged.neoforge.event.server;
 
-import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
 
-public class ServerStoppedEvent extends ServerLifecycleEvent {
-	public ServerStoppedEvent(MinecraftServer server) {
-		super(server);
-	}
+public class ServerStoppedEvent extends Event {
 }

@@ -3,12 +3,10 @@
 // linked to its player's connection through connect(); it names the channels it accepts and takes the
 // encoded bytes (the client side decodes them with the packet's reader), and what it sends the server
 // comes in through fromClient(), encoded and decoded the same way, to the receive handler. Every send
-// is recorded, for the start to print.
+// is told to onSend, for the start to print.
 package cyou.rimuru.rimulib.mc1201.net;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -47,7 +45,6 @@ public final class RimuNet {
   private static final Map<ResourceLocation, RimuPacket<?>> C2S = new HashMap<>();
   private static final Map<ResourceLocation, Handler<?>> HANDLERS = new HashMap<>();
   private static final Map<UUID, Client> CLIENTS = new HashMap<>();
-  private static final List<Sent> SENT = new ArrayList<>();
   /** Told of every send (the start prints them). */
   public static Consumer<Sent> onSend = sent -> {};
 
@@ -100,9 +97,6 @@ public final class RimuNet {
     FriendlyByteBuf buf = packet.encode(payload);
     boolean delivered = client != null && client.accepts(packet.id());
     Sent sent = new Sent(player, packet.id(), payload, buf.readableBytes(), delivered);
-    synchronized (RimuNet.class) {
-      SENT.add(sent);
-    }
     onSend.accept(sent);
     if (delivered) client.deliver(packet.id(), buf);
   }
@@ -129,14 +123,5 @@ public final class RimuNet {
   private static RimuPacket<?> byType(Map<ResourceLocation, RimuPacket<?>> channels, Class<?> type) {
     for (RimuPacket<?> p : channels.values()) if (p.type() == type) return p;
     return null;
-  }
-
-  /** Every packet sent so far, oldest first. */
-  public static synchronized List<Sent> sent() {
-    return List.copyOf(SENT);
-  }
-
-  public static synchronized void clearSent() {
-    SENT.clear();
   }
 }

@@ -23,10 +23,4 @@ public final class SkillHolder {
   public static synchronized void give(Player player, SkillSet set) {
     HELD.computeIfAbsent(player.m_20148_(), k -> new HashSet<>()).add(set);
   }
-
-  /** Takes it away again. */
-  public static synchronized void take(Player player, SkillSet set) {
-    Set<SkillSet> held = HELD.get(player.m_20148_());
-    if (held != null) held.remove(set);
-  }
 }

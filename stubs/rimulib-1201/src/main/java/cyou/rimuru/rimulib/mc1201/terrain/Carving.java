@@ -133,11 +133,6 @@ public final class Carving {
     return cursor >= dx.length;
   }
 
-  /** How many blocks the carve has changed. */
-  public long changed() {
-    return changed;
-  }
-
   private void run(double reach, long budget) {
     long left = budget;
     while (cursor < dx.length && dist[cursor] <= reach) {

@@ -1,6 +1,6 @@
 // Stand-in for Rimulib's ClientHooks (1.21.1): hooks into the client's camera and input. Shakes turn the
-// view each frame (the pose they are given is read back as yaw, pitch and roll); the three predicates
-// say, while true, that the player's input is held, turning frozen and the hand hidden.
+// view each frame (the pose they are given is read back as yaw, pitch and roll); two predicates say, while
+// true, that the player's input is held and turning frozen. The hand is not drawn: its predicates are dropped.
 package cyou.rimuru.rimulib.mc1211.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -22,7 +22,6 @@ public final class ClientHooks {
 	private static final List<Shake> SHAKES = new CopyOnWriteArrayList<>();
 	private static final List<BooleanSupplier> HOLD_INPUT = new CopyOnWriteArrayList<>();
 	private static final List<BooleanSupplier> FREEZE_TURN = new CopyOnWriteArrayList<>();
-	private static final List<BooleanSupplier> HIDE_HAND = new CopyOnWriteArrayList<>();
 
 	static {
 		RimulibClient.hook();
@@ -37,13 +36,11 @@ public final class ClientHooks {
 
 	public static void freezeTurn(BooleanSupplier when) { FREEZE_TURN.add(when); }
 
-	public static void hideHand(BooleanSupplier when) { HIDE_HAND.add(when); }
+	public static void hideHand(BooleanSupplier when) {}
 
 	public static boolean inputHeld() { return any(HOLD_INPUT); }
 
 	public static boolean turnFrozen() { return any(FREEZE_TURN); }
-
-	public static boolean handHidden() { return any(HIDE_HAND); }
 
 	private static boolean any(List<BooleanSupplier> hooks) {
 		for (BooleanSupplier hook : hooks) if (hook.getAsBoolean()) return true;

@@ -34,11 +34,6 @@ public class BlockState {
     return block.properties().air;
   }
 
-  /** The light the block gives off. */
-  public int lightEmission() {
-    return block.properties().lightEmission.applyAsInt(this);
-  }
-
   @Override
   public String toString() {
     return "Block{" + block + "}";

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.21.1's BlockBehaviour: a block's behaviour and its Properties builder.
+// Stand-in for Minecraft 1.21.1's BlockBehaviour: a block's behaviour and its Properties builder, which keeps
+// whether the block is air and whether it has collision; the rest it is given is dropped.
 package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
@@ -18,15 +19,8 @@ public abstract class BlockBehaviour {
 	}
 
 	public static class Properties {
-		MapColor mapColor = MapColor.NONE;
-		float destroyTime;
-		float explosionResistance;
-		SoundType soundType = SoundType.STONE;
-		ToIntFunction<BlockState> lightEmission = s -> 0;
-		boolean requiresCorrectToolForDrops;
 		boolean hasCollision = true;
 		boolean isAir;
-		boolean liquid;
 
 		private Properties() {
 		}
@@ -36,13 +30,10 @@ public abstract class BlockBehaviour {
 		}
 
 		public Properties mapColor(MapColor color) {
-			this.mapColor = color;
 			return this;
 		}
 
 		public Properties strength(float destroyTime, float explosionResistance) {
-			this.destroyTime = destroyTime;
-			this.explosionResistance = Math.max(0.0F, explosionResistance);
 			return this;
 		}
 
@@ -51,28 +42,19 @@ public abstract class BlockBehaviour {
 		}
 
 		public Properties sound(SoundType type) {
-			this.soundType = type;
 			return this;
 		}
 
 		public Properties lightLevel(ToIntFunction<BlockState> emission) {
-			this.lightEmission = emission;
 			return this;
 		}
 
 		public Properties requiresCorrectToolForDrops() {
-			this.requiresCorrectToolForDrops = true;
 			return this;
 		}
 
 		public Properties air() {
 			this.isAir = true;
-			this.hasCollision = false;
-			return this;
-		}
-
-		public Properties liquid() {
-			this.liquid = true;
 			this.hasCollision = false;
 			return this;
 		}

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -21,16 +20,13 @@ public class BlockState {
 		return block;
 	}
 
-	public boolean is(Block other) {
-		return block == other;
-	}
-
 	public boolean isAir() {
 		return block.properties().isAir;
 	}
 
+	/** No block here holds a fluid. */
 	public FluidState getFluidState() {
-		return block instanceof LiquidBlock liquid ? liquid.fluid().defaultFluidState() : Fluids.EMPTY.defaultFluidState();
+		return Fluids.EMPTY.defaultFluidState();
 	}
 
 	public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
@@ -40,10 +36,6 @@ public class BlockState {
 	/** Whether entities collide with it (what the motion-blocking heightmaps count). */
 	public boolean blocksMotion() {
 		return block.properties().hasCollision;
-	}
-
-	public boolean requiresCorrectToolForDrops() {
-		return block.properties().requiresCorrectToolForDrops;
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 1.21.1's PlayerEvent: the player joining and leaving events.
+// Stand-in for NeoForge 1.21.1's PlayerEvent: the player joining event.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
@@ -17,12 +17,6 @@ public abstract class PlayerEvent extends Event {
 
 	public static class PlayerLoggedInEvent extends PlayerEvent {
 		public PlayerLoggedInEvent(Player player) {
-			super(player);
-		}
-	}
-
-	public static class PlayerLoggedOutEvent extends PlayerEvent {
-		public PlayerLoggedOutEvent(Player player) {
 			super(player);
 		}
 	}

@@ -26,7 +26,7 @@ import org.joml.Matrix4f;
 
 public final class PostFxRenderer {
 	/** One run: the compositor's namespace, the passes (id to its uniforms' values) and the grade. */
-	public record Run(String compositor, Map<String, Map<String, float[]>> passes, ScreenFx grade, float time) {}
+	public record Run(String compositor, Map<String, Map<String, float[]>> passes, ScreenFx grade) {}
 
 	private final String compositor;
 	private final Map<String, Map<String, Uniform>> programs = new HashMap<>();
@@ -46,7 +46,7 @@ public final class PostFxRenderer {
 			uniforms.forEach((name, uniform) -> values.put(name, uniform.values()));
 			ran.put(pass.id(), values);
 		}
-		last = new Run(compositor, ran, screen.copy(), time);
+		last = new Run(compositor, ran, screen.copy());
 		runs++;
 	}
 
@@ -71,7 +71,7 @@ public final class PostFxRenderer {
 				float[] initial = new float[values.size()];
 				for (int i = 0; i < initial.length; i++) initial[i] = values.get(i);
 				String uniformName = uniform.get("name").getAsString();
-				uniforms.put(uniformName, new Uniform(uniformName, uniform.get("type").getAsString(), initial));
+				uniforms.put(uniformName, new Uniform(initial));
 			}
 			return uniforms;
 		} catch (IOException | RuntimeException e) {
