@@ -497,12 +497,13 @@ public final class HyperionStars {
         // The lock is removed before the checks, so one call consumes it whether or not it is
         // still valid.
         LOCKS.remove(player.m_20148_());
+        // Slot -1 with an empty id is the message used throughout to clear the client's lock; it
+        // goes out whether or not the lock is handed over.
+        send(player, -1, "");
         boolean day = day((ServerLevel) player.m_9236_());
         if (gameTime - lock.gameTime() <= LOCK_TICKS
                 && visible((ServerLevel) player.m_9236_())
                 && lock.daytime() == day) {
-            // Slot -1 with an empty id is the message used throughout to clear the client's lock.
-            send(player, -1, "");
             return lock.star();
         }
         return null;

@@ -159,8 +159,7 @@ public final class HyperionStrike {
                 // Elapsed time is counted from IMPACT_TICK, not from HOLE_CARVE_TICK.
                 advanceCarve(age - HyperionTiming.IMPACT_TICK);
             }
-        }
-        if (!carveDone) {
+        } else if (!carveDone) {
             advanceCarve(age - HyperionTiming.IMPACT_TICK);
         }
     }

@@ -234,8 +234,10 @@ public final class HyperionTon618Carve {
             HyperionTon618Carve.cutTick.invoke(HyperionTon618Carve.cut, targetSpan);
             // age is incremented after the cut's tick, so the first call passes a span of 0.
             HyperionTon618Carve.age++;
-            // Finish when the cut reports done, or after a hard tick limit.
-            if (Boolean.TRUE.equals(HyperionTon618Carve.cutDone.invoke(HyperionTon618Carve.cut)) || HyperionTon618Carve.age > 298) {
+            // Finish when the cut reports done (a cut without done relies on the limit alone), or
+            // after a hard tick limit.
+            if ((HyperionTon618Carve.cutDone != null && Boolean.TRUE.equals(HyperionTon618Carve.cutDone.invoke(HyperionTon618Carve.cut)))
+                    || HyperionTon618Carve.age > 298) {
                 HyperionTon618Carve.cutFinish.invoke(HyperionTon618Carve.cut);
                 HyperionTon618Carve.running = false;
                 LOGGER.info(

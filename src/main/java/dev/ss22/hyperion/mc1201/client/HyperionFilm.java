@@ -746,16 +746,16 @@ public final class HyperionFilm {
         double support = kept.f_82480_;
 
         if (clip) {
-            // The ground is sampled at the eye and at 48 more points within 12 blocks, each with a
-            // 6-block allowance, so a camera on a slope clears nearby rises.
-            support = Math.max(support, Terrain.above(eye, 6.0).f_82480_);
+            // The ground is sampled at the kept eye and at 48 more points within 12 blocks, each
+            // with a 6-block allowance, so a camera on a slope clears nearby rises.
+            support = Math.max(support, Terrain.above(kept, 6.0).f_82480_);
 
-            // the ground on a 7x7 grid, four blocks apart, around the eye
+            // the ground on a 7x7 grid, four blocks apart, around the kept eye
             for (int dx = -3; dx <= 3; dx++) {
                 for (int dz = -3; dz <= 3; dz++) {
                     if (dx != 0 || dz != 0) {
                         support = Math.max(support,
-                                Terrain.above(new Vec3(eye.f_82479_ + dx * 4.0, eye.f_82480_, eye.f_82481_ + dz * 4.0),
+                                Terrain.above(new Vec3(kept.f_82479_ + dx * 4.0, kept.f_82480_, kept.f_82481_ + dz * 4.0),
                                 6.0).f_82480_);
                     }
                 }

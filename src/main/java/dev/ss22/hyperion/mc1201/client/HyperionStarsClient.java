@@ -48,7 +48,7 @@ public final class HyperionStarsClient {
     }
     ClientLevel level = Minecraft.m_91087_().f_91073_;
     // Without a level the lock time is 0.
-    lockedAt = level == null ? 0L : level.m_46468_();
+    lockedAt = level == null ? 0L : level.m_46467_();
   }
   public static int locked() { return locked; }
 
@@ -60,7 +60,7 @@ public final class HyperionStarsClient {
     ClientLevel level = Minecraft.m_91087_().f_91073_;
     if (locked < 0 || level == null) return 0f;
     // 100 ticks after locking gives 0.75.
-    double elapsed = (double) level.m_46468_() + partialTick - lockedAt;
+    double elapsed = (double) level.m_46467_() + partialTick - lockedAt;
     return (float) Math.max(0, Math.min(1, 1 - elapsed / 400.0));
   }
 

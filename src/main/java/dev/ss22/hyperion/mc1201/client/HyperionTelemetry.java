@@ -68,7 +68,7 @@ public final class HyperionTelemetry {
         Vec3 player = minecraft.f_91074_ == null ? target : minecraft.f_91074_.m_20182_();
         // Only two of the Vec3's components enter the distance; the third is ignored.
         double distance = Math.hypot(player.f_82479_ - target.f_82479_, player.f_82481_ - target.f_82481_);
-        // Clamped so the lock, phase and bar readouts freeze at impact, while banner, warning,
+        // Clamped so the phase and bar readouts freeze at impact, while lock, banner, warning,
         // flash and glitch keep the unclamped clock.
         float lockClock = Math.min(clock, impact);
         // Elapsed is a separate tick counter, capped at IMPACT_TICK so the countdown ends exactly
@@ -76,7 +76,7 @@ public final class HyperionTelemetry {
         float elapsed = Math.min(fx.elapsed(tickDelta), HyperionTiming.IMPACT_TICK);
 
         uplink(graphics, font, width, margin, elapsed);
-        lock(graphics, font, width, margin, lockClock, elapsed, distance, fx);
+        lock(graphics, font, width, margin, clock, elapsed, distance, fx);
         phase(graphics, font, width, margin, lockClock, impact);
         banner(graphics, font, width, height, clock, impact);
         warning(graphics, font, width, height, clock, distance, fx.radius() * 1.25, fade);
@@ -120,8 +120,8 @@ public final class HyperionTelemetry {
             colour = RED;
         }
         right(graphics, font, timer, width - margin, y, colour, 1F);
-        // The clock here is lockClock, capped at 636, so the front branch shows only at exactly
-        // 636, where fxRadius returns the unchanged radius.
+        // From 636 on the range gives way to the front, which fxRadius grows from the radius as the
+        // clock runs past impact.
         right(graphics, font, clock < 636 ? HyperionText.get("ss22.hyperion.hud.range", (int) Math.round(distance))
                 : HyperionText.get("ss22.hyperion.hud.front", Math.round(fxRadius(clock, 636, fx.radius()))),
                 width - margin, y + 10, DIM, 0.85F);
@@ -153,9 +153,9 @@ public final class HyperionTelemetry {
                 HyperionType.centre(graphics, name, width / 2F, y,
                         13.6F, argb(fade, WHITE));
                 centred(graphics, font, HyperionText.get("ss22.hyperion.hud.banner.strike"), width / 2, y + 22, CYAN, 0.9F * fade);
-                int half = Math.round(HyperionType.width(graphics, name, 13.6F));
-                // The amber rule under the name spans the name's width at scale 13.6, measured
-                // from the centre.
+                int half = Math.round(HyperionType.width(graphics, name, 13.6F) * 0.5F);
+                // The amber rule under the name spans the name's width at scale 13.6, half of it
+                // either side of the centre.
                 graphics.m_280509_(width / 2 - half, y + 17, width / 2 + half, y + 18, argb(0.55F * fade, AMBER));
             }
         } else if (clock >= impact && clock < impact + 50F) {

@@ -492,7 +492,6 @@ public final class CustomStarPanel {
             // 0.01 to 1,000,000; the refusal message is filled with the bounds.
             if ("suns".equals(field)) {
                 if (number < 0.0 || number > 5000.0) {
-                    star.suns((float) number);
                     refuse(HyperionText.get("ss22.hyperion.custom.err.range",
                             number(0.0), number(5000.0)));
                     return;
@@ -500,7 +499,6 @@ public final class CustomStarPanel {
                 star.suns((float) number);
             } else if ("radius".equals(field)) {
                 if (number < 1.0 || number > 1000.0) {
-                    star.radius((float) number);
                     refuse(HyperionText.get("ss22.hyperion.custom.err.range",
                             Math.round(1.0f), Math.round(1000.0f)));
                     return;
@@ -508,14 +506,12 @@ public final class CustomStarPanel {
                 star.radius((float) number);
             } else if ("hole".equals(field)) {
                 if (number < 0.0 || number > 100.0) {
-                    star.hole((int) Math.round(number));
                     refuse(HyperionText.get("ss22.hyperion.custom.err.range", 0, 100));
                     return;
                 }
                 star.hole((int) Math.round(number));
             } else {
                 if (number < 0.01 || number > 1.0E6) {
-                    star.distance(number);
                     refuse(HyperionText.get("ss22.hyperion.custom.err.range",
                             0.01, 1_000_000L));
                     return;

@@ -798,13 +798,13 @@ public final class HyperionFilm {
      */
     private static Vec3 clear(Vec3 eye, Vec3 at, boolean storm) {
         // keep runs first so every later check sees the walked-back eye. Terrain is sampled only
-        // when that eye is embedded or storm is set: the eye's own column plus 48 others on a 7 by
+        // when that eye is embedded or storm is set: that eye's own column plus 48 others on a 7 by
         // 7 grid spaced 4 blocks apart (24 blocks across), keeping the highest result as floor.
         Vec3 fed = keep(eye, filmHome);
         boolean sealed = embedded(fed) || storm;
         double floor = fed.y;
         if (sealed) {
-            floor = Math.max(floor, Terrain.above(eye, 6.0).y);
+            floor = Math.max(floor, Terrain.above(fed, 6.0).y);
             for (int dx = -3; dx <= 3; dx++) {
                 for (int dz = -3; dz <= 3; dz++) {
                     if (dx != 0 || dz != 0) {
@@ -812,7 +812,7 @@ public final class HyperionFilm {
                                 Math.max(
                                         floor,
                                         Terrain.above(
-                                                new Vec3(eye.x + dx * 4.0, eye.y, eye.z + dz * 4.0),
+                                                new Vec3(fed.x + dx * 4.0, fed.y, fed.z + dz * 4.0),
                                                 6.0)
                                                         .y);
                     }

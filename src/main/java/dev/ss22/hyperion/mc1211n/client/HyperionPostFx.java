@@ -203,16 +203,15 @@ public final class HyperionPostFx {
             aberration = Math.max(aberration, 0.35F * launch);
         }
 
-        // These assignments replace, rather than max against, any bloom, aberration and zoom set
-        // by the flashes above; the flash colour is kept. ramp eases over ages 190.8 to 527.9, and
-        // surge over 540.6 to 636.
+        // Bloom, aberration and zoom take the larger of these and what the flashes above set; the
+        // flash colour is kept. ramp eases over ages 190.8 to 527.9, and surge over 540.6 to 636.
         if (t < 0) {
             // Approach: the grade builds slowly, then surges in the last stretch before impact.
             float ramp = (float) smooth((age - impact * 0.3F) / (impact * 0.53F));
             float surge = (float) smooth((age - impact * 0.85F) / (impact * 0.15F));
-            aberration = (0.06F * ramp + 0.40F * surge) * fade;
-            zoom = 0.4F * surge * fade;
-            bloom = (0.12F * ramp + 0.30F * surge) * fade;  // highlights lean in
+            aberration = Math.max(aberration, (0.06F * ramp + 0.40F * surge) * fade);
+            zoom = Math.max(zoom, 0.4F * surge * fade);
+            bloom = Math.max(bloom, (0.12F * ramp + 0.30F * surge) * fade);  // highlights lean in
             vignette = (0.26F * ramp + 0.44F * surge) * fade;
             // The vignette turns from ember to rim colour as the surge takes hold.
             emboss = surge > 0.35F ? edge : near;

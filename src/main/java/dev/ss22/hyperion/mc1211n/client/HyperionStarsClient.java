@@ -45,7 +45,7 @@ public final class HyperionStarsClient {
         }
         ClientLevel level = Minecraft.getInstance().level;
         // Without a level the lock time is 0.
-        lockedAt = level == null ? 0L : level.getDayTime();
+        lockedAt = level == null ? 0L : level.getGameTime();
     }
     public static int locked() { return locked; }
 
@@ -57,7 +57,7 @@ public final class HyperionStarsClient {
         ClientLevel level = Minecraft.getInstance().level;
         if (locked < 0 || level == null) return 0f;
         // 100 ticks after locking gives 0.75.
-        double elapsed = (double) level.getDayTime() + partialTick - lockedAt;
+        double elapsed = (double) level.getGameTime() + partialTick - lockedAt;
         return (float) Math.max(0, Math.min(1, 1 - elapsed / 400.0));
     }
 

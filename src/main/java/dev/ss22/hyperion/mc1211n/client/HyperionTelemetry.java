@@ -84,14 +84,15 @@ public final class HyperionTelemetry {
         // Only x and z count, so height above or below the target does not change range, warning
         // or wash strength.
         double distToStrike = Math.hypot(you.x - where.x, you.z - where.z);
-        // Capping at impact means the panels that take this value freeze on their impact state.
+        // Capping at impact means the phase and bar panels freeze on their impact state.
         float elapsed = Math.min(fxClock, impact);
         float elapsedSimulated = Math.min(fx.elapsed(partialTick), HyperionTiming.IMPACT_TICK);
 
         uplink(graphics, font, screenW, margin, elapsedSimulated);
-        // The two clocks fill lock's fxClock and elapsed slots in that order: the capped effect
-        // clock picks range or front, and the capped simulated clock drives the countdown.
-        lock(graphics, font, screenW, margin, elapsed, elapsedSimulated, distToStrike, fx);
+        // The two clocks fill lock's fxClock and elapsed slots in that order: the effect clock
+        // picks range or front and grows the front, and the capped simulated clock drives the
+        // countdown.
+        lock(graphics, font, screenW, margin, fxClock, elapsedSimulated, distToStrike, fx);
         phase(graphics, font, screenW, margin, elapsed, impact);
         banner(graphics, font, screenW, screenH, fxClock, impact);
         warning(graphics, font, screenW, screenH, fxClock, distToStrike,
@@ -194,9 +195,8 @@ public final class HyperionTelemetry {
                         y0 + 22, CYAN, alpha * 0.9f);
                 // Hairline under the title, measured at the title's scale.
                 int w = Math.round(HyperionType.width(graphics, name, 13.6f));
-                // The line spans twice the measured title width, centred, so it is wider than the
-                // title itself.
-                graphics.fill(screenW / 2 - w, y0 + 17, screenW / 2 + w, y0 + 18, argb(alpha * 0.55f, AMBER));
+                // The line spans the measured title width, centred under it.
+                graphics.fill(screenW / 2 - w / 2, y0 + 17, screenW / 2 + w / 2, y0 + 18, argb(alpha * 0.55f, AMBER));
             }
         } else if (fxClock >= impact && fxClock < impact + 50f) {
             // Fades in over 2 ticks and out between impact + 28 and impact + 46; the branch itself

@@ -193,6 +193,11 @@ class HyperionClientTest {
     assertEquals(index, HyperionStarsClient.locked());
     String hud = screen();
     assertTrue(hud.replace("|", "").contains("LOCKED"), hud);
+    // the lock runs out on game time, also while the day clock stands still
+    long day = server.overworld().m_46468_();
+    tick(100);
+    server.overworld().setDayTime(day);
+    assertEquals(0.75f, HyperionStarsClient.lockLeft(0f), 0.01f);
   }
 
   @Test
@@ -216,7 +221,8 @@ class HyperionClientTest {
     client.key(BACKSPACE);
     client.key(ENTER);
     assertEquals("VEGA", CustomStarPanel.config().name());
-    // numbers: none, out of range, then Tab keeps the value and opens the next field
+    // numbers: none, out of range (the star keeps its value), then Tab keeps the value and opens the next field
+    float radius = CustomStarPanel.config().radius();
     keys("3");
     press(BACKSPACE, 12);
     client.key(ENTER);
@@ -227,6 +233,7 @@ class HyperionClientTest {
     client.type("5000");
     client.key(ENTER);
     assertTrue(screen().contains(HyperionText.get("ss22.hyperion.custom.err.range", 1, 1000)));
+    assertEquals(radius, CustomStarPanel.config().radius());
     press(BACKSPACE, 7);
     client.type("80");
     client.key(TAB);
@@ -462,6 +469,39 @@ class HyperionClientTest {
     assertTrue(turns >= 2, "the impact shakes the view: " + turns + " turns");
     float early = shot.get(2)[1] - shot.get(0)[1], late = shot.get(n - 1)[1] - shot.get(n - 3)[1];
     assertTrue(early < late / 2, "the eye thrown back at impact draws in as the orbit widens: " + early + " vs " + late);
+  }
+
+  static boolean frontView;
+
+  @Test
+  @Order(13)
+  void theNightSkyStarsAreCulledAroundTheCameraNotThePlayersGaze() {
+    client.logout();
+    client.join(player);
+    server.overworld().setDayTime(15000);
+    ClientSkills.select(HyperionSkill.INSTANCE);
+    Vec3 high = null;
+    for (int i = 0; i < HyperionStars.ALL.size(); i++) {
+      Vec3 at = HyperionStars.direction(i, 15000);
+      if (!HyperionStars.ALL.get(i).daytime() && at.f_82480_ > 0.75) high = at;
+    }
+    assertNotNull(high);
+    // the player looks away from a star high in the sky, below the horizon: no star is drawn
+    look(high.m_82490_(-1));
+    tick(1);
+    List<String> drawn = client.frame(0f).draws();
+    assertTrue(drawn.stream().noneMatch(d -> d.startsWith("hyperion_glow")), drawn.toString());
+    // a third-person front view turns the camera round, toward that star
+    MinecraftForge.EVENT_BUS.addListener((ViewportEvent.ComputeCameraAngles e) -> {
+      if (frontView) {
+        e.setYaw(e.getYaw() + 180f);
+        e.setPitch(-e.getPitch());
+      }
+    });
+    frontView = true;
+    drawn = client.frame(0f).draws();
+    frontView = false;
+    assertTrue(drawn.stream().anyMatch(d -> d.startsWith("hyperion_glow")), drawn.toString());
   }
 
   @Test

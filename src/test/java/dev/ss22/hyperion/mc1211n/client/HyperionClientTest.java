@@ -55,6 +55,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.fml.StandInClient;
 import net.neoforged.fml.StandInLoader;
 import net.neoforged.fml.loading.FMLMixinService;
@@ -213,6 +215,11 @@ class HyperionClientTest {
 		assertEquals(sheet.get(1).id(), sent(HyperionStarLockPayload.class).get(0).id());
 		assertEquals(index, HyperionStarsClient.locked());
 		assertTrue(screen().contains("LOCKED"), "the star map's lock card");
+		// the lock runs out on game time, also while the day clock stands still
+		long day = server.overworld().getDayTime();
+		tick(100);
+		server.overworld().setDayTime(day);
+		assertEquals(0.75f, HyperionStarsClient.lockLeft(0f), 0.01f);
 	}
 
 	@Test
@@ -236,7 +243,8 @@ class HyperionClientTest {
 		key(BACKSPACE);
 		key(ENTER);
 		assertEquals("VEGA", CustomStarPanel.config().name());
-		// numbers: none, out of range, then Tab keeps the value and opens the next field
+		// numbers: none, out of range (the star keeps its value), then Tab keeps the value and opens the next field
+		float radius = CustomStarPanel.config().radius();
 		keys("3");
 		press(BACKSPACE, 12);
 		key(ENTER);
@@ -247,6 +255,7 @@ class HyperionClientTest {
 		keys("5000");
 		key(ENTER);
 		assertTrue(screen().contains(HyperionText.get("ss22.hyperion.custom.err.range", 1, 1000)));
+		assertEquals(radius, CustomStarPanel.config().radius());
 		press(BACKSPACE, 7);
 		keys("80");
 		key(TAB);
@@ -437,15 +446,17 @@ class HyperionClientTest {
 
 	@Test
 	@Order(11)
-	void theBlastShotShakesTheCameraOnFilmTimeFromTheImpact() {
+	void theFilmsFlashesKeepTheirBloomAndTheBlastShotShakesTheCameraOnFilmTimeFromTheImpact() {
 		HyperionFx fx = strike(new Vec3(0, -0.5, 1));
-		float low = 0f;
+		float low = 0f, jumpBloom = 0f;
 		while (fx.clock(0f) < 660f) {
 			tick(1);
 			client.frame(0f);
+			if (fx.clock(0f) >= 125f && fx.clock(0f) < 135f) jumpBloom = Math.max(jumpBloom, PostFxRenderer.last().grade().bloom);
 			if (fx.clock(0f) >= 636f) low = Math.min(low, CutsceneDirector.lastPose().roll());
 		}
 		assertTrue(HyperionFilm.playing());
+		assertTrue(jumpBloom > 0.3f, "the jump flash's bloom during the approach: " + jumpBloom);
 		// unshaken, the roll only eases from -1.5 to 0 over the shot
 		assertTrue(low < -1.6f, "lowest roll " + low);
 	}
@@ -461,5 +472,38 @@ class HyperionClientTest {
 		var saved = JsonParser.parseString(Files.readString(config.resolve("ss22-hyperion-custom.json")))
 				.getAsJsonObject().getAsJsonArray("stars").get(0).getAsJsonObject();
 		assertEquals(0.0, saved.get("y").getAsDouble(), "the saved file");
+	}
+
+	static boolean frontView;
+
+	@Test
+	@Order(13)
+	void theNightSkyStarsAreCulledAroundTheCameraNotThePlayersGaze() {
+		client.logout();
+		client = StandInClient.join(player);
+		server.overworld().setDayTime(15000);
+		ClientSkills.select(HyperionSkill.INSTANCE);
+		Vec3 high = null;
+		for (int i = 0; i < HyperionStars.ALL.size(); i++) {
+			Vec3 at = HyperionStars.direction(i, 15000);
+			if (!HyperionStars.ALL.get(i).daytime() && at.y > 0.75) high = at;
+		}
+		assertNotNull(high);
+		// the player looks away from a star high in the sky, below the horizon: no star is drawn
+		look(high.scale(-1));
+		tick(1);
+		client.frame(0f);
+		assertTrue(RenderSystem.DRAWN.stream().noneMatch(d -> d.startsWith("shooting_star_ss22_glare")), RenderSystem.DRAWN.toString());
+		// a third-person front view turns the camera round, toward that star
+		NeoForge.EVENT_BUS.addListener(ViewportEvent.ComputeCameraAngles.class, e -> {
+			if (frontView) {
+				e.setYaw(e.getYaw() + 180f);
+				e.setPitch(-e.getPitch());
+			}
+		});
+		frontView = true;
+		client.frame(0f);
+		frontView = false;
+		assertTrue(RenderSystem.DRAWN.stream().anyMatch(d -> d.startsWith("shooting_star_ss22_glare")), RenderSystem.DRAWN.toString());
 	}
 }

@@ -107,6 +107,7 @@ class OptionalModsClientTest {
 			assertEquals(5.0 * 0.08, hole.w, 1e-6);  // 10 blocks across: grown from its seed
 			hole.d = new Vec3(0, 0, 0);
 			for (int k = 0; k < 12; k++) frame();
+			assertTrue(HyperionFx.top().visuals().hole().on > 0f, "the show's own hole fades in too");
 			assertTrue(e.EFFECTS.contains(hole));
 			assertEquals(342, hole.tick);
 			assertSame(where, hole.d);

@@ -14,6 +14,7 @@ public class Camera {
   private Entity entity;
   private float yRot;
   private float xRot;
+  private final Vector3f forwards = new Vector3f(0, 0, 1);
   private final Vector3f left = new Vector3f(1, 0, 0);
   private final Vector3f up = new Vector3f(0, 1, 0);
 
@@ -29,6 +30,7 @@ public class Camera {
     this.yRot = yaw;
     this.xRot = pitch;
     Quaternionf rotation = new Quaternionf().rotationYXZ((float) Math.toRadians(-yaw), (float) Math.toRadians(pitch), 0f);
+    forwards.set(0, 0, 1).rotate(rotation);
     left.set(1, 0, 0).rotate(rotation);
     up.set(0, 1, 0).rotate(rotation);
   }
@@ -36,6 +38,11 @@ public class Camera {
   /** getPosition */
   public Vec3 m_90583_() {
     return position;
+  }
+
+  /** getLookVector */
+  public Vector3f m_253058_() {
+    return forwards;
   }
 
   /** getLeftVector */

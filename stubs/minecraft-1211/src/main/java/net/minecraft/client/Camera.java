@@ -42,6 +42,8 @@ public class Camera {
 
 	public float getYRot() { return yRot; }
 
+	public Vector3f getLookVector() { return forwards; }
+
 	public Vector3f getUpVector() { return up; }
 
 	public Vector3f getLeftVector() { return left; }

@@ -120,9 +120,9 @@ public final class HyperionStarRenderer {
                     HyperionStarTitle.draw(glow, fx, partialTick, shimmerClock);
                 }
                 if (showSky) {
-                    // Without a player the gaze falls back to +Z, which only changes which stars
-                    // pass the culling cone.
-                    Vec3 gaze = minecraft.f_91074_ == null ? new Vec3(0.0, 0.0, 1.0) : minecraft.f_91074_.m_20252_(partialTick);
+                    // The gaze is the camera's view; without a player it falls back to +Z, which only
+                    // changes which stars pass the culling cone.
+                    Vec3 gaze = minecraft.f_91074_ == null ? new Vec3(0.0, 0.0, 1.0) : new Vec3(camera.m_253058_());
                     // Stars sit at 0.72 of the backdrop radius, but never nearer than 64 blocks.
                     HyperionSkyStars.draw(glare, eye, gaze, partialTick, Math.max(64.0, backdrop * 0.72));
                 }

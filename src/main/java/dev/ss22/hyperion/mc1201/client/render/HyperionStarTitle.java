@@ -262,10 +262,9 @@ public final class HyperionStarTitle {
         Vec3 underLeft = at(anchor, rightward, unit, -half - 0.4, -2.25);
         Vec3 underRight = at(anchor, rightward, unit, half + 0.4, -2.25);
         batch.bar(underLeft, underRight, gauge * 0.55, BAR, 0, halo, 0.38f * draw);
-        // Ticks start at −half and step by 2, so one lands on the centre only when half is an even
-        // whole number; with eight letters they fall at −16.55, −14.55 through 15.45 and none gets
-        // the 0.62 drop.
-        for (double tick = -half; tick <= half + 0.01; tick += 2.0) {
+        // Ticks sit on the even units from the centre out, so the centre one gets the 0.62 drop;
+        // with eight letters they fall at −16, −14 through 16.
+        for (double tick = -2.0 * Math.floor(half / 2.0); tick <= half + 0.01; tick += 2.0) {
             double drop = Math.abs(tick) < 0.01 ? 0.62 : 0.30;
             batch.bar(at(anchor, rightward, unit, tick, -2.25), at(anchor, rightward, unit, tick, -2.25 + drop), gauge * 0.7, BAR, 0, halo, 0.34f * draw);
         }

@@ -102,10 +102,10 @@ public final class HyperionStarRenderer {
             HyperionStarTitle.draw(world, fx, pt, radius);
         }
         // Stars go into the glare batch, so outside shader-pack mode they are also hidden under a
-        // foreign film. Without a player the view defaults to +Z, and stars sit at 72% of far but
-        // never nearer than 64 blocks.
+        // foreign film. They are culled around the camera's view, which defaults to +Z without a
+        // player, and sit at 72% of far but never nearer than 64 blocks.
         if (glow) HyperionSkyStars.draw(glare, camera0, minecraft.player == null ? new Vec3(0, 0, 1) :
-                minecraft.player.getViewVector(pt), pt, Math.max(64, far * 0.72));
+                new Vec3(camera.getLookVector()), pt, Math.max(64, far * 0.72));
         Matrix4fStack matrices = RenderSystem.getModelViewStack();
         // Vertices are camera-relative, so the model-view is multiplied onto the stack for these
         // draws and popped afterwards to leave the global matrix as it was.

@@ -263,10 +263,10 @@ public final class HyperionStarTitle {
         double end = -2.25;
         batch.bar(at(base, right, mark, -barHalf - 0.4, end), at(base, right, mark, barHalf + 0.4, end),
                 thin * 0.55, BAR, 0, halo, 0.38f * f);                             // faint ghost rule
-        // Ticks every 2 units from the left end; the 0.01 slack keeps the last tick when sums of
-        // doubles overshoot. The tall centre tick appears only when a step lands on 0: for 7
-        // letters (barHalf 14.4) the ticks fall at −0.4 and 1.6, so there is none.
-        for (double t = -barHalf; t <= barHalf + 0.01; t += 2.0) {
+        // Ticks every 2 units on the even units from the centre out, so one lands on 0; the 0.01
+        // slack keeps the last tick when sums of doubles overshoot. For 7 letters (barHalf 14.4)
+        // the ticks fall at −14 through 14.
+        for (double t = -2.0 * Math.floor(barHalf / 2.0); t <= barHalf + 0.01; t += 2.0) {
             double tickLen = Math.abs(t) < 0.01 ? 0.62 : 0.3;                      // the centre tick stands taller
             batch.bar(at(base, right, mark, t, end), at(base, right, mark, t, end + tickLen), thin * 0.7,
                     BAR, 0, halo, 0.34f * f);

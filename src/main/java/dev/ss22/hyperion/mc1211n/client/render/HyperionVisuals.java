@@ -1975,7 +1975,7 @@ public final class HyperionVisuals {
         Vec3 at = center.add(0.0, size * 0.35, 0.0);
         hole.at = at;
         hole.radius = holeRadius;
-        hole.on = 0.0F;
+        hole.on = fade;
         // handed makes show run once per instance.
         if (!handed) {
             handed = true;

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1's Vec3: an immutable 3D vector, with the SRG names the mod calls.
 package net.minecraft.world.phys;
 
+import org.joml.Vector3f;
+
 public class Vec3 {
   /** ZERO. */
   public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
@@ -16,6 +18,10 @@ public class Vec3 {
     this.f_82479_ = x;
     this.f_82480_ = y;
     this.f_82481_ = z;
+  }
+
+  public Vec3(Vector3f v) {
+    this(v.x(), v.y(), v.z());
   }
 
   /** normalize: the unit vector, or ZERO for a vector too short to have a direction. */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1's Vec3: an immutable double vector with the operations the mod calls.
 package net.minecraft.world.phys;
 
+import org.joml.Vector3f;
+
 public class Vec3 {
 	public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
 
@@ -12,6 +14,10 @@ public class Vec3 {
 		this.x = x;
 		this.y = y;
 		this.z = z;
+	}
+
+	public Vec3(Vector3f v) {
+		this(v.x(), v.y(), v.z());
 	}
 
 	public Vec3 add(Vec3 o) {
