@@ -78,7 +78,7 @@ public final class CustomStar {
   public static final String[] STAGE_LETTER = {"V", "IV", "III", "II", "I"};
 
   /** Sun-sizes a star of each class sits at for each stage, dwarf, subgiant, giant, bright, super. */
-  private static final float[][] CLASS_RADIUS = {
+  private static final float[][] CLASS_STAGE_SUNS = {
     {0.35f, 1f, 45f, 200f, 900f},
     {0.70f, 2.5f, 20f, 120f, 600f},
     {1f, 2.5f, 10f, 70f, 250f},
@@ -184,9 +184,9 @@ public final class CustomStar {
   // --- name validation + mint -------------------------------------------------------------------
 
   /** Whether {@link #check} finds nothing wrong with the name. */
-  public static boolean legal(String id) {
+  public static boolean legal(String name) {
     // Applies the name rules of check(), not the 4..16 length rule that the id setter uses.
-    return check(id) == null;
+    return check(name) == null;
   }
 
   /**
@@ -307,7 +307,7 @@ public final class CustomStar {
    * distance.
    */
   public int stage() {
-    float[] bands = CLASS_RADIUS[clazz];
+    float[] bands = CLASS_STAGE_SUNS[clazz];
     // A size of 0 is allowed, so the 1e-4 floor keeps log10 finite; such a star lands on stage 0.
     double have = Math.log10(Math.max(suns, 1e-4));
     int best = 0;

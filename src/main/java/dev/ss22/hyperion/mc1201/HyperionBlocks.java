@@ -60,9 +60,9 @@ public final class HyperionBlocks {
   private static Block built(int i) {
     // Not synchronised; the first caller stores the block and later callers get that same
     // instance, so tab listing and registration share one object.
-    Block have = CORES[i];
-    if (have == null) CORES[i] = have = make(i);
-    return have;
+    Block made = CORES[i];
+    if (made == null) CORES[i] = made = make(i);
+    return made;
   }
 
   /** The creative tab the cores are listed on. */

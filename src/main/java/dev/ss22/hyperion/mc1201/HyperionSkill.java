@@ -40,20 +40,20 @@ public final class HyperionSkill implements Skill {
 
   // The localized name with the badge appended; a failing badge reads as empty.
   public String title() {
-    String signature;
+    String suffix;
     try {
-      signature = badge.get();
+      suffix = badge.get();
     } catch (RuntimeException | LinkageError t) {
-      signature = "";
+      suffix = "";
     }
     // The badge is joined to the name with no separator, so a badge of " II" must carry its own
     // leading space.
-    return HyperionText.get("ss22.hyperion.name") + signature;
+    return HyperionText.get("ss22.hyperion.name") + suffix;
   }
 
   public int color() {
     // Amber #FF966A.
-    return 0xFF966A;
+    return AMBER;
   }
 
   public int cooldown() {
@@ -73,7 +73,7 @@ public final class HyperionSkill implements Skill {
   private static final int AMBER = 0xFF966A;
 
   public Power power() {
-    return new Power(0.1f, 10.0f, 1.0f, true, 56.0f);
+    return new Power(0.1f, 10.0f, 1.0f, true, HyperionCasting.RADIUS_AT_POWER_ONE);
   }
 
   /** Power above which a warning is given. */

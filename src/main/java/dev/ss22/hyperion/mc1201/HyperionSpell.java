@@ -212,8 +212,7 @@ public final class HyperionSpell {
       if (!player.m_20148_().equals(casterId)) continue;
       if (player.m_6084_()) {
         // Uses the same span as the clear-out, so settling covers the area that was cleared.
-        double span = collapse ? radius * 1.5 : radius;
-        StarBridge.settle(player, target, span);
+        StarBridge.settle(player, target, collapse ? radius * 1.5 : radius);
       }
       // Returns after the first matching player, whether or not that player is alive.
       return;

@@ -64,7 +64,7 @@ public final class HyperionTiming {
         return (int) Math.ceil(recordTick / (double) HyperionTiming.PACE);
     }
     /** Impact tick plus the paced hole start. */
-    public static final int HOLE_CARVE_TICK = HyperionTiming.IMPACT_TICK + HyperionTiming.at(270);
+    public static final int HOLE_CARVE_TICK = HyperionTiming.IMPACT_TICK + HyperionTiming.at(HOLE_START);
 
     private HyperionTiming() {
     }

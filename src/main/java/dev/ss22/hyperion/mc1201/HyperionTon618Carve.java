@@ -278,10 +278,10 @@ public final class HyperionTon618Carve {
      * whatever its parameter types are.
      */
     private static Constructor<?> ctor(final Class<?> c, final int arity) {
-        for (final Constructor<?> k : c.getDeclaredConstructors()) {
-            if (Modifier.isPublic(k.getModifiers()) && k.getParameterCount() == arity) {
-                k.setAccessible(true);
-                return k;
+        for (final Constructor<?> candidate : c.getDeclaredConstructors()) {
+            if (Modifier.isPublic(candidate.getModifiers()) && candidate.getParameterCount() == arity) {
+                candidate.setAccessible(true);
+                return candidate;
             }
         }
         return null;
@@ -291,11 +291,11 @@ public final class HyperionTon618Carve {
      * Visibility is not checked here; the constructor must take exactly four float parameters.
      */
     private static Constructor<?> floats(final Class<?> c) {
-        for (final Constructor<?> k : c.getDeclaredConstructors()) {
-            final Class<?>[] p = k.getParameterTypes();
+        for (final Constructor<?> candidate : c.getDeclaredConstructors()) {
+            final Class<?>[] p = candidate.getParameterTypes();
             if (p.length == 4 && p[0] == float.class && p[1] == float.class && p[2] == float.class && p[3] == float.class) {
-                k.setAccessible(true);
-                return k;
+                candidate.setAccessible(true);
+                return candidate;
             }
         }
         return null;

@@ -354,8 +354,8 @@ public final class StarBridge {
 	 * Sets every living, non-spectator player within {@code radius} of {@code centre}, except the
 	 * sparer, down outside it; returns how many were moved.
 	 */
-	public static int eject(ServerLevel level, Vec3 centre, double radius, double footprint, double arc, UUID sparer) {
-		int controlled = 0;
+	public static int eject(ServerLevel level, Vec3 centre, double radius, double footprint, double hover, UUID sparer) {
+		int count = 0;
 		// Only players in this level are considered.
 		for (ServerPlayer pilot : level.m_6907_()) {
 			if (!pilot.m_6084_() || pilot.m_5833_()) continue;
@@ -363,11 +363,11 @@ public final class StarBridge {
 			// Distance is horizontal only, so players far above or below the centre are still
 			// moved.
 			if (Math.hypot(pilot.m_20185_() - centre.f_82479_, pilot.m_20189_() - centre.f_82481_) > radius) continue;
-			// arc is passed as setDown's hover height.
-			setDown(pilot, centre, footprint, arc);
-			++controlled;
+			// hover is passed as setDown's hover height.
+			setDown(pilot, centre, footprint, hover);
+			++count;
 		}
-		return controlled;
+		return count;
 	}
 
 	/**
@@ -419,8 +419,8 @@ public final class StarBridge {
 	 * returns whether the caster was lifted.
 	 */
 	static boolean clearOut(ServerLevel level, ServerPlayer caster, Vec3 centre, double radius, double footprint) {
-		// The caster is excluded by UUID, and 14.0 becomes the hover height for ejected players.
-		eject(level, centre, radius, footprint, 14.0, caster.m_20148_());
+		// The caster is excluded by UUID, and REFUGE_LIFT becomes the hover height for ejected players.
+		eject(level, centre, radius, footprint, HyperionStrike.REFUGE_LIFT, caster.m_20148_());
 		if (Math.hypot(caster.m_20185_() - centre.f_82479_, caster.m_20189_() - centre.f_82481_) > radius) return false;
 		lift(caster, centre);
 		return true;

@@ -27,7 +27,7 @@ public abstract class HyperionCloudMixin {
      * absent and clouds draw normally.
      */
     @Inject(method = "m_253054_", at = @At("HEAD"), cancellable = true, require = 0)
-    private void ss22$emberSky(PoseStack stack, Matrix4f m, float pt, double x, double y, double z, CallbackInfo ci) {
+    private void ss22$emberSky(PoseStack stack, Matrix4f projection, float partialTick, double x, double y, double z, CallbackInfo ci) {
         if (HyperionSky.cover() > 0.55f) ci.cancel();
     }
 }

@@ -10,6 +10,7 @@ package dev.ss22.hyperion.mc1201.net;
 import cyou.rimuru.rimulib.mc1201.net.RimuPacket;
 
 import dev.ss22.hyperion.mc1201.CustomStar;
+import dev.ss22.hyperion.mc1201.HyperionStars;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +51,10 @@ public final class CustomStarPayload {
     public List<CustomStar> sheet() {
         // The loop keeps scanning after eight entries but adds nothing more, so the first eight
         // non-null stars win, in list order.
-        List<CustomStar> out = new ArrayList<>(Math.min(stars.size(), 8));
-        for (CustomStar piece : stars) {
-            if (piece == null || out.size() >= 8) continue;
-            out.add(piece.normalise());
+        List<CustomStar> out = new ArrayList<>(Math.min(stars.size(), HyperionStars.MAX_OWN));
+        for (CustomStar star : stars) {
+            if (star == null || out.size() >= HyperionStars.MAX_OWN) continue;
+            out.add(star.normalise());
         }
         return out;
     }
