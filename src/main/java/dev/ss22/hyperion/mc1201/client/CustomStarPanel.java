@@ -226,13 +226,13 @@ public final class CustomStarPanel {
     if (editing != null) {
       // Escape discards the edit, enter commits, tab commits and opens the next field, backspace
       // deletes one character.
-      if (code == 256) {
+      if (code == GLFW.GLFW_KEY_ESCAPE) {
         drop();
-      } else if (code == 257) {
+      } else if (code == GLFW.GLFW_KEY_ENTER) {
         commit(false);
-      } else if (code == 258) {
+      } else if (code == GLFW.GLFW_KEY_TAB) {
         commit(true);
-      } else if (code == 259) {
+      } else if (code == GLFW.GLFW_KEY_BACKSPACE) {
         rub();
       } else if (typed != 0) {
         type(typed);
@@ -240,11 +240,11 @@ public final class CustomStarPanel {
       return true;
     }
     // Up and down move the cursor through the list.
-    if (code == 265) {
+    if (code == GLFW.GLFW_KEY_UP) {
       step(-1);
       return true;
     }
-    if (code == 264) {
+    if (code == GLFW.GLFW_KEY_DOWN) {
       step(1);
       return true;
     }
@@ -279,8 +279,8 @@ public final class CustomStarPanel {
 
   private static void add() {
     // Same limit as load() and as the N cap's active flag in bar().
-    if (STARS.size() >= 8) {
-      refuse(HyperionText.get("ss22.hyperion.custom.err.full", 8));
+    if (STARS.size() >= HyperionStars.MAX_OWN) {
+      refuse(HyperionText.get("ss22.hyperion.custom.err.full", HyperionStars.MAX_OWN));
       return;
     }
     armedAt = 0;
@@ -414,7 +414,7 @@ public final class CustomStarPanel {
         : digits(buffer, character, fractional);
     // Length caps of 16 for names, 12 for suns and 7 for radius, hole and distance; a keystroke
     // that would pass the cap is dropped.
-    int cap = "name".equals(editing) ? 16 : ("suns".equals(editing) ? 12 : 7);
+    int cap = "name".equals(editing) ? CustomStar.MAX_NAME : ("suns".equals(editing) ? 12 : 7);
     if (next.length() <= cap) {
       buffer = next;
     }
@@ -468,26 +468,27 @@ public final class CustomStarPanel {
       // percent, and distance 0.01 to 1e6; a refusal returns before editing is cleared, so the
       // field stays open.
       if ("suns".equals(field)) {
-        if (number < 0.0 || number > 5000.0) {
-          refuse(HyperionText.get("ss22.hyperion.custom.err.range", number(0.0), number(5000.0)));
+        if (number < CustomStar.MIN_SUNS || number > CustomStar.MAX_SUNS) {
+          refuse(HyperionText.get("ss22.hyperion.custom.err.range", number(CustomStar.MIN_SUNS), number(CustomStar.MAX_SUNS)));
           return;
         }
         star.suns((float) number);
       } else if ("radius".equals(field)) {
-        if (number < 1.0 || number > 1000.0) {
-          refuse(HyperionText.get("ss22.hyperion.custom.err.range", Math.round(1.0f), Math.round(1000.0f)));
+        if (number < CustomStar.MIN_RADIUS || number > CustomStar.MAX_RADIUS) {
+          refuse(HyperionText.get("ss22.hyperion.custom.err.range", Math.round(CustomStar.MIN_RADIUS),
+              Math.round(CustomStar.MAX_RADIUS)));
           return;
         }
         star.radius((float) number);
       } else if ("hole".equals(field)) {
-        if (number < 0.0 || number > 100.0) {
-          refuse(HyperionText.get("ss22.hyperion.custom.err.range", 0, 100));
+        if (number < CustomStar.MIN_HOLE || number > CustomStar.MAX_HOLE) {
+          refuse(HyperionText.get("ss22.hyperion.custom.err.range", CustomStar.MIN_HOLE, CustomStar.MAX_HOLE));
           return;
         }
         star.hole((int) Math.round(number));
       } else {
-        if (number < 0.01 || number > 1e6) {
-          refuse(HyperionText.get("ss22.hyperion.custom.err.range", 0.01, 1000000L));
+        if (number < CustomStar.MIN_DISTANCE || number > CustomStar.MAX_DISTANCE) {
+          refuse(HyperionText.get("ss22.hyperion.custom.err.range", CustomStar.MIN_DISTANCE, 1000000L));
           return;
         }
         star.distance(number);
@@ -531,7 +532,7 @@ public final class CustomStarPanel {
   /** Mouse button 3 re-aims the selected star while the plate is shown; false lets the host have it. */
   public static boolean click(int button) {
     // Same gate as key(), so the button is left to the host whenever the plate is hidden.
-    if (button != 3 || !MenuApi.capturesInput() || !active()) {
+    if (button != GLFW.GLFW_MOUSE_BUTTON_4 || !MenuApi.capturesInput() || !active()) {
       return false;
     }
     place();
@@ -634,7 +635,7 @@ public final class CustomStarPanel {
       for (JsonElement element : array) {
         // Reading stops at eight stars or at the first element that is not an object; anything
         // after it is ignored.
-        if (STARS.size() >= 8 || !element.isJsonObject()) {
+        if (STARS.size() >= HyperionStars.MAX_OWN || !element.isJsonObject()) {
           break;
         }
         STARS.add(read(element.getAsJsonObject()));
@@ -825,7 +826,7 @@ public final class CustomStarPanel {
     y = bar(graphics, y);
     if (STARS.isEmpty()) {
       HyperionType.left(graphics, HyperionText.get("ss22.hyperion.custom.empty"), LABEL_X, y + 4, MUTED);
-      y += 18;
+      y += EMPTY;
     } else {
       y = list(graphics, y);
       y = section(graphics, y, "ss22.hyperion.custom.section.star");
@@ -874,7 +875,7 @@ public final class CustomStarPanel {
     HyperionType.left(graphics, drop, xDrop, y + 3, STARS.isEmpty() ? MUTED : INK);
     String add = HyperionText.get("ss22.hyperion.custom.new");
     int xAdd = xDrop - 8 - Math.max(12, Math.round(HyperionType.width(graphics, "N")) + 6);
-    capAt(graphics, xAdd, y + 2, "N", STARS.size() < 8);
+    capAt(graphics, xAdd, y + 2, "N", STARS.size() < HyperionStars.MAX_OWN);
     HyperionType.left(graphics, add, xAdd - 4 - HyperionType.width(graphics, add), y + 3, INK);
     return y + SECTION;
   }
@@ -960,10 +961,10 @@ public final class CustomStarPanel {
   private static int choice(GuiGraphics graphics, int y, String key, int capIndex, boolean spectrum,
       CustomStar star) {
     label(graphics, y, key);
-    int selected = spectrum ? star.clazz() : star.nebula();
+    int chosen = spectrum ? star.clazz() : star.nebula();
     String header = spectrum
-        ? CustomStar.CLASS_LETTER[selected] + " \u00b7 " + star.typeText()
-        : HyperionText.get(HyperionText.CUSTOM_NEBULA_NAME[selected]);
+        ? CustomStar.CLASS_LETTER[chosen] + " \u00b7 " + star.typeText()
+        : HyperionText.get(HyperionText.CUSTOM_NEBULA_NAME[chosen]);
     // The header is shrunk to at most 104 units wide: a 130-unit header is drawn at 0.8.
     float scale = Math.min(1f, 104f / Math.max(1f, HyperionType.width(graphics, header)));
     graphics.m_280168_().m_85836_();
@@ -977,7 +978,7 @@ public final class CustomStarPanel {
       cells[i] = spectrum ? CustomStar.CLASS_LETTER[i]
           : HyperionText.get(HyperionText.CUSTOM_NEBULA_SHORT[i]);
     }
-    spread(graphics, FIELD_X0 + 4, FIELD_X1 - 2, y + 15, cells, selected);
+    spread(graphics, FIELD_X0 + 4, FIELD_X1 - 2, y + 15, cells, chosen);
     return y + CHOICE;
   }
 
@@ -1064,7 +1065,7 @@ public final class CustomStarPanel {
   }
 
   /** Lays the cells out in one scaled row, the selected one in gold. */
-  private static void spread(GuiGraphics graphics, int left, int right, int y, String[] cells, int selected) {
+  private static void spread(GuiGraphics graphics, int left, int right, int y, String[] cells, int chosen) {
     float gap = 6f;
     // Each cell adds its width plus the gap, and the trailing gap is subtracted once when the fit
     // ratio is formed; the ratio goes through Mth.m_14036_ with 0.5 and 0.72.
@@ -1078,7 +1079,7 @@ public final class CustomStarPanel {
     graphics.m_280168_().m_85841_(scale, scale, 1f);
     float cursor = 0;
     for (int i = 0; i < cells.length; i++) {
-      HyperionType.left(graphics, cells[i], Math.round(cursor), 0, i == selected ? GOLD : MUTED);
+      HyperionType.left(graphics, cells[i], Math.round(cursor), 0, i == chosen ? GOLD : MUTED);
       // The cursor advances in unscaled units because the pose is already scaled.
       cursor += HyperionType.width(graphics, cells[i]) + gap;
     }
@@ -1120,22 +1121,22 @@ public final class CustomStarPanel {
 
   private static char typed(int keyCode) {
     // GLFW codes for letters and digits equal their ASCII characters.
-    if (keyCode >= 65 && keyCode <= 90) {
+    if (keyCode >= GLFW.GLFW_KEY_A && keyCode <= GLFW.GLFW_KEY_Z) {
       return (char) keyCode;
     }
-    if (keyCode >= 49 && keyCode <= 57) {
+    if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_9) {
       return (char) keyCode;
     }
-    if (keyCode == 48) {
+    if (keyCode == GLFW.GLFW_KEY_0) {
       return '0';
     }
-    if (keyCode == 32) {
+    if (keyCode == GLFW.GLFW_KEY_SPACE) {
       return ' ';
     }
-    if (keyCode == 45) {
+    if (keyCode == GLFW.GLFW_KEY_MINUS) {
       return '-';
     }
-    if (keyCode == 46) {
+    if (keyCode == GLFW.GLFW_KEY_PERIOD) {
       return '.';
     }
     // 0 means no character; key() and type() both test for it.
@@ -1145,7 +1146,8 @@ public final class CustomStarPanel {
   private static int control(int keyCode) {
     // Escape, enter, tab, backspace, down and up keep their GLFW codes.
     return switch (keyCode) {
-      case 256, 257, 258, 259, 264, 265 -> keyCode;
+      case GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_TAB,
+          GLFW.GLFW_KEY_BACKSPACE, GLFW.GLFW_KEY_DOWN, GLFW.GLFW_KEY_UP -> keyCode;
       default -> -1;
     };
   }

@@ -51,21 +51,20 @@ public final class HyperionCamera {
         if (clock < 636F) {
             // Two overlapping ramps starting at ticks 606 and 614, weighted 0.10 and 0.22, so the
             // nudge before the impact grows in two steps.
-            float build = 0.10F * HyperionVisuals.smooth((clock - 606F) / 30F)
+            jolt = 0.10F * HyperionVisuals.smooth((clock - 606F) / 30F)
                     + 0.22F * HyperionVisuals.smooth((clock - 614F) / 22F);
-            jolt = build;
         } else {
-            float charred = clock - 636F;
-            // At the impact (charred 0) the two exponentials add up to 1.35 + 0.52 = 1.87 before
-            // the fade term; by charred 38 the fast term has dropped to about 1.35·e^-3.5 ≈ 0.04
+            float sinceShot = clock - 636F;
+            // At the impact (sinceShot 0) the two exponentials add up to 1.35 + 0.52 = 1.87 before
+            // the fade term; by sinceShot 38 the fast term has dropped to about 1.35·e^-3.5 ≈ 0.04
             // and the slow one to 0.52·e^-1 ≈ 0.19.
-            jolt = (1.35F * (float) Math.exp(-charred / 11.0)
-                    + 0.52F * (float) Math.exp(-charred / 38.0))
-                    * (1F - HyperionVisuals.smooth((charred - 100F) / 65F));
-            // This is rolled once per call, so roughly 3% of frames after charred 40 get an extra
+            jolt = (1.35F * (float) Math.exp(-sinceShot / 11.0)
+                    + 0.52F * (float) Math.exp(-sinceShot / 38.0))
+                    * (1F - HyperionVisuals.smooth((sinceShot - 100F) / 65F));
+            // This is rolled once per call, so roughly 3% of frames after sinceShot 40 get an extra
             // kick that weakens over about 150 ticks.
-            if (charred > 40F && RANDOM.nextFloat() < 0.03F) {
-                jolt += 0.20F * (float) Math.exp(-charred / 150.0);
+            if (sinceShot > 40F && RANDOM.nextFloat() < 0.03F) {
+                jolt += 0.20F * (float) Math.exp(-sinceShot / 150.0);
             }
         }
 
@@ -112,11 +111,11 @@ public final class HyperionCamera {
         Vec3 ground = fx.target();
         // Only the two horizontal axes enter the distance, so height above or below the target
         // makes no difference.
-        double far = Math.hypot(camera.f_82479_ - ground.f_82479_, camera.f_82481_ - ground.f_82481_);
+        double distance = Math.hypot(camera.f_82479_ - ground.f_82479_, camera.f_82481_ - ground.f_82481_);
         // For example, a radius of 4 gives full shake out to 10 blocks, and the falloff is spread
         // over the 26 blocks from there to 36.
         double near = fx.radius() * 2.5;
         double gone = fx.radius() * 9.0;
-        return 1F - HyperionVisuals.smooth((far - near) / (gone - near));
+        return 1F - HyperionVisuals.smooth((distance - near) / (gone - near));
     }
 }

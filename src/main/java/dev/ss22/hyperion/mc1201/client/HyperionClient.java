@@ -209,15 +209,15 @@ public final class HyperionClient {
 
     /** Selects the skill when its key goes down, with no screen open and the skill held. */
     private static void probeKey() {
-        KeyMapping connect = SkillKeys.of(HyperionSkill.INSTANCE);
-        if (connect == null) return;
+        KeyMapping mapping = SkillKeys.of(HyperionSkill.INSTANCE);
+        if (mapping == null) return;
         // the mapping's own state, or the raw key when the mapping doesn't see it
-        boolean down = connect.m_90857_() || RemoteKey.rawKey();
+        boolean down = mapping.m_90857_() || RemoteKey.rawKey();
         // For example, a key held for three ticks reads true, false, false here, so holding it
         // selects only once.
         boolean pressedNow = down && !keyWasDown; // an edge, not a level
         keyWasDown = down;
-        boolean consumed = connect.m_90859_();
+        boolean consumed = mapping.m_90859_();
         // Either a new edge or a true result from the mapping's second check lets the selection go
         // ahead.
         if (!pressedNow && !consumed) return;
@@ -228,7 +228,7 @@ public final class HyperionClient {
         ClientSkills.select(HyperionSkill.INSTANCE);
         if (!selectedOnce) {        // logged only the first time
             selectedOnce = true;
-            HyperionMod.LOG.info("SS-22 Hyperion selects on its key again ({}).", connect.m_90863_().getString());
+            HyperionMod.LOG.info("SS-22 Hyperion selects on its key again ({}).", mapping.m_90863_().getString());
         }
     }
 
@@ -293,12 +293,12 @@ public final class HyperionClient {
     }
 
     private static void camera(ViewportEvent.ComputeCameraAngles event) {
-        float[] look = HyperionCamera.shake(event.getCamera().m_90583_(),
+        float[] shake = HyperionCamera.shake(event.getCamera().m_90583_(),
                 (float) event.getPartialTick());
         // Null leaves the computed angles untouched; otherwise the shake is added on top of them.
-        if (look == null) return;
-        event.setYaw(event.getYaw() + look[0]);
-        event.setPitch(event.getPitch() + look[1]);
+        if (shake == null) return;
+        event.setYaw(event.getYaw() + shake[0]);
+        event.setPitch(event.getPitch() + shake[1]);
     }
 
     private static void frameStart(TickEvent.RenderTickEvent event) {

@@ -190,12 +190,12 @@ public final class HyperionFilm {
 
     /** Builds the shot list for this strike. */
     private static Cutscene script(HyperionFx fx, Subject subject) {
-        // sized is true only when star() is 4; it selects the long star approach in step 3 and the
+        // finale is true only when star() is 4; it selects the long star approach in step 3 and the
         // turn toward the sun in step 2.
         HyperionVisuals visuals = fx.visuals();
         Vec3 target = fx.target();
         double radius = fx.radius();
-        boolean sized = fx.star() == 4;
+        boolean finale = fx.star() == 4;
 
         // Resets the lift log for this take and sets the point keep pulls toward to the player's
         // feet; both must be set before any shot evaluates lift or clear.
@@ -244,17 +244,16 @@ public final class HyperionFilm {
             Vec3 landing = over(offset(feet, fwd, 0.55), side, 0.38, 1.32);
             Vec3 face = over(offset(feet, fwd, -1.55), side, 0.95, 1.58);
             // seconds into the shot
-            double tick = p * 100.0 / 20.0;
+            double seconds = p * 100.0 / 20.0;
             // The argument of settle reaches 1 at 0.8 s, which is p = 0.16 of the 100-tick shot;
             // settle moves the pivot from the shoulder spot to straight over the feet.
-            double settle = HyperionVisuals.smooth(tick / 0.8);
-            double progress = p;
+            double settle = HyperionVisuals.smooth(seconds / 0.8);
             // cube-root S-curve through the shot
-            double p3 = progress < 0.5 ? Math.cbrt(progress) / 1.587401052 : 1.0 - Math.cbrt(1.0 - progress) / 1.587401052;
-            // At p3 = 0 the height is 1.58, which matches face; at p3 = 1 the exponent is 1 and
+            double arc = p < 0.5 ? Math.cbrt(p) / 1.587401052 : 1.0 - Math.cbrt(1.0 - p) / 1.587401052;
+            // At arc = 0 the height is 1.58, which matches face; at arc = 1 the exponent is 1 and
             // the height is 1.58 × 291.139 = 460 blocks above the feet.
-            double rise = 1.58 * Math.pow(291.1392405063291, 0.45 * p3 + 0.55 * p3 * p3);
-            double turn = HyperionVisuals.smooth(tick / 0.85);
+            double rise = 1.58 * Math.pow(291.1392405063291, 0.45 * arc + 0.55 * arc * arc);
+            double turn = HyperionVisuals.smooth(seconds / 0.85);
             // The look point swings from the shoulder landing to a point 2.6 to 3.6 blocks ahead
             // of the player, one block above the feet.
             double reachOut = lerp((float) turn, 2.6F, 3.6F);
@@ -265,10 +264,10 @@ public final class HyperionFilm {
                     new Vec3(feet.f_82479_ + fwd.f_82479_ * reachOut, feet.f_82480_ + 1.0, feet.f_82481_ + fwd.f_82481_ * reachOut), turn);
 
             // a four-star strike turns the look up toward the sun on the way
-            if (sized) {
-                // toSun rises only once p3 passes 0.55, and its argument reaches 1 at p3 = 1; it
+            if (finale) {
+                // toSun rises only once arc passes 0.55, and its argument reaches 1 at arc = 1; it
                 // swings the look bearing toward the sun's direction.
-                float toSun = HyperionVisuals.smooth((p3 - 0.55) / 0.45);
+                float toSun = HyperionVisuals.smooth((arc - 0.55) / 0.45);
                 look = ahead(eye, blend(bearingTo(eye, look), skySun(t), toSun), 300.0);
             }
 
@@ -281,7 +280,7 @@ public final class HyperionFilm {
         //
         // 3. up to the star
         //
-        if (sized) {
+        if (finale) {
             // For a four-star strike, one long approach with instant set covers ticks 126 to 316.
             // Other strikes use three shots over the same span: a hold, a departure and a shorter
             // approach.
@@ -339,7 +338,7 @@ public final class HyperionFilm {
             // span covers the whole shot. wedge starts at span 0.30. event is a bump that rises
             // over 0.28 to 0.44 and falls over 0.72 to 0.94, and it briefly pulls the observer 400
             // blocks closer.
-            double span = linear(t, 316.0F, 436.0F);
+            double span = linear(t, 316.0F, GROUND_CUT);
             float wedge = HyperionVisuals.smooth((span - 0.30) / 0.70);
             float event = HyperionVisuals.smooth((span - 0.28) / 0.16)
                     * (1 - HyperionVisuals.smooth((span - 0.72) / 0.22));
@@ -394,7 +393,7 @@ public final class HyperionFilm {
 
             // shake runs from 0 to 52 over the shot, and rumble answers 0 past 40, so the rumble
             // only acts on ticks 584 to 624.
-            double shake = linear(t, 584, 636) * 52.0;
+            double shake = linear(t, 584, IMPACT) * 52.0;
             return pose(eye, ahead(eye, kick(framingAim, rumble(shake), rumble(shake + 1.3)), 300), fov,
                     lerp(p, 1.5F, -1.5F) + rumble(shake) * 0.6F);
         }));
@@ -540,9 +539,9 @@ public final class HyperionFilm {
 
     /** interpolates the angle of two directions in the x/y plane. */
     private static Vec3 mixDir(Vec3 a, Vec3 b, float t) {
-        double y0 = Math.atan2(a.f_82480_, a.f_82479_);
-        double y = y0 + (Math.atan2(b.f_82480_, b.f_82479_) - y0) * t;
-        return new Vec3(Math.cos(y), Math.sin(y), 0.0);
+        double headA = Math.atan2(a.f_82480_, a.f_82479_);
+        double heading = headA + (Math.atan2(b.f_82480_, b.f_82479_) - headA) * t;
+        return new Vec3(Math.cos(heading), Math.sin(heading), 0.0);
     }
 
     /** turns {@code dir}'s x/y angle by {@code degrees} and spreads it into z by {@code lift} degrees. */
@@ -553,12 +552,12 @@ public final class HyperionFilm {
         return new Vec3(c * Math.cos(pitch), Math.sin(yaw), c * Math.sin(pitch));
     }
 
-    /** {@code dir} turned {@code torque} degrees about the vertical and pitched {@code flinch} degrees up. */
-    private static Vec3 kick(Vec3 dir, double flinch, double torque) {
-        // First rotates the x and z of dir about the vertical by torque, then pitches within the
-        // vertical plane that holds the result, by flinch.
-        double yaw = Math.toRadians(torque);
-        double pitch = Math.toRadians(flinch);
+    /** {@code dir} turned {@code yawDeg} degrees about the vertical and pitched {@code pitchDeg} degrees up. */
+    private static Vec3 kick(Vec3 dir, double pitchDeg, double yawDeg) {
+        // First rotates the x and z of dir about the vertical by yawDeg, then pitches within the
+        // vertical plane that holds the result, by pitchDeg.
+        double yaw = Math.toRadians(yawDeg);
+        double pitch = Math.toRadians(pitchDeg);
         double x = dir.f_82479_ * Math.cos(yaw) + dir.f_82481_ * Math.sin(yaw);
         double z = dir.f_82481_ * Math.cos(yaw) - dir.f_82479_ * Math.sin(yaw);
         double planar = Math.hypot(x, z);

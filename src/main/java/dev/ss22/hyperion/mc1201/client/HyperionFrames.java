@@ -33,9 +33,9 @@ public final class HyperionFrames {
 
     /** The strip for this burst's class; the first class when there is no burst. */
     public static int[] of(HyperionFx fx) {
-        // fx.classes() must lie between 0 and 4, or the lookup throws. The row itself is returned,
+        // fx.spectralClass() must lie between 0 and 4, or the lookup throws. The row itself is returned,
         // so writing into it changes it for every later caller.
-        return BY_CLASS[fx == null ? 0 : fx.classes()];
+        return BY_CLASS[fx == null ? 0 : fx.spectralClass()];
     }
 
 }

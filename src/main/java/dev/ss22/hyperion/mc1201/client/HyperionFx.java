@@ -102,7 +102,7 @@ public final class HyperionFx {
      * Uses the explicit class from the payload when it is non-negative, otherwise derives one from
      * the radius.
      */
-    public int classes() {
+    public int spectralClass() {
         return clazz >= 0 ? clazz : HyperionVisuals.spectralClass(radius);
     }
 
@@ -209,7 +209,7 @@ public final class HyperionFx {
     /**
      * Whole clock units at the start of the current tick, used by fog and HUD timing.
      */
-    public int p() {
+    public int clockTick() {
         return (int) clock(0f);
     }
 
@@ -260,7 +260,7 @@ public final class HyperionFx {
     }
 
     /**
-     * Fog colour for the newest effect, read in clock units through p(); neutral grey when nothing
+     * Fog colour for the newest effect, read in clock units through clockTick(); neutral grey when nothing
      * is active. Before impact the tint ramps by the fraction of 636 elapsed. It then spikes for
      * 40 units after impact and finally decays smoothly over 160 units, starting 10 units after
      * impact.
@@ -270,20 +270,20 @@ public final class HyperionFx {
             return new float[]{0.5f, 0.5f, 0.5f};
         }
         HyperionFx fx = ACTIVE.get(ACTIVE.size() - 1);
-        int t = fx.p();
+        int t = fx.clockTick();
         if (t < IMPACT) {
             float k = t / (float) IMPACT;
-            return HyperionVisuals.tinted(fx.classes(), 0.045f + 0.09f * k, 0.03f + 0.025f * k, 0.07f - 0.03f * k);
+            return HyperionVisuals.tinted(fx.spectralClass(), 0.045f + 0.09f * k, 0.03f + 0.025f * k, 0.07f - 0.03f * k);
         }
         int since = t - IMPACT;
         if (since <= 40) {
             float k = since / 40f;
-            return HyperionVisuals.tinted(fx.classes(), 0.16f - 0.08f * k, 0.06f - 0.02f * k, 0.025f);
+            return HyperionVisuals.tinted(fx.spectralClass(), 0.16f - 0.08f * k, 0.06f - 0.02f * k, 0.025f);
         }
         // Example: t = 726 gives (726 - 646) / 160 = 0.5, and smooth of 0.5 is 0.5, so each
         // channel sits at half its base.
         float k = 1f - HyperionVisuals.smooth((t - (IMPACT + 10)) / 160f);
-        return HyperionVisuals.tinted(fx.classes(), 0.09f * k, 0.045f * k, 0.025f * k);
+        return HyperionVisuals.tinted(fx.spectralClass(), 0.09f * k, 0.045f * k, 0.025f * k);
     }
 
     /**
@@ -301,26 +301,26 @@ public final class HyperionFx {
                 * (1f - HyperionVisuals.smooth((clock - 300f) / 80f));
         // The impact flash is a sharp decay with a 5.5-unit constant plus a long tail with a
         // 22-unit constant; both are zero before clock 636.
-        float flash = 1.3f * pulse(clock, 636f, 5.5f) + 0.25f * pulse(clock, 636f, 22f);
+        float flash = 1.3f * pulse(clock, IMPACT, 5.5f) + 0.25f * pulse(clock, IMPACT, 22f);
         float glow = HyperionVisuals.smooth((clock - 644f) / 35f)
                 * (1f - HyperionVisuals.smooth((clock - 806f) / 65f));
         float ring = HyperionVisuals.smooth((clock - 671f) / 40f)
                 * (1f - HyperionVisuals.smooth((clock - 776f) / 40f));
         // Before impact the light comes from the descending star; afterwards it comes from a point
         // 0.35 radius above the target. A zero-length vector falls back to straight up.
-        Vec3 toStar = (clock < 636f ? visuals.star(clock) : target.m_82520_(0.0, radius * 0.35f, 0.0)).m_82546_(eye);
+        Vec3 toStar = (clock < IMPACT ? visuals.star(clock) : target.m_82520_(0.0, radius * 0.35f, 0.0)).m_82546_(eye);
         Vec3 dir = toStar.m_82553_() < 1e-06 ? new Vec3(0.0, 1.0, 0.0) : toStar.m_82541_();
         float bright;
         float tint;
-        if (clock < 636f) {
+        if (clock < IMPACT) {
             // Before impact, brightness fades with the cube of the time left, starts after clock
             // 20 and gains up to 1.2 as dusk sets in. After impact it decays exponentially from
             // 1.5 with a 32-unit constant.
-            bright = (0.3f + 0.7f * (float) Math.pow((float) Mth.m_14008_((636f - clock) / 636.0, 0.0, 1.0), 3.0))
+            bright = (0.3f + 0.7f * (float) Math.pow((float) Mth.m_14008_((IMPACT - clock) / (double) IMPACT, 0.0, 1.0), 3.0))
                     * HyperionVisuals.smooth((clock - 20f) / 25f) + 1.2f * dusk;
             tint = dusk;
         } else {
-            bright = 1.5f * (float) Math.exp(-(double) (clock - 636f) / 32.0);
+            bright = 1.5f * (float) Math.exp(-(double) (clock - IMPACT) / 32.0);
             tint = 0.1f;
         }
         float haze = dark * (1f - 0.55f * dusk) * 0.85f;
@@ -354,8 +354,8 @@ public final class HyperionFx {
         return t < start ? 0f : (float) Math.exp(-(double) (t - start) / decay);
     }
 
-    public void draw(HyperionGlowBatch glow, HyperionGlowBatch core, float partial, double time, HyperionVisuals.Land land) {
-        visuals.draw(glow, core, clock(partial), time, land);
+    public void draw(HyperionGlowBatch glow, HyperionGlowBatch core, float partial, double viewDistance, HyperionVisuals.Land land) {
+        visuals.draw(glow, core, clock(partial), viewDistance, land);
     }
 
     /**
@@ -367,7 +367,7 @@ public final class HyperionFx {
         if (!HyperionFilm.playing()) {
             return;
         }
-        Vec3 at = visuals.star(clock(0f));
+        Vec3 starPos = visuals.star(clock(0f));
         // at(0) is 0, so the opening cue plays on the first tick and returns, which skips the
         // periodic hum for that tick.
         if (t == at(0)) {
@@ -467,7 +467,7 @@ public final class HyperionFx {
         // Every fifth real tick, a hum plays at the star's current position with its pitch
         // jittered by up to 0.16.
         if (t % 5 == 0) {
-            play(level, HyperionSounds.HUM, at, 0.45f, 0.92f + random.m_188501_() * 0.16f);
+            play(level, HyperionSounds.HUM, starPos, 0.45f, 0.92f + random.m_188501_() * 0.16f);
         }
     }
 

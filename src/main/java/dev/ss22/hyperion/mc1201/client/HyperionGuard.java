@@ -15,12 +15,12 @@ public final class HyperionGuard {
     private HyperionGuard() {
     }
 
-    public static boolean broken(String field) {
-        return BROKEN.contains(field);
+    public static boolean broken(String key) {
+        return BROKEN.contains(key);
     }
 
-    public static void fail(String field, String onScreen, Throwable cause) {
-        if (BROKEN.add(field)) {
+    public static void fail(String key, String onScreen, Throwable cause) {
+        if (BROKEN.add(key)) {
             HyperionMod.LOG.error(
                     "SS-22 Hyperion switched off {} after it failed; the rest keeps working. "
                             + "Please report this stack trace.", onScreen, cause);

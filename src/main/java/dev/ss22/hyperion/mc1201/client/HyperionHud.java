@@ -1,6 +1,6 @@
 /*
  * Paints full-screen overlays for each active effect unless filming, timed in clock units from
- * p(). The overlays are a fading blaze wash after the post-processing flash, a sky-cover darkening
+ * clockTick(). The overlays are a fading blaze wash after the post-processing flash, a sky-cover darkening
  * gradient, collapse captions and a lower-half ember glow after impact.
  */
 package dev.ss22.hyperion.mc1201.client;
@@ -24,7 +24,7 @@ public final class HyperionHud {
         int w = graphics.m_280182_();
         int h = graphics.m_280206_();
         for (HyperionFx fx : HyperionFx.ACTIVE) {
-            int t = fx.p();
+            int t = fx.clockTick();
             // Matches the clock-unit impact mark used by HyperionFx.
             int impact = 636;
             double radius = fx.radius();
@@ -50,7 +50,7 @@ public final class HyperionHud {
 
             // Darkening holds before impact and fades out between 150 and 230 units after it. The
             // top colour is 1.25 times as opaque, capped at 255.
-            float fade = t < impact ? 1f : 1f - (float) smooth((t - impact - 150) / 80.0);
+            float fade = t < impact ? 1f : 1f - smooth((t - impact - 150) / 80.0);
             int a = (int) (24f * HyperionSky.cover() * fade);
             if (a > 0) {
                 int top = Math.min(255, a * 5 / 4);
@@ -62,7 +62,7 @@ public final class HyperionHud {
                 if (since > 175) {
                     // Captions fade in from 175 to 215 units after impact and fade out from 400 to
                     // 480.
-                    float alpha = (float) smooth((since - 175) / 40.0) * (1f - (float) smooth((since - 400) / 80.0));
+                    float alpha = smooth((since - 175) / 40.0) * (1f - smooth((since - 400) / 80.0));
                     if (alpha > 0.01f) {
                         int cx = w / 2;
                         int cy = h / 3;
@@ -76,11 +76,11 @@ public final class HyperionHud {
             if (since >= 0 && since <= 60) {
                 // Linear fade from 66 to 0 over 60 units, reached only once the flash window has
                 // passed.
-                int va = (int) (66f * (1f - since / 60f));
-                if (va <= 0) {
+                int intensity = (int) (66f * (1f - since / 60f));
+                if (intensity <= 0) {
                     continue;
                 }
-                graphics.m_280024_(0, h / 2, w, h, 0, (va << 24) | ember);
+                graphics.m_280024_(0, h / 2, w, h, 0, (intensity << 24) | ember);
             }
         }
     }

@@ -71,13 +71,13 @@ public final class HyperionPostFx {
         return 8;
     }
 
-    public static boolean framesShowing(HyperionFx fx, float time) {
+    public static boolean framesShowing(HyperionFx fx, float partialTick) {
         if (fx == null) {
             return false;
         }
-        // Age in seconds from clock tick 636; true for the 8 ticks from 636 up to 644, e.g. p() +
-        // time = 640 gives age 0.2.
-        float age = (fx.p() + time - 636f) / 20f;
+        // Age in seconds from clock tick 636; true for the 8 ticks from 636 up to 644, e.g. clockTick() +
+        // partialTick = 640 gives age 0.2.
+        float age = (fx.clockTick() + partialTick - 636f) / 20f;
         return age >= 0f && age < 0.4f;
     }
 
@@ -112,9 +112,9 @@ public final class HyperionPostFx {
             return;
         }
         float clock = fx.clock(partialTick);
-        float shockFx = 636f;
-        float shake = jumpFlash(clock);
-        float eyeDarken = cutFlash(clock);
+        float impact = 636f;
+        float jump = jumpFlash(clock);
+        float cut = cutFlash(clock);
         // Effects whose star() is 4 never get the away flash.
         float flash = fx.star() == 4 ? 0f : away(clock);
         double fxRadius = fx.radius();
@@ -126,10 +126,10 @@ public final class HyperionPostFx {
         // Afterglow ramps in as since / 4 reaches 1 four ticks after the shock, decays as a fast
         // 44-tick exponential plus a slow 560-tick tail, and fades out over the 90 ticks ending at
         // tick 1236.
-        float afterglowEnd = shockFx + 600f;
+        float afterglowEnd = impact + 600f;
         float afterglow = 0f;
-        if (clock > shockFx) {
-            float since = clock - shockFx;
+        if (clock > impact) {
+            float since = clock - impact;
             afterglow = smooth(since / 4f)
                 * (0.80f * (float) Math.exp(-since / 44f) + 0.38f * (float) Math.exp(-since / 560f))
                 * (1f - smooth((clock - (afterglowEnd - 90f)) / 90f))
@@ -138,15 +138,15 @@ public final class HyperionPostFx {
 
         // The last clause keeps frames running from tick 222.6 to 1216, so the pre-shock build-up
         // is drawn even while afterglow is still zero.
-        boolean any = shake > 0f || flash > 0f
+        boolean any = jump > 0f || flash > 0f
             || afterglow > 0.0015f
-            || clock >= shockFx * 0.35f && clock <= afterglowEnd - 20f;
+            || clock >= impact * 0.35f && clock <= afterglowEnd - 20f;
         if (!any) {
             return;
         }
         // Far from the target, where range is under 0.02, only the film-driven flashes can still
         // show anything.
-        if (range < 0.02f && shake <= 0f && eyeDarken <= 0f && flash <= 0f) {
+        if (range < 0.02f && jump <= 0f && cut <= 0f && flash <= 0f) {
             return;
         }
 
@@ -164,22 +164,22 @@ public final class HyperionPostFx {
         float heatBoost = 0f;
         float freeze = 0f;
 
-        float since = clock - shockFx;
+        float since = clock - impact;
         float time = since / 20f;
 
         // Overlapping film cues combine through max, so the stronger cue wins for each effect.
-        if (eyeDarken > 0f) {
-            flash(0xFFF2DC, 1.30f * eyeDarken);
-            flash(shockRim, 0.50f * eyeDarken);
-            bloom = Math.max(bloom, 0.55f * eyeDarken);
-            aberration = Math.max(aberration, 0.40f * eyeDarken);
-            zoomBlur = Math.max(zoomBlur, 0.25f * eyeDarken);
+        if (cut > 0f) {
+            flash(0xFFF2DC, 1.30f * cut);
+            flash(shockRim, 0.50f * cut);
+            bloom = Math.max(bloom, 0.55f * cut);
+            aberration = Math.max(aberration, 0.40f * cut);
+            zoomBlur = Math.max(zoomBlur, 0.25f * cut);
         }
-        if (shake > 0f) {
-            flash(0xFFFFFF, 1.45f * shake);
-            flash(shockRim, 0.55f * shake);
-            bloom = Math.max(bloom, 0.60f * shake);
-            aberration = Math.max(aberration, 0.20f * shake);
+        if (jump > 0f) {
+            flash(0xFFFFFF, 1.45f * jump);
+            flash(shockRim, 0.55f * jump);
+            bloom = Math.max(bloom, 0.60f * jump);
+            aberration = Math.max(aberration, 0.20f * jump);
         }
         if (flash > 0f) {
             flash(0xFFFFFF, 1.35f * flash);
@@ -201,8 +201,8 @@ public final class HyperionPostFx {
             // The rise argument starts at tick 190.8 and spans 337.08 ticks; hold starts at 540.6
             // and spans 95.4 ticks, reaching 1 at tick 636. These plain assignments replace the
             // film values set above instead of taking max.
-            float rise = smooth((clock - shockFx * 0.30f) / (shockFx * 0.53f));
-            float hold = smooth((clock - shockFx * 0.85f) / (shockFx * 0.15f));
+            float rise = smooth((clock - impact * 0.30f) / (impact * 0.53f));
+            float hold = smooth((clock - impact * 0.85f) / (impact * 0.15f));
             aberration = (0.06f * rise + 0.40f * hold) * range;
             bloom = (0.12f * rise + 0.30f * hold) * range;
             zoomBlur = 0.40f * hold * range;
@@ -213,11 +213,11 @@ public final class HyperionPostFx {
             grain = (0.10f * rise + 0.26f * hold) * range;
             heatBoost = (0.22f * rise + 0.40f * hold) * range;
         } else if (time < 12f) {
-            float second = 0.05f;
+            float frameSeconds = 0.05f;
             // The index advances 20 times a second, e.g. time 0.17 gives index 3; indexes 0 to 7
             // cover the first 0.4 s. Freeze holds for the first 0.30 s on collapse, otherwise 0.12
             // s.
-            int frame = (int) (time / second);
+            int frame = (int) (time / frameSeconds);
             if (frame < 8) {
                 frame(Math.max(0.55f, range), HyperionFrames.of(fx)[frame], fx.target());
                 if (time < (fx.collapse() ? 0.30f : 0.12f)) {
@@ -226,7 +226,7 @@ public final class HyperionPostFx {
             }
             // The burst stays at full for the first 0.05 s, then decays by a factor of e every 0.2
             // s; at time 0.25 it is about 0.37.
-            float burst = time < second ? 1f : (float) Math.exp(-(time - 0.05) * 5.0);
+            float burst = time < frameSeconds ? 1f : (float) Math.exp(-(time - 0.05) * 5.0);
             flash(0xFFFFFF, (fx.collapse() ? 1.95f : 1.30f) * range * burst);
             flash(shockRim, 0.90f * range * (float) Math.exp(-time / 0.55));
             flash(EMBER, 0.42f * range * (float) Math.exp(-time / 1.3));
@@ -271,7 +271,7 @@ public final class HyperionPostFx {
             }
         }
 
-        // Screen shake is always written as zero; the local value named shake only feeds flashes,
+        // Screen shake is always written as zero; the local value named jump only feeds flashes,
         // bloom and aberration.
         screen.shake = 0f;
         screen.aberration = aberration;
@@ -321,7 +321,7 @@ public final class HyperionPostFx {
             heatY = (float) (fx.target().f_82480_ - from.f_82480_);
             heatZ = (float) (fx.target().f_82481_ - from.f_82481_);
             heatRadius = fx.radius();
-            heatClock = (clock - shockFx) / 20f;
+            heatClock = (clock - impact) / 20f;
             heatAmount = afterglow;
         }
         List<PostPass> passes = new ArrayList<>(1);

@@ -70,17 +70,17 @@ public final class HyperionTelemetry {
         double distance = Math.hypot(player.f_82479_ - target.f_82479_, player.f_82481_ - target.f_82481_);
         // Clamped so the phase and bar readouts freeze at impact, while lock, banner, warning,
         // flash and glitch keep the unclamped clock.
-        float lockClock = Math.min(clock, impact);
+        float cappedClock = Math.min(clock, impact);
         // Elapsed is a separate tick counter, capped at IMPACT_TICK so the countdown ends exactly
         // at zero.
         float elapsed = Math.min(fx.elapsed(tickDelta), HyperionTiming.IMPACT_TICK);
 
         uplink(graphics, font, width, margin, elapsed);
         lock(graphics, font, width, margin, clock, elapsed, distance, fx);
-        phase(graphics, font, width, margin, lockClock, impact);
+        phase(graphics, font, width, margin, cappedClock, impact);
         banner(graphics, font, width, height, clock, impact);
         warning(graphics, font, width, height, clock, distance, fx.radius() * 1.25, fade);
-        bar(graphics, font, width, height, margin, lockClock, impact);
+        bar(graphics, font, width, height, margin, cappedClock, impact);
         flash(graphics, width, height, clock, impact, distance, fx.radius(), fade);
         // The glitch layer is drawn last, over everything else.
         HyperionGlitch.render(graphics, width, height, clock, impact, fx.seed(), fx.radius());
@@ -91,7 +91,7 @@ public final class HyperionTelemetry {
         String classification = HyperionText.get("ss22.hyperion.hud.name");
         text(graphics, font, classification, margin, margin, CYAN, 0.9F);
         if (fx != null) {
-            int classes = fx.classes();
+            int classes = fx.spectralClass();
             // The spectrum tag is placed immediately after the measured width of the
             // classification text, in that class's ink colour.
             text(graphics, font, " [" + HyperionVisuals.spectrumOf(classes) + "]",

@@ -94,7 +94,7 @@ public final class HyperionTon618 {
     private static final float PACE = 0.12080537F;
 
     /** Requested size per unit of effect power. */
-    private static final double RADIUS_PER_POWER = 400.0F;
+    private static final double RADIUS_PER_POWER = 400.0;
 
     /**
      * probe() sets probed before any lookup, so it runs at most once even when it fails. ready is
@@ -243,21 +243,21 @@ public final class HyperionTon618 {
                 ready = false;
                 return;
             }
-            Object droplet = build(index, entity, where, yaw, radius);
+            Object packet = build(index, entity, where, yaw, radius);
             List<?> holes = list();
             // The list size is taken before the receive call; a list that has not grown afterwards
             // means the receiver rejected the hole.
             int before = holes.size();
             // Switch the director's automatic mode off while the hole is
             // received, and switch it back on afterwards.
-            boolean was = automatic == null || Boolean.TRUE.equals(automatic.invoke(null));
-            if (was && setAutomatic != null) {
+            boolean wasAutomatic = automatic == null || Boolean.TRUE.equals(automatic.invoke(null));
+            if (wasAutomatic && setAutomatic != null) {
                 setAutomatic.invoke(null, false);
             }
             try {
-                receive.invoke(null, skill, droplet);
+                receive.invoke(null, skill, packet);
             } finally {
-                if (was && setAutomatic != null) {
+                if (wasAutomatic && setAutomatic != null) {
                     setAutomatic.invoke(null, true);
                 }
             }
@@ -276,7 +276,7 @@ public final class HyperionTon618 {
             // Both the integer tick and the double clock are forced to 330, so the effect's two
             // counters agree from the start.
             tick.setInt(hole, HOLE_TICK);
-            clock.setDouble(hole, (double) HOLE_TICK);
+            clock.setDouble(hole, HOLE_TICK);
             if (effectStart != null && effectCentre != null) {
                 effectStart.set(hole, where);
                 effectCentre.set(hole, where);
@@ -628,7 +628,7 @@ public final class HyperionTon618 {
         }
         // Subject, two empty strings, colour 0xFFFFFF, 0 and the shot list, in the order film()
         // looked up; the list is the same instance that was offered, not a copy.
-        Object blueprint = film.newInstance(subject, "", "", 0xFFFFFF, 0, (Object) offer);
+        Object blueprint = film.newInstance(subject, "", "", 0xFFFFFF, 0, offer);
         if (scenePriority != null) {
             scenePriority.setInt(blueprint, 1000);
         }
@@ -647,7 +647,7 @@ public final class HyperionTon618 {
 
         // Clock and age both start at 434, so the cutscene plays from that point instead of from
         // its beginning.
-        sceneClock.setFloat(blueprint, (float) ARRIVE);
+        sceneClock.setFloat(blueprint, ARRIVE);
         sceneAge.setInt(blueprint, ARRIVE);
         own = blueprint;
         // own is recorded before the director slot is set, so clear() can always withdraw the
@@ -658,7 +658,7 @@ public final class HyperionTon618 {
         }
         // The effect is moved to tick 186 on both counters when the cutscene takes over.
         tick.setInt(hole, EAT);
-        clock.setDouble(hole, (double) EAT);
+        clock.setDouble(hole, EAT);
         LOGGER.info(
             "TON 618 took the hole: {} blocks across at {}, its film on tick {} eating from tick {}.",
             Math.round(size), at, ARRIVE, EAT
@@ -877,7 +877,7 @@ public final class HyperionTon618 {
                     pathAsked++;
                     // The second argument is used as the partial tick when it is a Float;
                     // otherwise 1.0 is used.
-                    return eye(minted, args[1] instanceof Float eased ? eased : 1.0F);
+                    return eye(minted, args[1] instanceof Float partialTick ? partialTick : 1.0F);
                 }
                 if ("toString".equals(method.getName())) {
                     return "ss22-hyperion viewer";
@@ -912,10 +912,10 @@ public final class HyperionTon618 {
     }
 
     /** The public camera pose constructor (position, look-at point, fov, roll). */
-    private static Constructor<?> pose(Class<?> rig) {
+    private static Constructor<?> pose(Class<?> poseClass) {
         try {
             // getConstructor finds public constructors only.
-            Constructor<?> built = rig.getConstructor(Vec3.class, Vec3.class, Float.TYPE, Float.TYPE);
+            Constructor<?> built = poseClass.getConstructor(Vec3.class, Vec3.class, Float.TYPE, Float.TYPE);
             built.setAccessible(true);
             return built;
         } catch (NoSuchMethodException ignored) {
@@ -952,7 +952,7 @@ public final class HyperionTon618 {
                     rigAsked++;
                     // The fourth argument is used as the partial tick when it is a Float;
                     // otherwise 1.0 is used.
-                    return eye(minted, args[3] instanceof Float beat ? beat : 1.0F);
+                    return eye(minted, args[3] instanceof Float partialTick ? partialTick : 1.0F);
                 }
                 if ("toString".equals(method.getName())) {
                     return "ss22-hyperion player rig";

@@ -63,12 +63,12 @@ public final class HyperionType {
         left(graphics, text, cx - width(graphics, text, cap) * 0.5f, y, cap, colour);
     }
 
-    public static void right(GuiGraphics graphics, String text, float cx, float y, int colour) {
-        right(graphics, text, cx, y, CAP, colour);
+    public static void right(GuiGraphics graphics, String text, float rx, float y, int colour) {
+        right(graphics, text, rx, y, CAP, colour);
     }
 
-    public static void right(GuiGraphics graphics, String text, float cx, float y, float cap, int colour) {
-        // Here cx is the right edge the text ends on, not a centre.
-        left(graphics, text, cx - width(graphics, text, cap), y, cap, colour);
+    public static void right(GuiGraphics graphics, String text, float rx, float y, float cap, int colour) {
+        // Here rx is the right edge the text ends on, not a centre.
+        left(graphics, text, rx - width(graphics, text, cap), y, cap, colour);
     }
 }

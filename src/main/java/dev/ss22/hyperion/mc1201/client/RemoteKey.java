@@ -30,7 +30,7 @@ import org.lwjgl.glfw.GLFW;
 final class RemoteKey {
 
     /** {@code GLFW_KEY_M}: the keycode the key is bound to and read raw from. */
-    private static final int KEY = 77; // GLFW_KEY_M
+    private static final int KEY = GLFW.GLFW_KEY_M;
 
     /** The {@code M} key's translation name. */
     private static final String KEY_NAME = "key.keyboard.m";

@@ -15,6 +15,8 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Lazily allocated render target, registered with the texture manager under its location
  * so it can be sampled as a standard texture.
@@ -52,7 +54,7 @@ public final class HyperionBakedTexture {
         TextureTarget current = target;
         if (current == null) {
             current = new TextureTarget(width, height, false, Minecraft.f_91002_);
-            current.m_83936_(9729);
+            current.m_83936_(GL11.GL_LINEAR);
             current.m_83931_(0f, 0f, 0f, 0f);
             target = current;
             Minecraft.m_91087_().m_91097_().m_118495_(location, new View(current));

@@ -58,12 +58,12 @@ public final class HyperionSkyStars {
                         int core = star.colour();
                         // Slow brightness swell with an occasional sharp peak, phased per star by its colour.
                         double breath = stellarTime / 20.0;
-                        double reed = ((core >> 16 & 255) / 255.0 * 23.0 + (core >> 8 & 255) / 255.0 * 11.0
+                        double seed = ((core >> 16 & 255) / 255.0 * 23.0 + (core >> 8 & 255) / 255.0 * 11.0
                                 + (core & 255) / 255.0 * 5.0) * Math.PI * 2.0;
-                        double slow = 0.92 + 0.08 * Math.sin(breath * 0.55 + reed);
+                        double slow = 0.92 + 0.08 * Math.sin(breath * 0.55 + seed);
                         // tip stays in [0, 1] and is near zero most of the time, because only sine
                         // values close to 1 survive the twelfth power (0.9 becomes about 0.28).
-                        double tip = Math.pow(Math.max(0.0, Math.sin(breath * 0.42 + reed * 2.0)), 12.0);
+                        double tip = Math.pow(Math.max(0.0, Math.sin(breath * 0.42 + seed * 2.0)), 12.0);
                         // The locked star is drawn brighter and with a longer glare.
                         double pulse = slow * (1.0 + 0.3 * tip) * (index == watched ? 1.45 : 1.0);
                         // At a peak (tip 1) the body grows 1.35 times and the reach adds 1.1
@@ -71,12 +71,12 @@ public final class HyperionSkyStars {
                         // radii.
                         double body = arc * BODY * (1.0 + 0.35 * tip);
                         double reach = arc * (REACH + (index == watched ? 0.9 : 0.0) + 1.1 * tip);
-                        double spin = breath * 0.16 + reed;
+                        double spin = breath * 0.16 + seed;
                         // Fades towards the edge of the culling cone.
                         float faint = alpha * (0.55f + 0.45f * (1.0f - HyperionVisuals.smooth(offset / 18.0))) * (float) pulse;
                         // Six billboards per star share one centre, sized from the arc, the body
                         // and the reach; only the last one is turned by spin.
-                        glare.billboard(at, arc * 4.2, 0, 1, core, 0.36f * faint, 0.0);
+                        glare.billboard(at, arc * HALO, 0, 1, core, 0.36f * faint, 0.0);
                         glare.billboard(at, arc * 1.6, 0, 0, core, 0.5f * faint, 0.0);
                         glare.billboard(at, body, 7, 0, core, 0.95f * faint, 0.0);
                         glare.billboard(at, body * 0.24, 7, 0, 16777215, 0.72f * faint, 0.0);

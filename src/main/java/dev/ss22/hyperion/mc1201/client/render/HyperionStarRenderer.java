@@ -58,7 +58,7 @@ public final class HyperionStarRenderer {
                 VIEW_PROJECTION.set(projection).mul(stack.m_85850_().m_252922_());
                 lastCamera = eye;
                 double backdrop = minecraft.f_91063_.m_172790_() * 0.9;
-                double shimmerClock = minecraft.f_91066_.m_193772_() * 16.0;
+                double radius = minecraft.f_91066_.m_193772_() * 16.0;
                 HyperionVisuals.Land ground = new HyperionVisuals.Land() {
                     @Override
                     public boolean has(double x, double z) {
@@ -102,12 +102,12 @@ public final class HyperionStarRenderer {
                 BufferBuilder voidBuilder = VOID_BUILDER;
                 voidBuilder.m_166779_(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.f_85815_);
                 // While the film is foreign, the direct glare sink writes no vertices.
-                boolean shot = HyperionFilm.foreign();
+                boolean foreign = HyperionFilm.foreign();
                 // With a shader pack, both batches write into the atlas sink instead, so the
                 // foreign-film suppression applies only to the direct glare path.
                 HyperionGlowBatch glow = new HyperionGlowBatch(packAtlas ? HyperionGlowAtlas.sink(glowBuilder) : direct(glowBuilder),
                         eye, camera.m_252775_(), camera.m_253028_(), backdrop);
-                HyperionGlowBatch glare = new HyperionGlowBatch(packAtlas ? HyperionGlowAtlas.sink(glareBuilder) : direct(glareBuilder, !shot),
+                HyperionGlowBatch glare = new HyperionGlowBatch(packAtlas ? HyperionGlowAtlas.sink(glareBuilder) : direct(glareBuilder, !foreign),
                         eye, camera.m_252775_(), camera.m_253028_(), backdrop);
                 for (HyperionFx fx : HyperionFx.ACTIVE) {
                     // Finished effects stay in ACTIVE but are skipped. Every other effect adds its
@@ -115,9 +115,9 @@ public final class HyperionStarRenderer {
                     if (fx.finished()) {
                         continue;
                     }
-                    fx.draw(glow, glare, partialTick, shimmerClock, ground);
+                    fx.draw(glow, glare, partialTick, radius, ground);
                     voids(voidBuilder, fx, eye, camera.m_252775_(), camera.m_253028_());
-                    HyperionStarTitle.draw(glow, fx, partialTick, shimmerClock);
+                    HyperionStarTitle.draw(glow, fx, partialTick, radius);
                 }
                 if (showSky) {
                     // The gaze is the camera's view; without a player it falls back to +Z, which only

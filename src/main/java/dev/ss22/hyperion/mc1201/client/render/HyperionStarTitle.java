@@ -63,7 +63,7 @@ public final class HyperionStarTitle {
 
     private HyperionStarTitle() {}
 
-    public static void draw(HyperionGlowBatch batch, HyperionFx fx, float partialTick, double tick) {
+    public static void draw(HyperionGlowBatch batch, HyperionFx fx, float partialTick, double viewDistance) {
         // Only the effect that HyperionFilm.filmed() returns is drawn; the comparison is by
         // reference.
         if (HyperionFilm.filmed() != fx) return;
@@ -73,16 +73,16 @@ public final class HyperionStarTitle {
         // Below this threshold the title is invisible, so nothing is queued.
         if (alpha <= 0.01f) return;
         // These four only move during a collapse: entry drops from 1 to 0 over ticks 288–295;
-        // reassemble r then rises from 0 to 1 over 295–325; flight = r(1 + 0.35r) would reach 1.35
+        // drift r then rises from 0 to 1 over 295–325; flight = r(1 + 0.35r) would reach 1.35
         // at r = 1; scatter falls from 1 to 0 while r goes 0 to 0.22, by about tick 301.6. Because
         // fade reaches zero at 316 during a collapse, drawn frames see r of at most 0.7 and flight
         // of about 0.87.
         float entry = returning ? 1f - smooth((age - SHATTER) / BREAK) : 1f;
-        float reassemble = returning ? clamp1((age - (SHATTER + BREAK)) / DRIFT) : 0f;
-        float flight = returning ? reassemble * (1f + 0.35f * reassemble) : 0f;
-        float scatter = returning ? 1f - clamp1(reassemble / 0.22f) : 0f;
+        float drift = returning ? clamp1((age - (SHATTER + BREAK)) / DRIFT) : 0f;
+        float flight = returning ? drift * (1f + 0.35f * drift) : 0f;
+        float scatter = returning ? 1f - clamp1(drift / 0.22f) : 0f;
         // The palette shifts with the star's spectral class.
-        float[] spectrum = HyperionVisuals.spectrumTintOf(fx.classes());
+        float[] spectrum = HyperionVisuals.spectrumTintOf(fx.spectralClass());
         // Each channel is multiplied by the matching tint entry, so the white spark simply takes
         // on the tint, capped at 255.
         int face = tinted(FACE, spectrum);
@@ -185,9 +185,9 @@ public final class HyperionStarTitle {
                 Vec3 from = at(anchor, rightward, unit, lefts[glyph] + segment[0] - totalWidth * 0.5f, segment[1]);
                 Vec3 to = at(anchor, rightward, unit, lefts[glyph] + segment[2] - totalWidth * 0.5f, segment[3]);
                 Vec3 bar = to.m_82546_(from);
-                double width = bar.m_82553_();
+                double length = bar.m_82553_();
                 // Zero-length strokes draw nothing and do not advance counter.
-                if (width < 1e-4) continue;
+                if (length < 1e-4) continue;
                 // Each stroke's solid bar fades in from LINK, staggered along the line.
                 float ribbon = smooth((age - (LINK + counter * 0.22f * spacing)) / 1.8f);
                 // Incremented after use, so the name's first bar starts at 271 + 31·0.22 = 277.82
@@ -195,7 +195,7 @@ public final class HyperionStarTitle {
                 counter++;
                 // Points of light fly in from scattered origins to their places along the stroke,
                 // and fade as the solid bar takes over.
-                int n = (int) Math.max(2.0, Math.round(width / (unit * DOT_STEP)) + 1.0);
+                int n = (int) Math.max(2.0, Math.round(length / (unit * DOT_STEP)) + 1.0);
                 for (int i = 0; i < n; i++) {
                     Vec3 target = from.m_82549_(bar.m_82490_((double) i / (n - 1)));
                     // Point i of stroke s lands at dotStart + 0.2s + 0.24i after flying for FLY
