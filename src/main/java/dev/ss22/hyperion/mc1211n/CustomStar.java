@@ -41,7 +41,7 @@ public final class CustomStar {
      * Rows are classes and columns are stages V..I. stage() compares these values with suns on a
      * log10 scale.
      */
-    private static final float[][] CLASS_RADIUS = {
+    private static final float[][] CLASS_STAGE_SUNS = {
             {  0.35f,   1f,   45f,   200f,  900f },
             {  0.70f, 2.5f,   20f,   120f,  600f },
             {  1.00f, 2.5f,   10f,    70f,  250f },
@@ -214,7 +214,7 @@ public final class CustomStar {
      * (II). With strict < comparison, a tie keeps the earlier stage.
      */
     public int stage() {
-        float[] across = CLASS_RADIUS[this.clazz];
+        float[] across = CLASS_STAGE_SUNS[this.clazz];
         double here = Math.log10(Math.max(this.suns, 1.0e-4));
         int nearest = 0;
         double best = Double.MAX_VALUE;
@@ -342,8 +342,7 @@ public final class CustomStar {
      */
     public CustomStar normalise() {
         this.id = this.id != null && this.id.length() >= 4 && this.id.length() <= 16 ? this.id : mint();
-        String clean = clean(this.name == null ? "CUSTOM STAR" : this.name);
-        this.name = trim(clean);
+        this.name = trim(clean(this.name == null ? "CUSTOM STAR" : this.name));
         if (this.name.isEmpty()) this.name = "CUSTOM STAR";
         // clazz must be wrapped before the next line so that CLASS_SUNS[this.clazz] is in range.
         this.clazz  = wrap(this.clazz, CLASS_LETTER.length);

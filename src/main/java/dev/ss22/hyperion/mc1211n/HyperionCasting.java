@@ -54,15 +54,15 @@ public final class HyperionCasting {
             HyperionStars.lock(player, chosen, now);
             return false;
         }
-        HyperionStars.Star stolen = HyperionStars.take(player, now);
-        int starIndex = stolen == null ? -1 : HyperionStars.indexOf(player, stolen);
-        float fallRadius = stolen != null ? stolen.radius() : radius(tuning.power());
+        HyperionStars.Star star = HyperionStars.take(player, now);
+        int starIndex = star == null ? -1 : HyperionStars.indexOf(player, star);
+        float fallRadius = star != null ? star.radius() : radius(tuning.power());
 
         Vec3 aim = StarBridge.aimGround(player, REACH, FALLBACK);
         int surfaceY = StarBridge.surface(player.level(), aim.x, aim.z, Mth.floor(aim.y));
         long seed = player.getRandom().nextLong();
         // A value of −1 means the spell gets no custom hole.
-        int hole = (stolen != null && stolen.custom()) ? stolen.hole() : -1;
+        int hole = (star != null && star.custom()) ? star.hole() : -1;
         HyperionSpell.start(new HyperionSpell(player, aim, seed, surfaceY, fallRadius, tuning, starIndex, hole));
         return true;
     }

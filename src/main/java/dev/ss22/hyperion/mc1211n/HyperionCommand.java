@@ -65,13 +65,13 @@ public final class HyperionCommand {
         for (String line : HyperionText.TIPS) {
             source.sendSuccess(() -> Component.translatable(line), false);
         }
-        return 1;
+        return com.mojang.brigadier.Command.SINGLE_SUCCESS;
     }
 
     private static int report(CommandSourceStack source) {
         source.sendSuccess(() -> Component.translatable(
                 "ss22.hyperion.command.collapse.get", percent(collapse)), false);
-        return 1;
+        return com.mojang.brigadier.Command.SINGLE_SUCCESS;
     }
 
     private static int apply(CommandSourceStack source, float share) {
@@ -81,7 +81,7 @@ public final class HyperionCommand {
         save();
         source.sendSuccess(() -> Component.translatable(
                 "ss22.hyperion.command.collapse.set", percent(collapse)), true);
-        return 1;
+        return com.mojang.brigadier.Command.SINGLE_SUCCESS;
     }
 
     /**

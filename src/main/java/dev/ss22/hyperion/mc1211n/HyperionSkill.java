@@ -55,7 +55,7 @@ public final class HyperionSkill implements Skill
 
     public Power power()
     {
-        return new Power(0.1f, 10.0f, 1.0f, true, 56.0f);
+        return new Power(0.1f, 10.0f, 1.0f, true, HyperionCasting.RADIUS_AT_POWER_ONE);
     }
 
     /** Early warning threshold in seconds. */

@@ -86,16 +86,16 @@ public final class HyperionSpell
 
         // When starOf returns null, the packet carries an empty name and -1 for class, nebula and
         // hole.
-        HyperionStars.Star custom = HyperionStars.starOf(caster, star);
-        if (custom != null)
+        HyperionStars.Star fired = HyperionStars.starOf(caster, star);
+        if (fired != null)
         {
-            strike.clazz(custom.clazz());
+            strike.clazz(fired.clazz());
             // The name is sent only for custom stars, while class, nebula and hole are sent for
             // any star found.
-            this.customName = custom.custom() ? custom.name() : "";
-            this.customClazz = custom.clazz();
-            this.customNebula = custom.nebula();
-            this.customHole = custom.hole();
+            this.customName = fired.custom() ? fired.name() : "";
+            this.customClazz = fired.clazz();
+            this.customNebula = fired.nebula();
+            this.customHole = fired.hole();
         }
         else
         {

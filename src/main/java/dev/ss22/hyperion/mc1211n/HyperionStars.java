@@ -75,18 +75,18 @@ public final class HyperionStars {
 
 	/** A catalogue star, its stored direction taken at local midnight. */
 	private static Star star(String name, String spectrum, String distance, String size,
-							  float radius, int colour, double ra, double dec, float apparentSize,
+							  float radius, int colour, double ra, double dec, float magnitude,
 							  boolean daytime, int clazz, int nebula) {
 		// Catalogue directions are stored at MIDNIGHT_HOUR, while direction() recomputes them for
 		// the actual hour, so this vector is only what direct readers of Star.direction() see;
 		// Sol's NaN position yields straight up.
 		Vec3 horizon = horizon(ra, dec, MIDNIGHT_HOUR);
-		double face = CustomStar.widthOf(apparentSize);
+		double width = CustomStar.widthOf(magnitude);
 		// Brightness is the glowOf value scaled by lift and capped at 1.0, whatever those two
 		// return.
-		float glow = (float) Math.min(1.0, CustomStar.glowOf(apparentSize) * CustomStar.lift(colour));
+		float glow = (float) Math.min(1.0, CustomStar.glowOf(magnitude) * CustomStar.lift(colour));
 		return new Star("", name, spectrum, distance, size, radius, colour, horizon,
-				Math.toRadians(face), daytime, clazz, nebula, -1, glow, false, ra, dec);
+				Math.toRadians(width), daytime, clazz, nebula, -1, glow, false, ra, dec);
 	}
 
 	/** Minimum sine of altitude a night star needs to be picked. */
@@ -232,8 +232,8 @@ public final class HyperionStars {
 		// The two modulo steps bring negative times into 0..24000. Worked: tick 18000 gives 0/1000
 		// + 10 = hour 10; tick 6000 gives -12 + 10 = -2, wrapped to 22; tick -1000 becomes 23000
 		// and gives hour 15.
-		double angle = gameTime % 24000.0;
-		double timeOfDay = (angle + 24000.0) % 24000.0;
+		double wrapped = gameTime % 24000.0;
+		double timeOfDay = (wrapped + 24000.0) % 24000.0;
 		double hours = (timeOfDay - 18000.0) / 1000.0 + MIDNIGHT_HOUR;
 		return (hours % 24.0 + 24.0) % 24.0;
 	}
@@ -270,8 +270,8 @@ public final class HyperionStars {
 		// Shifts the day so that tick 6000 is phase 0. Tick 6000 gives (0, 1, 0), overhead; tick
 		// 18000 gives phase 0.5 and (0, -1, 0), because sunCurve at 0.5 with symmetric controls is
 		// exactly 0.5.
-		double fraction = gameTime % 24000.0;
-		double timeOfDay = (fraction + 24000.0) % 24000.0;
+		double wrapped = gameTime % 24000.0;
+		double timeOfDay = (wrapped + 24000.0) % 24000.0;
 		timeOfDay = (timeOfDay - 6000.0) % 24000.0;
 		timeOfDay = (timeOfDay + 24000.0) % 24000.0;
 		double phase = sunEase(timeOfDay / 24000.0);
@@ -342,7 +342,7 @@ public final class HyperionStars {
 		return looking(gaze, degrees, gameTime, sunUp, null);
 	}
 
-	public static int looking(Vec3 gaze, double degrees, double gameTime, boolean sunUp, Vec3 sunUv) {
+	public static int looking(Vec3 gaze, double degrees, double gameTime, boolean sunUp, Vec3 sunDir) {
 		// cosBest starts at the cone's edge and only rises, so a star must beat every earlier
 		// candidate and lie strictly inside the cone; for 5 degrees the threshold is about 0.9962.
 		double cosBest = Math.cos(Math.toRadians(degrees));
@@ -355,7 +355,7 @@ public final class HyperionStars {
 			}
 			// A supplied sun vector replaces the computed Sol direction; the four-argument
 			// overload passes null, so it always computes.
-			Vec3 at = star.daytime() && sunUv != null ? sunUv : direction(i, gameTime);
+			Vec3 at = star.daytime() && sunDir != null ? sunDir : direction(i, gameTime);
 			// Night stars at or below HORIZON are skipped; the Sun is not filtered by height.
 			if (!star.daytime() && at.y <= HORIZON) {
 				continue;
@@ -576,9 +576,9 @@ public final class HyperionStars {
 		}
 		// Slots are counted against this player's OWN list, so a custom star can have a different
 		// slot here than it has in ALL.
-		List<CustomStar> power = OWN.getOrDefault(player.getUUID(), List.of());
+		List<CustomStar> ownStars = OWN.getOrDefault(player.getUUID(), List.of());
 		int slot = BASE.size();
-		for (CustomStar c : power) {
+		for (CustomStar c : ownStars) {
 			if (star.id() != null && star.id().equals(c.id())) {
 				return slot;
 			}

@@ -11,7 +11,6 @@ package dev.ss22.hyperion.mc1211n;
 import cyou.rimuru.rimulib.mc1211.terrain.Carving;
 
 import java.util.HashMap;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -115,7 +114,7 @@ public final class HyperionStrike {
 		this.depth = radius * 0.42F;
 		this.tuning = tuning;
 		// Same value as reach(radius).
-		this.carveReach = (double) radius * 1.22 + 10.0;
+		this.carveReach = radius * 1.22 + 10.0;
 	}
 
 	public void tick(int age, ServerPlayer caster) {
@@ -195,7 +194,7 @@ public final class HyperionStrike {
 	private void advanceCarve(int elapsed) {
 		// smooth eases the reach from 0 to full over CARVE_SPREAD ticks: elapsed 9 gives 0.5, half
 		// of carveReach, and from 18 on it stays at 1.
-		double ramp = smooth((double) elapsed / CARVE_SPREAD);
+		double ramp = smooth(elapsed / CARVE_SPREAD);
 		carve.tick(carveReach * ramp);
 		// Once the full reach is out, finish whatever is left.
 		if (elapsed >= CARVE_SPREAD) {
@@ -221,12 +220,12 @@ public final class HyperionStrike {
 		if (caster == null) {
 			return;
 		}
-		double radius = this.radius * 1.25;
+		double boxHalf = this.radius * 1.25;
 		// Example: power 2 gives 30 + 90 = 120; power above about 8.2 is capped at 400.
 		float lethal = Math.min(400.0F, 30.0F + 45.0F * this.tuning.power());
 		// A square column reaching 1.25 radius each way from 12 blocks below the bowl's centre
 		// depth upward; its corners reach past the circular distance used below.
-		AABB box = new AABB(target.x - radius, (double) ground - (double) depth - 12.0, target.z - radius, target.x + radius, (double) level.getMinBuildHeight() + (double) level.getHeight(), target.z + radius);
+		AABB box = new AABB(target.x - boxHalf, (double) ground - (double) depth - 12.0, target.z - boxHalf, target.x + boxHalf, (double) level.getMinBuildHeight() + (double) level.getHeight(), target.z + boxHalf);
 		for (Entity entity : level.getEntities((Entity) null, box, (candidate) -> StarBridge.affects(candidate, caster))) {
 			double d = Math.hypot(entity.getX() - target.x, entity.getZ() - target.z);
 			if (!(entity instanceof LivingEntity living)) {
@@ -260,7 +259,7 @@ public final class HyperionStrike {
 				: HyperionBlocks.core(this.radius)).defaultBlockState();
 		// Example: radius 40 gives shell 3.6, extent 5 and a ball of radius 4.8; radius 10 gives
 		// shell 1.6, extent 3 and a ball of 2.8.
-		double shell = Math.max(1.6, (double) this.radius * 0.09);
+		double shell = Math.max(1.6, this.radius * 0.09);
 		int extent = (int) Math.ceil(shell) + 1;
 		for (int dx = -extent; dx <= extent; dx++) {
 			for (int dy = -extent; dy <= extent; dy++) {
@@ -297,7 +296,7 @@ public final class HyperionStrike {
 		w = w * w;
 		// The drop is depth at the centre, falling off with squared distance, plus up to ±0.75 of
 		// column noise, truncated toward zero; depth 16.8 at the centre with noise 0.5 gives 16.
-		int drop = (int) ((double) depth * (1.0 - w) + (hash(x, z) - 0.5) * 1.5);
+		int drop = (int) (depth * (1.0 - w) + (hash(x, z) - 0.5) * 1.5);
 		// The floor never goes lower than one above the level's getMinBuildHeight() value.
 		return Math.max(level.getMinBuildHeight() + 1, ground - drop);
 	}

@@ -104,7 +104,7 @@ public final class HyperionTon618Carve {
 				}
 			}
 			if (cutField != null) {
-				final Class<?> cutType = (Class<?>) cutField.getType();
+				final Class<?> cutType = cutField.getType();
 				cutStart = method(cutType, "start", 0);
 				cutTick = method(cutType, "tick", 1);
 				cutFinish = method(cutType, "finish", 0);
@@ -128,9 +128,9 @@ public final class HyperionTon618Carve {
 			// only at debug level.
 			ready = false;
 			LOGGER.debug("TON 618 is not installed (looked for '{}')", missing.getMessage());
-		} catch (ReflectiveOperationException | LinkageError surprise) {
+		} catch (ReflectiveOperationException | LinkageError e) {
 			ready = false;
-			LOGGER.warn("TON 618 is installed but its ground-breaker could not be reached", surprise);
+			LOGGER.warn("TON 618 is installed but its ground-breaker could not be reached", e);
 		}
 	}
 
@@ -183,11 +183,11 @@ public final class HyperionTon618Carve {
 			LOGGER.info("TON 618 hole carve started: {} blocks across at {} (package '{}'), power {}",
 					Math.round(radius), centre, prefix, String.format("%.3f", power));
 			return true;
-		} catch (ReflectiveOperationException | RuntimeException broke) {
+		} catch (ReflectiveOperationException | RuntimeException e) {
 			// Turns off carving for the session, because available() will keep returning false.
 			ready = false;
 			stop();
-			LOGGER.warn("TON 618 would not start its own carve", broke);
+			LOGGER.warn("TON 618 would not start its own carve", e);
 			return false;
 		}
 	}
@@ -209,11 +209,11 @@ public final class HyperionTon618Carve {
 				LOGGER.info("TON 618 hole carve complete: {} blocks across in {} ticks",
 						Math.round(fullRadius), age);
 			}
-		} catch (ReflectiveOperationException | RuntimeException broke) {
+		} catch (ReflectiveOperationException | RuntimeException e) {
 			// The cut is kept, but with running false a later stop() will not call finish on it
 			// again.
 			running = false;
-			LOGGER.warn("TON 618 hole carve failed at tick {}", age, broke);
+			LOGGER.warn("TON 618 hole carve failed at tick {}", age, e);
 		}
 	}
 

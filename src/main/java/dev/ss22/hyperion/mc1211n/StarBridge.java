@@ -164,15 +164,15 @@ public final class StarBridge {
             }
             // Reads the private registry list (rows) and the exposed skill list (skills) of the
             // set that owns our skill. Both are looked up by name on every pass.
-            Field buy = SkillSet.class.getDeclaredField("rows");
-            Field box = SkillSet.class.getDeclaredField("skills");
-            buy.setAccessible(true);
-            box.setAccessible(true);
+            Field rowsField = SkillSet.class.getDeclaredField("rows");
+            Field skillsField = SkillSet.class.getDeclaredField("skills");
+            rowsField.setAccessible(true);
+            skillsField.setAccessible(true);
             @SuppressWarnings("unchecked")
-            List<Skill> rows = (List<Skill>) buy.get(remote);
+            List<Skill> rows = (List<Skill>) rowsField.get(remote);
             @SuppressWarnings("unchecked")
-            List<Skill> table = (List<Skill>) box.get(remote);
-            if (rows == null || table == null) {
+            List<Skill> skills = (List<Skill>) skillsField.get(remote);
+            if (rows == null || skills == null) {
                 return;
             }
 
@@ -181,7 +181,7 @@ public final class StarBridge {
             // Builds the repaired list from the exposed list plus every registered row it lacks,
             // in row order. For example, if skills is [A, C] and rows is [A, B, C], the result is
             // [A, C, B].
-            List<Skill> intact = new ArrayList<>(table);
+            List<Skill> intact = new ArrayList<>(skills);
             for (Skill skill : rows) {
                 if (!intact.contains(skill)) {
                     intact.add(skill);
@@ -194,8 +194,8 @@ public final class StarBridge {
             }
 
             // No write happens when the exposed list holds exactly the registered rows and nothing
-            // extra needs adding. In that case intact is just the unchanged table.
-            boolean sound = table.size() == rows.size() && table.containsAll(rows);
+            // extra needs adding. In that case intact is just the unchanged skills.
+            boolean sound = skills.size() == rows.size() && skills.containsAll(rows);
             if (sound && intact.size() == rows.size()) {
                 return;
             }
@@ -204,7 +204,7 @@ public final class StarBridge {
             // always agree afterwards.
             rows.clear();
             rows.addAll(intact);
-            box.set(remote, Collections.unmodifiableList(rows));
+            skillsField.set(remote, Collections.unmodifiableList(rows));
             HyperionMod.LOG.info(
                     "SS-22 Hyperion put the Stellar Remote's skill list back ({} skills{}).",
                     rows.size(),
@@ -232,17 +232,17 @@ public final class StarBridge {
     private static int append(SkillSet remote) throws ReflectiveOperationException {
         // These three static maps are SkillSet's registries by namespace, by owner and by index.
         // All three must stay consistent with the skill list.
-        Map<String, List<Skill>> all = (Map<String, List<Skill>>) staticField("BY_NAMESPACE");
-        Map<Skill, SkillSet> owner = (Map<Skill, SkillSet>) staticField("OWNER");
-        Map<Skill, Integer> index = (Map<Skill, Integer>) staticField("INDEX");
+        Map<String, List<Skill>> byNamespace = (Map<String, List<Skill>>) staticField("BY_NAMESPACE");
+        Map<Skill, SkillSet> owners = (Map<Skill, SkillSet>) staticField("OWNER");
+        Map<Skill, Integer> indexes = (Map<Skill, Integer>) staticField("INDEX");
 
-        Field box = SkillSet.class.getDeclaredField("skills");
-        box.setAccessible(true);
-        List<Skill> previous = (List<Skill>) all.get(remote.namespace());
-        List<Skill> current = (List<Skill>) box.get(remote);
+        Field skillsField = SkillSet.class.getDeclaredField("skills");
+        skillsField.setAccessible(true);
+        List<Skill> registry = byNamespace.get(remote.namespace());
+        List<Skill> current = (List<Skill>) skillsField.get(remote);
         // Fails before any registry is touched if the namespace has no registry list or the set's
         // skill list is missing or empty.
-        if (previous == null || current == null || current.isEmpty()) {
+        if (registry == null || current == null || current.isEmpty()) {
             throw new IllegalStateException("the Stellar Remote has no skills to join");
         }
 
@@ -251,18 +251,18 @@ public final class StarBridge {
         // The index is recorded before the append, so it equals our position in the namespace
         // list. For example, with 5 skills registered, INDEX maps SKILL to 5 and SKILL lands at
         // position 5.
-        index.put(SKILL, previous.size());
-        previous.add(SKILL);
-        owner.put(SKILL, remote);
+        indexes.put(SKILL, registry.size());
+        registry.add(SKILL);
+        owners.put(SKILL, remote);
         try {
             // Written last; the registry entries are undone if this fails.
-            box.set(remote, joined);
+            skillsField.set(remote, joined);
         } catch (ReflectiveOperationException | RuntimeException e) {
             // Undoes the three registry writes in reverse, so a failed join leaves SkillSet as it
             // was and install() can be retried.
-            previous.remove(SKILL);
-            owner.remove(SKILL);
-            index.remove(SKILL);
+            registry.remove(SKILL);
+            owners.remove(SKILL);
+            indexes.remove(SKILL);
             throw e;
         }
         // Returns our position in the new skill list, which install() reports as the skill number.
@@ -417,7 +417,7 @@ public final class StarBridge {
      * blast point swaps slow falling for Resistance V and Fire Resistance, and anyone farther away gets
      * a longer slow fall.
      */
-    static void settle(ServerPlayer player, Vec3 blast, double preApplied) {
+    static void settle(ServerPlayer player, Vec3 blast, double footprint) {
         Level level = player.level();
         // The standing height is one above the collision heightmap. If the column is empty, it
         // falls back to one above the blast's block Y.
@@ -432,9 +432,9 @@ public final class StarBridge {
             return;
         }
         player.resetFallDistance();
-        // preApplied is a horizontal radius. Inside it, slow falling is removed and 600 ticks (30
+        // footprint is a horizontal radius. Inside it, slow falling is removed and 600 ticks (30
         // seconds) of Resistance V and Fire Resistance are given in its place.
-        boolean exposed = Math.hypot(player.getX() - blast.x, player.getZ() - blast.z) < preApplied;
+        boolean exposed = Math.hypot(player.getX() - blast.x, player.getZ() - blast.z) < footprint;
         if (exposed) {
             player.removeEffect(MobEffects.SLOW_FALLING);
             player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 600, 4, true, false, true));

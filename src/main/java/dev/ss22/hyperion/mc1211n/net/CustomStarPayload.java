@@ -9,6 +9,7 @@ package dev.ss22.hyperion.mc1211n.net;
 import cyou.rimuru.rimulib.mc1211.net.RimuPacket;
 
 import dev.ss22.hyperion.mc1211n.CustomStar;
+import dev.ss22.hyperion.mc1211n.HyperionStars;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +58,9 @@ public final class CustomStarPayload {
         // Eight is a display cap below the wire cap of 16. For example, a payload of 12 stars
         // yields its first eight, each normalised, and the loop keeps scanning but adds nothing
         // further.
-        List<CustomStar> out = new ArrayList<>(Math.min(stars.size(), 8));
+        List<CustomStar> out = new ArrayList<>(Math.min(stars.size(), HyperionStars.MAX_OWN));
         for (CustomStar s : stars) {
-            if (s != null && out.size() < 8) {
+            if (s != null && out.size() < HyperionStars.MAX_OWN) {
                 out.add(s.normalise());
             }
         }
