@@ -175,11 +175,11 @@ public final class CustomStarPanel {
                     (payload, context) -> context.client().execute(() -> syncFrom(payload)));
             // On every login the current list is sent, so a fresh connection receives the locally
             // saved stars.
-            NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingIn entering) -> push());
+            NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingIn event) -> push());
             // A mouse press that click() uses re-aims the star and is kept from the game.
-            NeoForge.EVENT_BUS.addListener((InputEvent.MouseButton.Pre pressed) -> {
-                if (pressed.getAction() == GLFW.GLFW_PRESS && click(pressed.getButton())) {
-                    pressed.setCanceled(true);
+            NeoForge.EVENT_BUS.addListener((InputEvent.MouseButton.Pre event) -> {
+                if (event.getAction() == GLFW.GLFW_PRESS && click(event.getButton())) {
+                    event.setCanceled(true);
                 }
             });
             // Publishes the loaded list before any edit happens.
@@ -295,8 +295,8 @@ public final class CustomStarPanel {
      * atan2(x, −z) in bearing() gives back a.
      */
     private static void add() {
-        if (stars.size() >= 8) {
-            refuse(HyperionText.get("ss22.hyperion.custom.err.full", 8));
+        if (stars.size() >= HyperionStars.MAX_OWN) {
+            refuse(HyperionText.get("ss22.hyperion.custom.err.full", HyperionStars.MAX_OWN));
             return;
         }
         armedAt = 0L;
@@ -433,7 +433,7 @@ public final class CustomStarPanel {
         boolean fraction = "distance".equals(editing) || "suns".equals(editing);
         String next = "name".equals(editing)
                 ? CustomStar.clean(buffer + c) : digits(buffer, c, fraction);
-        int cap = "name".equals(editing) ? 16
+        int cap = "name".equals(editing) ? CustomStar.MAX_NAME
                 : "suns".equals(editing) ? 12 : 7;
         if (next.length() <= cap) {
             buffer = next;
@@ -455,11 +455,11 @@ public final class CustomStarPanel {
     }
 
     /**
-     * Validates and stores the open field, then with flowOn (Tab) opens the next field in the
+     * Validates and stores the open field, then with tab (the Tab key) opens the next field in the
      * order name, suns, radius, hole, distance and back to name. On a refusal it returns early
      * with the field still open and the buffer intact, so the user can correct it.
      */
-    private static void commit(boolean flowOn) {
+    private static void commit(boolean tab) {
         CustomStar star = selected();
         if (star == null) {
             drop();
@@ -491,29 +491,29 @@ public final class CustomStarPanel {
             // Accepted ranges are suns 0 to 5000, radius 1 to 1000, hole 0 to 100 and distance
             // 0.01 to 1,000,000; the refusal message is filled with the bounds.
             if ("suns".equals(field)) {
-                if (number < 0.0 || number > 5000.0) {
+                if (number < CustomStar.MIN_SUNS || number > CustomStar.MAX_SUNS) {
                     refuse(HyperionText.get("ss22.hyperion.custom.err.range",
-                            number(0.0), number(5000.0)));
+                            number(CustomStar.MIN_SUNS), number(CustomStar.MAX_SUNS)));
                     return;
                 }
                 star.suns((float) number);
             } else if ("radius".equals(field)) {
-                if (number < 1.0 || number > 1000.0) {
+                if (number < CustomStar.MIN_RADIUS || number > CustomStar.MAX_RADIUS) {
                     refuse(HyperionText.get("ss22.hyperion.custom.err.range",
-                            Math.round(1.0f), Math.round(1000.0f)));
+                            Math.round(CustomStar.MIN_RADIUS), Math.round(CustomStar.MAX_RADIUS)));
                     return;
                 }
                 star.radius((float) number);
             } else if ("hole".equals(field)) {
-                if (number < 0.0 || number > 100.0) {
-                    refuse(HyperionText.get("ss22.hyperion.custom.err.range", 0, 100));
+                if (number < CustomStar.MIN_HOLE || number > CustomStar.MAX_HOLE) {
+                    refuse(HyperionText.get("ss22.hyperion.custom.err.range", CustomStar.MIN_HOLE, CustomStar.MAX_HOLE));
                     return;
                 }
                 star.hole((int) Math.round(number));
             } else {
-                if (number < 0.01 || number > 1.0E6) {
+                if (number < CustomStar.MIN_DISTANCE || number > CustomStar.MAX_DISTANCE) {
                     refuse(HyperionText.get("ss22.hyperion.custom.err.range",
-                            0.01, 1_000_000L));
+                            CustomStar.MIN_DISTANCE, 1_000_000L));
                     return;
                 }
                 star.distance(number);
@@ -524,7 +524,7 @@ public final class CustomStarPanel {
         editing = null;
         buffer = "";
         changed(null, false);
-        if (flowOn) {
+        if (tab) {
             String next = switch (field) {
                 case "name" -> "suns";
                 case "suns" -> "radius";
@@ -670,7 +670,7 @@ public final class CustomStarPanel {
                 }
             }
             for (JsonElement element : list) {
-                if (stars.size() >= 8 || !element.isJsonObject()) {
+                if (stars.size() >= HyperionStars.MAX_OWN || !element.isJsonObject()) {
                     break;
                 }
                 stars.add(read(element.getAsJsonObject()));
@@ -850,9 +850,9 @@ public final class CustomStarPanel {
 
         // Right-aligns the scaled plate 8 units from the right edge, but never less than 10 units
         // from the left edge.
-        float right = Math.max(10.0f, graphics.guiWidth() - WIDTH * scale - 8.0f);
+        float x = Math.max(10.0f, graphics.guiWidth() - WIDTH * scale - 8.0f);
         graphics.pose().pushPose();
-        graphics.pose().translate(right, 8.0f, 0.0f);
+        graphics.pose().translate(x, 8.0f, 0.0f);
         graphics.pose().scale(scale, scale, 1.0f);
 
         // The shadow comes first, offset by (2, 3), then the paper and the gold edge on top of it.
@@ -923,17 +923,17 @@ public final class CustomStarPanel {
         HyperionType.left(graphics, HyperionText.get("ss22.hyperion.custom.section.list"),
                 LABEL_X, y + 3, INK);
         String remove = HyperionText.get("ss22.hyperion.custom.drop");
-        int rightEdge = CAP_RIGHT - Math.max(12, Math.round(HyperionType.width(graphics, "X")) + 6);
-        capAt(graphics, rightEdge, y + 2, "X", !stars.isEmpty());
-        int removeLeft = rightEdge - 4 - Math.round(HyperionType.width(graphics, remove));
+        int xClose = CAP_RIGHT - Math.max(12, Math.round(HyperionType.width(graphics, "X")) + 6);
+        capAt(graphics, xClose, y + 2, "X", !stars.isEmpty());
+        int removeLeft = xClose - 4 - Math.round(HyperionType.width(graphics, remove));
         HyperionType.left(graphics, remove, removeLeft, y + 3, stars.isEmpty() ? MUTED : INK);
 
-        String fresh = HyperionText.get("ss22.hyperion.custom.new");
-        int newEdge = removeLeft - 8 - Math.max(12, Math.round(HyperionType.width(graphics, "N")) + 6);
-        capAt(graphics, newEdge, y + 2, "N", stars.size() < 8);
-        HyperionType.left(graphics, fresh,
-                newEdge - 4 - HyperionType.width(graphics, fresh), y + 3, INK);
-        return y + HEAD - 2;
+        String add = HyperionText.get("ss22.hyperion.custom.new");
+        int xAdd = removeLeft - 8 - Math.max(12, Math.round(HyperionType.width(graphics, "N")) + 6);
+        capAt(graphics, xAdd, y + 2, "N", stars.size() < HyperionStars.MAX_OWN);
+        HyperionType.left(graphics, add,
+                xAdd - 4 - HyperionType.width(graphics, add), y + 3, INK);
+        return y + SECTION;
     }
 
     /**
@@ -1119,16 +1119,15 @@ public final class CustomStarPanel {
      * after that the muted help text shows. The text is scaled down to fit 226 units.
      */
     private static void footer(GuiGraphics graphics, int height) {
-        int rule = height - FOOT;
-        int text = rule + 3;
-        graphics.fill(LABEL_X, text - 3, WIDTH - 12, text - 2, RULE);
+        int y = height - FOOT + 3;
+        graphics.fill(LABEL_X, y - 3, WIDTH - 12, y - 2, RULE);
 
         boolean live = note != null && Util.getMillis() - noteAt < NOTE_MILLIS;
         String line = live ? note : HyperionText.get("ss22.hyperion.custom.help");
         float room = WIDTH - 24.0f;
         float fit = Math.min(1.0f, room / Math.max(1.0f, HyperionType.width(graphics, line)));
         graphics.pose().pushPose();
-        graphics.pose().translate(LABEL_X, text, 0.0f);
+        graphics.pose().translate(LABEL_X, y, 0.0f);
         graphics.pose().scale(fit, fit, 1.0f);
         HyperionType.left(graphics, line, 0, 0,
                 live ? (refused ? WARN : GOOD) : MUTED);

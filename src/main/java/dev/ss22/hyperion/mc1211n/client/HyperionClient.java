@@ -145,11 +145,11 @@ public final class HyperionClient
     }
 
     /** The per-frame screen effect, guarded so a failure disables only this effect. */
-    private static void screenFx(net.minecraft.client.Camera camera, float delta)
+    private static void screenFx(net.minecraft.client.Camera camera, float partialTick)
     {
         // Checked every frame so a failed screen effect stays off without throwing again.
         if (HyperionGuard.broken("postfx")) return;
-        try { HyperionPostFx.frame(camera, delta); }
+        try { HyperionPostFx.frame(camera, partialTick); }
         catch (Throwable t) { HyperionGuard.fail("postfx", "the screen effects", t); }
     }
 
@@ -220,8 +220,8 @@ public final class HyperionClient
         keyWasDown = down;
         // Called before the early returns so a queued click is used up even when nothing gets
         // selected.
-        final boolean key = mapping.consumeClick();
-        if (!edge && !key) return;
+        final boolean consumed = mapping.consumeClick();
+        if (!edge && !consumed) return;
         final var mc = Minecraft.getInstance();
         if (mc.screen != null) return;
         final var holder = SkillSet.of(HyperionSkill.INSTANCE);
@@ -412,13 +412,13 @@ public final class HyperionClient
     private static ResourceProvider ownNamespace(final String asset)
     {
         final ResourceManager real = Minecraft.getInstance().getResourceManager();
-        final String gpusl = "shaders/core/" + asset;
+        final String prefix = "shaders/core/" + asset;
         return location ->
         {
             final String path = location.getPath();
             // For example minecraft:shaders/core/hyperion_sky.json is read from shooting_star_ss22
             // instead; any path not starting with that prefix goes to the real manager unchanged.
-            if ("minecraft".equals(location.getNamespace()) && path.startsWith(gpusl))
+            if ("minecraft".equals(location.getNamespace()) && path.startsWith(prefix))
                 return real.getResource(
                         ResourceLocation.fromNamespaceAndPath("shooting_star_ss22", path));
             return real.getResource(location);

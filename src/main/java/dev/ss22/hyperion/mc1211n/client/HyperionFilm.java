@@ -166,10 +166,10 @@ public final class HyperionFilm {
                     "SS-22 Hyperion is filming: {} shots over {} ticks.",
                     scene.shots.size(),
                     scene.lastShotEnd());
-        } catch (Throwable overshot) {
+        } catch (Throwable e) {
             // Any Throwable, linkage errors included, is reported and leaves all three fields null
             // so the next strike can try again.
-            HyperionGuard.fail("film", "the strike's film", overshot);
+            HyperionGuard.fail("film", "the strike's film", e);
             subject = null;
             scene = null;
             filmed = null;
@@ -193,13 +193,13 @@ public final class HyperionFilm {
      * filmHome. The finale branch is taken when strike.star() returns 4, and it replaces the three
      * middle shots with one longer star arrival.
      */
-    private static Cutscene script(HyperionFx strike, Subject director) {
+    private static Cutscene script(HyperionFx strike, Subject subject) {
         HyperionVisuals visuals = strike.visuals();
         Vec3 target = strike.target();
         double hoop = strike.radius();
         boolean finale = strike.star() == 4;
         filmLifts = 0;
-        filmHome = director.feet(0f);
+        filmHome = subject.feet(0f);
 
         double reach = Mth.clamp(hoop / BASE_RADIUS, 0.55, 2.6);
         // Example: a render distance of 12 chunks gives 12 · 16 · 0.8 = 153.6 blocks, which caps
@@ -211,11 +211,11 @@ public final class HyperionFilm {
         double chaseHoop = Math.min(hoop, sight / 1.62);
         double streakHoop = Math.min(hoop, sight / 1.16);
 
-        Vec3 face = visuals.entry();
+        Vec3 entry = visuals.entry();
         // A horizontal perpendicular to the entry direction, a quarter turn about the vertical: an
         // entry of (1, y, 0) gives (0, 0, 1), and the result is unit length only when the entry is
         // horizontal and unit.
-        Vec3 astern = new Vec3(-face.z, 0.0, face.x);
+        Vec3 side = new Vec3(-entry.z, 0.0, entry.x);
 
         // Shots are consecutive: each ends on the tick the next begins, from 0 through 712, and
         // the impact shot starts at IMPACT.
@@ -227,14 +227,14 @@ public final class HyperionFilm {
                         0,
                         26,
                         (s, tick, p) -> {
-                            Vec3 feet = director.feet(tick);
-                            Vec3 bow = director.forward();
+                            Vec3 feet = subject.feet(tick);
+                            Vec3 fwd = subject.forward();
                             // Looks at a point 0.55 ahead, 0.38 to the side and 1.32 up; the eye
                             // eases from 1.9 behind, 1.15 aside and 1.72 up to 1.55, 0.95 and
                             // 1.58, the exact values the climb starts from, so the cut does not
                             // jump.
-                            Vec3 at = over(offset(feet, bow, 0.55), astern, 0.38, 1.32);
-                            Vec3 eye = lift(over(offset(feet, bow, lerp(p, -1.9f, -1.55f)), astern, lerp(p, 1.15f, 0.95f), lerp(p, 1.72f, 1.58f)));
+                            Vec3 at = over(offset(feet, fwd, 0.55), side, 0.38, 1.32);
+                            Vec3 eye = lift(over(offset(feet, fwd, lerp(p, -1.9f, -1.55f)), side, lerp(p, 1.15f, 0.95f), lerp(p, 1.72f, 1.58f)));
                             return pose(eye, at, lerp(p, 48f, 44f), 0f);
                         }));
 
@@ -244,14 +244,14 @@ public final class HyperionFilm {
                         26,
                         126,
                         (s, tick, p) -> {
-                            Vec3 feet = director.feet(tick);
-                            Vec3 bow = director.forward();
-                            Vec3 at = over(offset(feet, bow, 0.55), astern, 0.38, 1.32);
-                            Vec3 start = over(offset(feet, bow, -1.55), astern, 0.95, 1.58);
-                            // climb runs at five times p, so the argument of c reaches 1 at p =
+                            Vec3 feet = subject.feet(tick);
+                            Vec3 fwd = subject.forward();
+                            Vec3 at = over(offset(feet, fwd, 0.55), side, 0.38, 1.32);
+                            Vec3 start = over(offset(feet, fwd, -1.55), side, 0.95, 1.58);
+                            // climb runs at five times p, so the argument of settle reaches 1 at p =
                             // 0.16 and that of pull at p = 0.17, early in the shot.
                             double climb = p * 100.0 / 20.0;
-                            double c = HyperionVisuals.smooth(climb / 0.8);
+                            double settle = HyperionVisuals.smooth(climb / 0.8);
                             // Both branches give 0.5 at p = 0.5, so arc runs continuously from 0
                             // to 1. With it, rise is 1.58 at arc 0, the shoulder height the eye
                             // starts from, and 1.58 × 291.14 ≈ 460 blocks above the feet at arc 1.
@@ -260,18 +260,18 @@ public final class HyperionFilm {
                             double rise = 1.58 * Math.pow(291.1392405063291, 0.45 * arc + 0.55 * arc * arc);
                             double pull = HyperionVisuals.smooth(climb / 0.85);
                             // intercept slides horizontally from the shoulder start onto the
-                            // column above the feet as c grows, while the height comes only from
+                            // column above the feet as settle grows, while the height comes only from
                             // rise.
-                            Vec3 intercept = mixPoint(start, new Vec3(feet.x, start.y, feet.z), c);
+                            Vec3 intercept = mixPoint(start, new Vec3(feet.x, start.y, feet.z), settle);
                             Vec3 eye = lift(new Vec3(intercept.x, feet.y + rise, intercept.z));
                             // Looks out ahead of the player as it climbs.
-                            Vec3 bearing =
+                            Vec3 look =
                                     mixPoint(
                                             at,
                                             new Vec3(
-                                                    feet.x + bow.x * lerp((float)pull, 2.6f, 3.6f),
+                                                    feet.x + fwd.x * lerp((float)pull, 2.6f, 3.6f),
                                                     feet.y + 1.0,
-                                                    feet.z + bow.z * lerp((float)pull, 2.6f, 3.6f)),
+                                                    feet.z + fwd.z * lerp((float)pull, 2.6f, 3.6f)),
                                             pull);
                             if (finale) {
                                 // Turns the look toward the sun over the last stretch of the climb.
@@ -280,18 +280,18 @@ public final class HyperionFilm {
                                 // toward the sun direction by track, whose argument runs from 0 at
                                 // arc 0.55 to 1 at arc 1; the result is then placed 300 blocks
                                 // out.
-                                bearing = ahead(eye, blend(bearingTo(eye, bearing), skySun(tick), track), 300.0);
+                                look = ahead(eye, blend(bearingTo(eye, look), skySun(tick), track), 300.0);
                             }
                             // The field of view opens from 44, where the shoulder shot ended, to
                             // 60 by p = 0.58, then narrows to 56.
-                            return pose(eye, bearing, p < 0.58f ? lerp(p / 0.58f, 44f, 60f) : lerp((p - 0.58f) / 0.42f, 60f, 56f), 0f);
+                            return pose(eye, look, p < 0.58f ? lerp(p / 0.58f, 44f, 60f) : lerp((p - 0.58f) / 0.42f, 60f, 56f), 0f);
                         }));
 
         // With finale set, starArrival holds its closest distance and narrowest field from the
         // first frame instead of closing in over the opening quarter.
         if (finale) {
             // The star's arrival, held from the first frame.
-            shots.add(Shot.cut(126, 316, (s, tick, p) -> starArrival(target, astern, tick, p, true)));
+            shots.add(Shot.cut(126, 316, (s, tick, p) -> starArrival(target, side, tick, p, true)));
         } else {
             // High over the target, looking toward Earth.
             shots.add(
@@ -306,9 +306,9 @@ public final class HyperionFilm {
                                         lift(over(
                                                 offset(
                                                         target,
-                                                        face,
+                                                        entry,
                                                         -hoop * 1.16f),
-                                                astern,
+                                                side,
                                                 hoop * lerp(p, 0.8f, 1.42f),
                                                 lerp(p, 440f, 468f)));
                                 return pose(eye, ahead(eye, earthDir(eye, tick), 300.0), 54f, 0f);
@@ -325,41 +325,41 @@ public final class HyperionFilm {
                                         lift(over(
                                                 offset(
                                                         target,
-                                                        face,
+                                                        entry,
                                                         -hoop * 1.02f),
-                                                astern,
+                                                side,
                                                 hoop * 0.95f,
                                                 470.0));
                                 // Pulls away from Earth, quickly at first and drifting further as it goes.
-                                double hoopT = linear(tick, 172f, 250f);
-                                // brake reaches 1 once hoopT is about 0.256 (1 / 3.9), the same
+                                double span = linear(tick, 172f, 250f);
+                                // brake reaches 1 once span is about 0.256 (1 / 3.9), the same
                                 // point where drift starts to grow from zero, so the first pull
-                                // ends just as the further drift begins; at hoopT = 1 drift is 1
+                                // ends just as the further drift begins; at span = 1 drift is 1
                                 // and the runway is 4800 blocks long.
-                                double brake = Math.pow(Math.min(1.0, hoopT * 3.9), 1.7);
-                                double drift = Math.max(0.0, (hoopT - 0.2564102564102564) / 0.7435897435897436);
+                                double brake = Math.pow(Math.min(1.0, span * 3.9), 1.7);
+                                double drift = Math.max(0.0, (span - 0.2564102564102564) / 0.7435897435897436);
                                 // runway points away from Earth as seen from low, so the eye
                                 // retreats along it while the aim still looks back at Earth.
                                 Vec3 runway = earthDir(low, tick).scale(-1.0);
                                 Vec3 eye = mixPoint(low, low.add(runway.scale(4200.0 + 600.0 * drift * drift)), brake);
                                 return pose(eye, ahead(eye, earthDir(eye, tick), 300.0), 58f, 0f);
                             }));
-            shots.add(Shot.cut(200, 316, (s, tick, p) -> starArrival(target, astern, tick, p)));
+            shots.add(Shot.cut(200, 316, (s, tick, p) -> starArrival(target, side, tick, p)));
         }
 
         // The chase behind the star toward Earth.
         shots.add(
                 Shot.cut(
                         316,
-                        436,
+                        GROUND_CUT,
                         (s, tick, p) -> {
                             // The chase is placed relative to the star and Earth's centre on the
                             // strike clock, not relative to the target.
-                            Vec3 sun = HyperionSkyProgram.starPoint(tick);
-                            Vec3 world = HyperionSkyProgram.earthCentre(tick);
-                            Vec3 galeRoll = bearingTo(sun, world);
+                            Vec3 star = HyperionSkyProgram.starPoint(tick);
+                            Vec3 earth = HyperionSkyProgram.earthCentre(tick);
+                            Vec3 toEarth = bearingTo(star, earth);
                             // Off the runway so the star is seen moving over the world.
-                            Vec3 sideways = new Vec3(-galeRoll.z, 0.0, galeRoll.x);
+                            Vec3 sideways = new Vec3(-toEarth.z, 0.0, toEarth.x);
                             // If the star-to-Earth bearing is straight up or down, its horizontal
                             // perpendicular vanishes, so +x is used instead.
                             if (sideways.length() < 1.0e-5) {
@@ -367,35 +367,35 @@ public final class HyperionFilm {
                             } else {
                                 sideways = sideways.normalize();
                             }
-                            double phase = linear(tick, 316f, 436f);
+                            double phase = linear(tick, 316f, GROUND_CUT);
                             float swing = HyperionVisuals.smooth((phase - 0.3) / 0.7);
                             // A push in through the middle of the shot, widening the lens and rolling a little.
-                            float clear = HyperionVisuals.smooth((phase - 0.28) / 0.16) * (1f - HyperionVisuals.smooth((phase - 0.72) / 0.22));
+                            float push = HyperionVisuals.smooth((phase - 0.28) / 0.16) * (1f - HyperionVisuals.smooth((phase - 0.72) / 0.22));
                             // The eye is riding blocks back from the star along its path (3000
-                            // down to 2650, less up to 400 while clear is high), 1250 aside
+                            // down to 2650, less up to 400 while push is high), 1250 aside
                             // shrinking to 260 as swing reaches 1, and lifted from 280 to 420.
                             double riding = lerp(p, 3000f, 2650f);
                             Vec3 eye =
-                                    sun
-                                            .add(galeRoll.scale(-(riding - 400.0 * clear)))
+                                    star
+                                            .add(toEarth.scale(-(riding - 400.0 * push)))
                                             .add(sideways.scale(1250.0 - 990.0 * swing))
                                             .add(0.0, lerp(p, 280f, 420f), 0.0);
                             // The look turns at most 16 percent of the way from the star toward
-                            // Earth; roll counts 120 over the shot, so jolt, which is zero past
+                            // Earth; shake counts 120 over the shot, so jolt, which is zero past
                             // 26, shakes only the first 22 percent or so.
                             float turn = HyperionVisuals.smooth((phase - 0.1) / 0.85) * 0.16f;
-                            Vec3 glance = blend(bearingTo(eye, sun), bearingTo(eye, world), turn);
-                            double roll = phase * 120.0;
-                            Vec3 look = kick(glance, jolt(roll, 1), jolt(roll, 0));
-                            // The field widens from 58 to 72, plus up to 7 more while clear is
-                            // high, and clear also adds up to 1.6 to the roll.
-                            return pose(eye, ahead(eye, look, 300.0), lerp(p, 58f, 72f) + 7f * clear, jolt(roll, 2) * 0.6f + 1.6f * clear);
+                            Vec3 glance = blend(bearingTo(eye, star), bearingTo(eye, earth), turn);
+                            double shake = phase * 120.0;
+                            Vec3 look = kick(glance, jolt(shake, 1), jolt(shake, 0));
+                            // The field widens from 58 to 72, plus up to 7 more while push is
+                            // high, and push also adds up to 1.6 to the roll.
+                            return pose(eye, ahead(eye, look, 300.0), lerp(p, 58f, 72f) + 7f * push, jolt(shake, 2) * 0.6f + 1.6f * push);
                         }));
 
         // Back on the ground near the target, watching the star come down.
         shots.add(
                 Shot.cut(
-                        436,
+                        GROUND_CUT,
                         584,
                         (s, tick, p) -> {
                             // The height scales with the full hoop while the back and side offsets
@@ -404,8 +404,8 @@ public final class HyperionFilm {
                             Vec3 star = HyperionSkyProgram.starPoint(tick);
                             Vec3 eye =
                                     lift(over(
-                                            offset(target, face, -closeHoop * lerp(p, 2.0f, 2.6f)),
-                                            astern,
+                                            offset(target, entry, -closeHoop * lerp(p, 2.0f, 2.6f)),
+                                            side,
                                             closeHoop * lerp(p, 1.0f, 1.35f),
                                             hoop * lerp(p, 0.7f, 1.15f)));
                             // Offsets the aim so the star sits part way toward the frame's edge.
@@ -422,15 +422,15 @@ public final class HyperionFilm {
         shots.add(
                 Shot.sweep(
                         584,
-                        636,
+                        IMPACT,
                         8,
                         (s, tick, p) -> {
                             // Uses streakHoop, the widest of the three render-limited radii, for
                             // distance and side, with the height taken from the full hoop.
                             Vec3 eye =
                                     lift(over(
-                                            offset(target, face, -streakHoop * lerp(p, 1.16f, 1.05f)),
-                                            astern,
+                                            offset(target, entry, -streakHoop * lerp(p, 1.16f, 1.05f)),
+                                            side,
                                             streakHoop * lerp(p, 0.52f, 0.46f),
                                             hoop * lerp(p, 0.15f, 0.22f)));
                             // The star position here comes from visuals at the strike's clock
@@ -444,24 +444,24 @@ public final class HyperionFilm {
                             float steer = HyperionVisuals.smooth(p) * 0.7f;
                             Vec3 toStar = blend(bearingTo(eye, star), bearingTo(eye, offset(target, new Vec3(0.0, 1.0, 0.0), hoop * 0.2)), steer);
                             Vec3 look = kick(toStar, -angular * (1f - steer), 0.0);
-                            // roll runs from 0 to 52 over the shot and feeds rumble for pitch, for
+                            // shake runs from 0 to 52 over the shot and feeds rumble for pitch, for
                             // yaw (shifted by 1.3) and for the roll term.
-                            double roll = linear(tick, 584f, 636f) * 52.0;
-                            look = kick(look, rumble(roll), rumble(roll + 1.3));
-                            return pose(eye, ahead(eye, look, 300.0), fov, lerp(p, 1.5f, -1.5f) + rumble(roll) * 0.6f);
+                            double shake = linear(tick, 584f, IMPACT) * 52.0;
+                            look = kick(look, rumble(shake), rumble(shake + 1.3));
+                            return pose(eye, ahead(eye, look, 300.0), fov, lerp(p, 1.5f, -1.5f) + rumble(shake) * 0.6f);
                         }));
 
         // The impact and the aftershock, circling out from the strike as the camera shakes.
         shots.add(
                 Shot.cut(
-                        636,
+                        IMPACT,
                         712,
                         (s, tick, p) -> {
                             Vec3 eye =
                                     aroundWide(
                                             target,
-                                            face,
-                                            astern,
+                                            entry,
+                                            side,
                                             chaseHoop * lerp(p, 1.22f, 1.62f),
                                             chaseHoop * lerp(p, 0.5f, 0.74f),
                                             hoop * lerp(p, 0.52f, 0.92f),
@@ -469,7 +469,7 @@ public final class HyperionFilm {
                             // since counts film time from IMPACT, where this shot starts, and settle
                             // decays with time constant 7 (0.37 after seven ticks); with hoop 80 the
                             // eye starts 4.8 blocks further out and 2.08 lower, then eases back.
-                            double since = CutsceneDirector.time(subject, tick) - (double) IMPACT;
+                            double since = CutsceneDirector.time(HyperionFilm.subject, tick) - (double) IMPACT;
                             double settle = Math.exp(-Math.max(0.0, since) / 7.0);
                             // Starts pushed out and low, and settles back over the first ticks after impact.
                             eye = lift(eye.add(bearingTo(target, eye).scale(hoop * 0.06 * settle)).add(0.0, -hoop * 0.026 * settle, 0.0));
@@ -489,7 +489,7 @@ public final class HyperionFilm {
 
         // clock maps the director's tick onto strike.clock, so shot ticks follow the strike's own
         // timeline.
-        Cutscene built = new Cutscene(director, HyperionSkill.INSTANCE.tier(), HyperionSkill.INSTANCE.title(), HyperionSkill.INSTANCE.color(), 0, shots);
+        Cutscene built = new Cutscene(subject, HyperionSkill.INSTANCE.tier(), HyperionSkill.INSTANCE.title(), HyperionSkill.INSTANCE.color(), 0, shots);
         built.clock(tick -> time(strike, tick));
         built.hardCut();
         built.fullFrame();
@@ -618,8 +618,8 @@ public final class HyperionFilm {
     private static Vec3 aim(Vec3 heading, double headingDeg, double elevationDeg) {
         double base = Math.atan2(heading.y, heading.x) + Math.toRadians(headingDeg);
         double rise = Math.toRadians(elevationDeg);
-        double team = Math.cos(base);
-        return new Vec3(team * Math.cos(rise), Math.sin(base), team * Math.sin(rise));
+        double c = Math.cos(base);
+        return new Vec3(c * Math.cos(rise), Math.sin(base), c * Math.sin(rise));
     }
 
     /** Turns a direction by a small pitch and yaw, in degrees, kept unit length. */
@@ -627,15 +627,15 @@ public final class HyperionFilm {
         // Yaw first rotates the direction about the vertical, then pitch tilts it within the
         // vertical plane of the new heading, with positive pitch raising it; a straight up or down
         // direction has no horizontal part and stays vertical.
-        double sy = Math.toRadians(yawDeg);
-        double pi = Math.toRadians(pitchDeg);
-        double x = dir.x * Math.cos(sy) + dir.z * Math.sin(sy);
-        double z = dir.z * Math.cos(sy) - dir.x * Math.sin(sy);
+        double yaw = Math.toRadians(yawDeg);
+        double pitch = Math.toRadians(pitchDeg);
+        double x = dir.x * Math.cos(yaw) + dir.z * Math.sin(yaw);
+        double z = dir.z * Math.cos(yaw) - dir.x * Math.sin(yaw);
         double planar = Math.hypot(x, z);
-        double y = dir.y * Math.cos(pi) + planar * Math.sin(pi);
-        double pitched = planar * Math.cos(pi) - dir.y * Math.sin(pi);
-        double team = planar > 1.0e-6 ? pitched / planar : 0.0;
-        return new Vec3(x * team, y, z * team).normalize();
+        double y = dir.y * Math.cos(pitch) + planar * Math.sin(pitch);
+        double pitched = planar * Math.cos(pitch) - dir.y * Math.sin(pitch);
+        double scale = planar > 1.0e-6 ? pitched / planar : 0.0;
+        return new Vec3(x * scale, y, z * scale).normalize();
     }
 
     /** A zoom that moves in ratios, so the pull in reads the same near and far. */
@@ -673,23 +673,23 @@ public final class HyperionFilm {
     }
 
     /** The star coming in, with the eye closing on it from the target's side. */
-    private static CameraPose starArrival(Vec3 target, Vec3 astern, float time, float p) {
-        return starArrival(target, astern, time, p, false);
+    private static CameraPose starArrival(Vec3 target, Vec3 side, float time, float p) {
+        return starArrival(target, side, time, p, false);
     }
 
     /**
      * crossing rises linearly to 1 by p = 0.24, or is 1 from the start with finale, and k eases it
      * out cubically. The eye sits on the line from the star toward the target, 4600 blocks from
      * the star, closing to about 2360 (less up to 60 more) as k reaches 1. It slides from -130 to
-     * 170 along astern while the field goes from 62 to 44 with k.
+     * 170 along side while the field goes from 62 to 44 with k.
      */
-    private static CameraPose starArrival(Vec3 target, Vec3 astern, float time, float p, boolean finale) {
-        Vec3 mark = HyperionSkyProgram.starPoint(time);
-        Vec3 gale = bearingTo(mark, target);
+    private static CameraPose starArrival(Vec3 target, Vec3 side, float time, float p, boolean finale) {
+        Vec3 star = HyperionSkyProgram.starPoint(time);
+        Vec3 toTarget = bearingTo(star, target);
         float crossing = finale ? 1f : Math.min(1f, p / 0.24f);
         float k = 1f - (1f - crossing) * (1f - crossing) * (1f - crossing);
-        Vec3 eye = offset(mark, gale, 4600.0 + -2240.0 * k - 60.0 * HyperionVisuals.smooth((p - (finale ? 0f : 0.2f)) / (finale ? 1f : 0.8f)))
-                .add(astern.scale(lerp(p, -130f, 170f)));
+        Vec3 eye = offset(star, toTarget, 4600.0 + -2240.0 * k - 60.0 * HyperionVisuals.smooth((p - (finale ? 0f : 0.2f)) / (finale ? 1f : 0.8f)))
+                .add(side.scale(lerp(p, -130f, 170f)));
         return pose(eye, ahead(eye, starDir(eye, time), 300.0), lerp(k, 62f, 44f), 0f);
     }
 
@@ -783,9 +783,9 @@ public final class HyperionFilm {
         return new CameraPose(clear(eye, at), at, fov, roll);
     }
 
-    /** As above, but with {@code burst} the eye always clears the terrain around it. */
-    private static CameraPose pose(Vec3 eye, Vec3 at, float fov, float roll, boolean burst) {
-        return new CameraPose(clear(eye, at, burst), at, fov, roll);
+    /** As above, but with {@code strike} the eye always clears the terrain around it. */
+    private static CameraPose pose(Vec3 eye, Vec3 at, float fov, float roll, boolean strike) {
+        return new CameraPose(clear(eye, at, strike), at, fov, roll);
     }
 
     private static Vec3 clear(Vec3 eye, Vec3 at) {
@@ -793,18 +793,18 @@ public final class HyperionFilm {
     }
 
     /**
-     * Raises an eye that is buried, or always when {@code storm} is set, above
+     * Raises an eye that is buried, or always when {@code strike} is set, above
      * the terrain around it and until it has a line of sight to the target.
      */
-    private static Vec3 clear(Vec3 eye, Vec3 at, boolean storm) {
+    private static Vec3 clear(Vec3 eye, Vec3 at, boolean strike) {
         // keep runs first so every later check sees the walked-back eye. Terrain is sampled only
-        // when that eye is embedded or storm is set: that eye's own column plus 48 others on a 7 by
+        // when that eye is embedded or strike is set: that eye's own column plus 48 others on a 7 by
         // 7 grid spaced 4 blocks apart (24 blocks across), keeping the highest result as floor.
-        Vec3 fed = keep(eye, filmHome);
-        boolean sealed = embedded(fed) || storm;
-        double floor = fed.y;
+        Vec3 kept = keep(eye, filmHome);
+        boolean sealed = embedded(kept) || strike;
+        double floor = kept.y;
         if (sealed) {
-            floor = Math.max(floor, Terrain.above(fed, 6.0).y);
+            floor = Math.max(floor, Terrain.above(kept, 6.0).y);
             for (int dx = -3; dx <= 3; dx++) {
                 for (int dz = -3; dz <= 3; dz++) {
                     if (dx != 0 || dz != 0) {
@@ -812,7 +812,7 @@ public final class HyperionFilm {
                                 Math.max(
                                         floor,
                                         Terrain.above(
-                                                new Vec3(fed.x + dx * 4.0, fed.y, fed.z + dz * 4.0),
+                                                new Vec3(kept.x + dx * 4.0, kept.y, kept.z + dz * 4.0),
                                                 6.0)
                                                         .y);
                     }
@@ -821,8 +821,8 @@ public final class HyperionFilm {
         }
         // The final height is the greatest of the walked eye, the sampled floor and the sight
         // point, while x and z always stay those of the walked eye.
-        Vec3 seen = sealed ? Terrain.sighted(new Vec3(fed.x, floor, fed.z), at, 120.0) : fed;
-        double y = Math.max(fed.y, Math.max(floor, seen.y));
+        Vec3 seen = sealed ? Terrain.sighted(new Vec3(kept.x, floor, kept.z), at, 120.0) : kept;
+        double y = Math.max(kept.y, Math.max(floor, seen.y));
         // Logs at most 24 lifts per take, counted in filmLifts, which script resets, and only
         // lifts of more than 5 blocks.
         if (filmLifts < 24 && y - eye.y > 5.0) {
@@ -839,7 +839,7 @@ public final class HyperionFilm {
                     (int) floor,
                     (int) seen.y);
         }
-        return new Vec3(fed.x, y, fed.z);
+        return new Vec3(kept.x, y, kept.z);
     }
 
     private static float lerp(float k, float a, float b) {

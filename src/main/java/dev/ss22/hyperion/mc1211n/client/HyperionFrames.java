@@ -26,7 +26,7 @@ public final class HyperionFrames
     /** The frame sequence for the strike's class; class 0 when there is no strike. */
     public static int[] of(final HyperionFx strike)
     {
-        // classes() must return 0 to 4; any other index throws ArrayIndexOutOfBoundsException.
-        return BY_CLASS[strike == null ? 0 : strike.classes()];
+        // spectralClass() must return 0 to 4; any other index throws ArrayIndexOutOfBoundsException.
+        return BY_CLASS[strike == null ? 0 : strike.spectralClass()];
     }
 }

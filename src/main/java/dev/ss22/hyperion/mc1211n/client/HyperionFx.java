@@ -109,7 +109,7 @@ public final class HyperionFx {
     public int clazz() { return clazz; }
     public int nebula() { return nebula; }
     /** The class the fall and the star are tinted by: the chosen class, otherwise the one for the radius. */
-    public int classes() { return clazz >= 0 ? clazz : HyperionVisuals.spectralClass(radius); }
+    public int spectralClass() { return clazz >= 0 ? clazz : HyperionVisuals.spectralClass(radius); }
 
     /**
      * Reads every field from the payload, snapshots how far the world is from night, and sets the
@@ -193,7 +193,7 @@ public final class HyperionFx {
     public int at(int defaultTicks) { return (int) Math.ceil((double) defaultTicks / pace); }
 
     /** Integer timeline position. */
-    public int p() { return (int) clock(0); }
+    public int clockTick() { return (int) clock(0); }
 
     /** Ticks since the cinematic began. */
     public float elapsed(float partial) { return age + partial; }
@@ -228,24 +228,24 @@ public final class HyperionFx {
         if (ACTIVE.isEmpty()) return new float[] {0.5f, 0.5f, 0.5f};
         HyperionFx fx = ACTIVE.get(ACTIVE.size() - 1);
         // Default-pace position, so the fog bands below line up with IMPACT whatever the pace.
-        int p = fx.p();
+        int p = fx.clockTick();
         if (p < IMPACT) {
-            // Halfway to impact (p = 318), held is 0.5, so before tinting the channels are 0.09,
+            // Halfway to impact (p = 318), k is 0.5, so before tinting the channels are 0.09,
             // 0.0425 and 0.05.
-            float held = p / (float) IMPACT;
-            return HyperionVisuals.tinted(fx.classes(), 0.045f + 0.09f * held, 0.03f + 0.025f * held, 0.07f - 0.03f * held);
+            float k = p / (float) IMPACT;
+            return HyperionVisuals.tinted(fx.spectralClass(), 0.045f + 0.09f * k, 0.03f + 0.025f * k, 0.07f - 0.03f * k);
         }
         int since = p - IMPACT;
         if (since <= 40) {
             // Over the first 40 default-pace ticks after impact, red drops from 0.16 to 0.08 and
             // green from 0.06 to 0.04.
             float k = since / 40f;
-            return HyperionVisuals.tinted(fx.classes(), 0.16f - 0.08f * k, 0.06f - 0.02f * k, 0.025f);
+            return HyperionVisuals.tinted(fx.spectralClass(), 0.16f - 0.08f * k, 0.06f - 0.02f * k, 0.025f);
         }
         // The fade-out ramp starts at IMPACT + 10, so at since = 41 it has already run 31 of its
         // 160 ticks. Its argument is 0.19 and keeps rising as p grows.
         float k = 1.0f - HyperionVisuals.smooth((p - (IMPACT + 10f)) / 160f);
-        return HyperionVisuals.tinted(fx.classes(), 0.09f * k, 0.045f * k, 0.025f * k);
+        return HyperionVisuals.tinted(fx.spectralClass(), 0.09f * k, 0.045f * k, 0.025f * k);
     }
 
     /**
@@ -261,14 +261,14 @@ public final class HyperionFx {
         float dusk = 1f - HyperionVisuals.smooth((t - 746f) / 60f);
         float storm = dawn * dusk;
         float dimmed = storm * (1f - 0.75f * charge);       // the storm gives way as the charge builds
-        float beamLock = HyperionVisuals.smooth((t - 50f) / 70f)
+        float aurora = HyperionVisuals.smooth((t - 50f) / 70f)
                 * (1f - HyperionVisuals.smooth((t - 300f) / 80f));
         // Two decaying spikes from the moment of impact, one sharp and one broad, weighted 1.3 and
         // 0.25.
         float burst = 1.3f * pulse(t, IMPACT, 5.5f) + 0.25f * pulse(t, IMPACT, 22f);
-        float evac = HyperionVisuals.smooth((t - (IMPACT + 8f)) / 35f)
+        float glow = HyperionVisuals.smooth((t - (IMPACT + 8f)) / 35f)
                 * (1f - HyperionVisuals.smooth((t - (IMPACT + 170f)) / 65f));
-        float tumble = HyperionVisuals.smooth((t - (IMPACT + 35f)) / 40f)
+        float ring = HyperionVisuals.smooth((t - (IMPACT + 35f)) / 40f)
                 * (1f - HyperionVisuals.smooth((t - (IMPACT + 140f)) / 40f));
         // Before impact the look follows the star; afterwards a point above the target.
         Vec3 anchor = t < IMPACT ? visuals.star(t) : target.add(0, radius * 0.35f, 0);
@@ -276,33 +276,33 @@ public final class HyperionFx {
         // If the camera sits on the anchor, normalising a zero vector is avoided by pointing the
         // axis straight up.
         Vec3 axis = to.length() < 1e-6 ? new Vec3(0, 1, 0) : to.normalize();
-        float lift, bloom;
+        float bright, tint;
         if (t < IMPACT) {
             // Starts at 1.0 and eases down to 0.3 as the cube of the remaining fraction. At t =
-            // 318 the fraction is 0.5, its cube is 0.125, and lift is 0.3875 before the start gate
+            // 318 the fraction is 0.5, its cube is 0.125, and bright is 0.3875 before the start gate
             // and charge are applied.
-            lift = 0.3f + 0.7f * (float) Math.pow((float) Mth.clamp((IMPACT - t) / (double) IMPACT, 0.0, 1.0), 3.0);
-            lift *= HyperionVisuals.smooth((t - 20f) / 25f);
-            lift += 1.2f * charge;
-            bloom = charge;
+            bright = 0.3f + 0.7f * (float) Math.pow((float) Mth.clamp((IMPACT - t) / (double) IMPACT, 0.0, 1.0), 3.0);
+            bright *= HyperionVisuals.smooth((t - 20f) / 25f);
+            bright += 1.2f * charge;
+            tint = charge;
         } else {
             // Decays from 1.5 at impact: at t = 668 it is 1.5 / e, about 0.55.
-            lift = 1.5f * (float) Math.exp(-(double) (t - IMPACT) / 32.0);
-            // Bloom is the only layer that height does not scale, in either branch.
-            bloom = 0.10f;
+            bright = 1.5f * (float) Math.exp(-(double) (t - IMPACT) / 32.0);
+            // Tint is the only layer that reach does not scale, in either branch.
+            tint = 0.10f;
         }
-        float ring = storm * (1f - 0.55f * charge) * 0.85f;
-        float height = skyReach(cam, t);
+        float haze = storm * (1f - 0.55f * charge) * 0.85f;
+        float reach = skyReach(cam, t);
         // Day-time offset toward midnight: it grows with the storm and is released as the storm fades.
-        double night = (double) toNight * dawn * height;
+        double night = (double) toNight * dawn * reach;
         float fading = 1f - dusk;
         // Below 12000 the offset shrinks to zero as the storm fades. From 12000 up it grows toward
         // a full 24000 day. For example, 12000 at fading 1 becomes 24000, which returns the sky to
         // the same time of day.
         double nightGap = night >= 12000.0 ? night + (24000.0 - night) * fading : night * (1.0 - fading);
-        return new HyperionLook(storm * height, dimmed * height, beamLock * height, evac * height,
-                tumble * height, burst * height, axis, lift * height, bloom,
-                visuals.tailDirection(t), ring * height, seed & 0x3FFL, (float) nightGap);
+        return new HyperionLook(storm * reach, dimmed * reach, aurora * reach, glow * reach,
+                ring * reach, burst * reach, axis, bright * reach, tint,
+                visuals.tailDirection(t), haze * reach, seed & 0x3FFL, (float) nightGap);
     }
 
     /** How strongly the sky effect reaches the camera: full near the target, and for everyone
@@ -320,17 +320,17 @@ public final class HyperionFx {
         return Math.max(absolute, sharing);
     }
 
-    private static float pulse(float t, float at, float halfLife) {
-        // Zero before at, exactly 1 at at, and then exponential decay: one halfLife later the
-        // value is 1 / e, about 0.37, not one half.
-        return t < at ? 0.0f : (float) Math.exp(-(double) (t - at) / halfLife);
+    private static float pulse(float t, float at, float decay) {
+        // Zero before at, exactly 1 at at, and then exponential decay: one decay later the
+        // value is 1 / e, about 0.37.
+        return t < at ? 0.0f : (float) Math.exp(-(double) (t - at) / decay);
     }
 
     /** Draws the star for this frame through the visuals. */
-    public void draw(HyperionGlowBatch fine, HyperionGlowBatch berry, float partial,
-            double camZ, HyperionVisuals.Land land) {
+    public void draw(HyperionGlowBatch glow, HyperionGlowBatch core, float partial,
+            double viewDistance, HyperionVisuals.Land land) {
         // Passes the default-pace clock, so the visuals follow the same time base as look().
-        visuals.draw(fine, berry, clock(partial), camZ, land);
+        visuals.draw(glow, core, clock(partial), viewDistance, land);
     }
 
     /** Sound cues before impact; only while a film is playing. */
@@ -339,7 +339,7 @@ public final class HyperionFx {
         // skipped this way are never replayed.
         if (!HyperionFilm.playing()) return;
         // Star position at the current whole tick, used only by the periodic flight hum below.
-        Vec3 sPos = visuals.star(clock(0.0f));
+        Vec3 starPos = visuals.star(clock(0.0f));
         // at(0) is 0, so this block runs on the very first tick and returns before any other cue
         // is checked.
         if (tick == at(0)) {
@@ -442,7 +442,7 @@ public final class HyperionFx {
         // pitch ranges from 0.92 to 1.08.
         if (tick % 5 == 0)
             // The flight hum follows the star with a slightly varied pitch.
-            play(level, HyperionSounds.HUM, sPos, 0.45f, 0.92f + random.nextFloat() * 0.16f);
+            play(level, HyperionSounds.HUM, starPos, 0.45f, 0.92f + random.nextFloat() * 0.16f);
     }
 
     private void aftermath(ClientLevel level, int tick) {

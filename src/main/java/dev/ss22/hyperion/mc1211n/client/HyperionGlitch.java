@@ -2,7 +2,7 @@
  * Draws one frame of a full-screen glitch overlay from a seed and a start time, using only the GUI
  * fill calls. Each frame is rebuilt from a Random seeded by the seed and the whole tick, so every
  * frame within one tick looks the same, and a new tick gives a new pattern. The colours come from
- * the phase through HyperionVisuals, and one fade envelope scales the alpha of every layer.
+ * the radius through HyperionVisuals, and one fade envelope scales the alpha of every layer.
  */
 package dev.ss22.hyperion.mc1211n.client;
 
@@ -29,23 +29,22 @@ public final class HyperionGlitch {
     private HyperionGlitch() {}
 
     /**
-     * Draws one glitch frame for an overlay that began at {@code start}. {@code phase} picks the
+     * Draws one glitch frame for an overlay that began at {@code start}. {@code radius} picks the
      * tint colours; the pattern is reseeded every tick.
      */
-    public static void render(GuiGraphics graphics, int w, int h, float now, int start, int seed, double phase) {
+    public static void render(GuiGraphics graphics, int w, int h, float now, int start, int seed, double radius) {
         // Tint colours are fetched before the time check, so they are computed even on frames that
         // return early.
-        int rim = HyperionVisuals.rimFor(phase);
-        int blaze = HyperionVisuals.blazeFor(phase), ember = HyperionVisuals.emberFor(phase);
+        int rim = HyperionVisuals.rimFor(radius);
+        int blaze = HyperionVisuals.blazeFor(radius), ember = HyperionVisuals.emberFor(radius);
         float local = now - start;
         if (local < 0 || local > SPAN) return;
         // Ramps in over the first 2 ticks and out between ticks 19 and 30 of the span.
         float fade = HyperionVisuals.smooth(local / 2f) * (1f - HyperionVisuals.smooth((local - 19f) / 11f));
         if (fade <= 0.01f) return;
-        int seedmix = (int) local;
         // Shifting the seed left by 20 bits keeps it apart from the tick count in the low bits.
         // Draw calls must keep their order, or the pattern for a given seed and tick changes.
-        Random r = new Random(((long) seed << 20) ^ seedmix);
+        Random r = new Random(((long) seed << 20) ^ (int) local);
         // Dim ember wash over the whole screen.
         graphics.fill(0, 0, w, h, argb(0.085f * fade, ember));
         // Scanlines every fourth row, starting at a random offset of 0 to 3. The nextInt calls
@@ -55,19 +54,19 @@ public final class HyperionGlitch {
         for (int i = 0; i < 12; i++) {
             // Slice heights run from 2 to 11 and are clipped so that they never extend below h.
             int ry = r.nextInt(h), rh = Math.min(2 + r.nextInt(10), h - ry);
-            int sc = r.nextBoolean() ? DARK : blaze;
-            graphics.fill(0, ry, w, ry + rh, argb((0.06f + r.nextFloat() * 0.15f) * fade, sc));
+            int ink = r.nextBoolean() ? DARK : blaze;
+            graphics.fill(0, ry, w, ry + rh, argb((0.06f + r.nextFloat() * 0.15f) * fade, ink));
         }
         // A tinted band with a white top edge and a blaze bottom edge.
-        int gy = r.nextInt(Math.max(1, h - 30)), gh = 16 + r.nextInt(14);
-        graphics.fill(0, gy, w, gy + gh, argb(0.10f * fade, rim));
-        graphics.fill(0, gy, w, gy + 1, argb(0.55f * fade, WHITE));
-        graphics.fill(0, gy + gh - 1, w, gy + gh, argb(0.30f * fade, blaze));
+        int bandY = r.nextInt(Math.max(1, h - 30)), bandH = 16 + r.nextInt(14);
+        graphics.fill(0, bandY, w, bandY + bandH, argb(0.10f * fade, rim));
+        graphics.fill(0, bandY, w, bandY + 1, argb(0.55f * fade, WHITE));
+        graphics.fill(0, bandY + bandH - 1, w, bandY + bandH, argb(0.30f * fade, blaze));
         // Scattered sparks.
         for (int i = 0; i < 90; i++) {
-            int sx = r.nextInt(w), sy = r.nextInt(h), ss = 1 + r.nextInt(2);
+            int sx = r.nextInt(w), sy = r.nextInt(h), s = 1 + r.nextInt(2);
             int c = r.nextBoolean() ? (r.nextBoolean() ? WHITE : rim) : ember;
-            graphics.fill(sx, sy, sx + ss, sy + ss, argb((0.25f + r.nextFloat() * 0.5f) * fade, c));
+            graphics.fill(sx, sy, sx + s, sy + s, argb((0.25f + r.nextFloat() * 0.5f) * fade, c));
         }
     }
 

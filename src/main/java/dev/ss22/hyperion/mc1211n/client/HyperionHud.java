@@ -27,7 +27,7 @@ public final class HyperionHud {
         int sw = g.guiWidth();
         int sh = g.guiHeight();
         for (HyperionFx fx : HyperionFx.ACTIVE) {
-            float t = fx.p();
+            float t = fx.clockTick();
             final float impact = 636;  // impact tick
             int blaze = HyperionVisuals.blazeFor(fx.radius());
             int ember = HyperionVisuals.emberFor(fx.radius());
@@ -51,7 +51,7 @@ public final class HyperionHud {
             }
             // Before impact the tint follows cover fully. After impact the gate stays at 1 until
             // 150 ticks past impact, then eases to 0 by 230 ticks past it.
-            float gate = t < impact ? 1.0F : 1.0F - (float) smooth((t - impact - 150) / 80.0);
+            float gate = t < impact ? 1.0F : 1.0F - smooth((t - impact - 150) / 80.0);
             int vignette = (int) (24.0F * HyperionSky.cover() * gate);
             if (vignette > 0) {
                 // The top edge uses 5/4 of the bottom alpha, so full cover gives alpha 30 at the
@@ -65,8 +65,8 @@ public final class HyperionHud {
                 // The caption fades in over 40 ticks starting 175 ticks after impact, and fades
                 // out between 400 and 480 ticks after it. The subtitle peaks at alpha 150, against
                 // 240 for the title.
-                float in = (float) smooth(since / 40.0);
-                float out = 1.0F - (float) smooth((since - 225) / 80.0);
+                float in = smooth(since / 40.0);
+                float out = 1.0F - smooth((since - 225) / 80.0);
                 float alpha = in * out;
                 if (alpha > 0.01F) {
                     int cx = sw / 2;

@@ -93,7 +93,7 @@ public final class HyperionPostFx {
         if (fx == null) return false;
         // Converts to seconds after tick 636, including partialTick. For example, 640 plus 0.5
         // gives 0.225 s, which is inside the 0.4 s (8 tick) window.
-        float t = (fx.p() + partialTick - 636.0F) / 20.0F;
+        float t = (fx.clockTick() + partialTick - 636.0F) / 20.0F;
         return t >= 0 && t < 0.4F;
     }
 
@@ -127,12 +127,12 @@ public final class HyperionPostFx {
         float age = fx.clock(partialTick);
         final float impact = 636;  // impact tick
         float jump = jumpFlash(age);
-        float muzzle = cutFlash(age);
+        float cut = cutFlash(age);
         // Star 4 never gets the away flash.
         float escape = fx.star() == 4 ? 0 : awayFlash(age);
 
         int glow = HyperionVisuals.blazeFor(fx.radius());
-        int near = HyperionVisuals.emberFor(fx.radius());
+        int ember = HyperionVisuals.emberFor(fx.radius());
         int edge = HyperionVisuals.rimFor(fx.radius());
         int shadowHue = HyperionVisuals.shadowFor(fx.radius());
 
@@ -145,9 +145,9 @@ public final class HyperionPostFx {
         float heat = 0;
         if (age > impact) {
             float s = age - impact;
-            float rampOn = (float) smooth(s / 4.0F);
+            float rampOn = smooth(s / 4.0F);
             float glowy = 0.8F * (float) Math.exp(-s / 44.0F) + 0.38F * (float) Math.exp(-s / 560.0F);
-            float rampOff = 1.0F - (float) smooth((age - (impact + 600 - 90)) / 90.0F);
+            float rampOff = 1.0F - smooth((age - (impact + 600 - 90)) / 90.0F);
             heat = rampOn * glowy * rampOff * fade;
         }
 
@@ -156,7 +156,7 @@ public final class HyperionPostFx {
         boolean localPost = age >= impact * 0.35F && age <= impact + 600 - 20;
         if (!post && !localPost) return;
         // Range gate: no grade for a system the player is far away from.
-        if (fade < 0.02F && jump <= 0 && muzzle <= 0 && escape <= 0) return;
+        if (fade < 0.02F && jump <= 0 && cut <= 0 && escape <= 0) return;
 
         screen.reset();
         float aberration = 0;
@@ -164,22 +164,22 @@ public final class HyperionPostFx {
         float bloom = 0;
         float desat = 0;
         float vignette = 0;
-        int emboss = near;
+        int vignetteRgb = ember;
         float contrast = 0;
         float grain = 0;
         float freeze = 0;
-        float hardness = 0;
+        float heatBoost = 0;
 
         float t = age - impact;  // signed: negative during the approach
         float secs = t / 20.0F;  // seconds since impact
 
         // Film flashes: the strongest flash wins, each adding its own bloom and lens spread.
-        if (muzzle > 0) {
-            flash(0xFFF2DC, 1.3F * muzzle);
-            flash(glow, 0.5F * muzzle);
-            bloom = Math.max(bloom, 0.55F * muzzle);
-            aberration = Math.max(aberration, 0.4F * muzzle);
-            zoom = Math.max(zoom, 0.25F * muzzle);
+        if (cut > 0) {
+            flash(0xFFF2DC, 1.3F * cut);
+            flash(glow, 0.5F * cut);
+            bloom = Math.max(bloom, 0.55F * cut);
+            aberration = Math.max(aberration, 0.4F * cut);
+            zoom = Math.max(zoom, 0.25F * cut);
         }
         if (jump > 0) {
             flash(0xFFFFFF, 1.45F * jump);
@@ -207,17 +207,17 @@ public final class HyperionPostFx {
         // flash colour is kept. ramp eases over ages 190.8 to 527.9, and surge over 540.6 to 636.
         if (t < 0) {
             // Approach: the grade builds slowly, then surges in the last stretch before impact.
-            float ramp = (float) smooth((age - impact * 0.3F) / (impact * 0.53F));
-            float surge = (float) smooth((age - impact * 0.85F) / (impact * 0.15F));
+            float ramp = smooth((age - impact * 0.3F) / (impact * 0.53F));
+            float surge = smooth((age - impact * 0.85F) / (impact * 0.15F));
             aberration = Math.max(aberration, (0.06F * ramp + 0.40F * surge) * fade);
             zoom = Math.max(zoom, 0.4F * surge * fade);
             bloom = Math.max(bloom, (0.12F * ramp + 0.30F * surge) * fade);  // highlights lean in
             vignette = (0.26F * ramp + 0.44F * surge) * fade;
             // The vignette turns from ember to rim colour as the surge takes hold.
-            emboss = surge > 0.35F ? edge : near;
+            vignetteRgb = surge > 0.35F ? edge : ember;
             contrast = (0.08F * ramp + 0.26F * surge) * fade;
             grain = (0.10F * ramp + 0.26F * surge) * fade;
-            hardness = (0.22F * ramp + 0.40F * surge) * fade;
+            heatBoost = (0.22F * ramp + 0.40F * surge) * fade;
         } else if (secs < 12.0F) {
             // Impact: the impact frames step once per 0.05 s, holding the image still at the start.
             int step = (int) (secs / 0.05F);
@@ -231,40 +231,38 @@ public final class HyperionPostFx {
             // 0.37.
             float whiteout = secs < 0.05F ? 1.0F : (float) Math.exp(-(secs - 0.05) * 5.0);
             // A collapse whiteout can reach 1.95 against 1.3 otherwise, before any distance fade.
-            float dim = (fx.collapse() ? 1.95F : 1.3F) * fade * whiteout;
-            flash(0xFFFFFF, dim);
+            flash(0xFFFFFF, (fx.collapse() ? 1.95F : 1.3F) * fade * whiteout);
             flash(glow, 0.9F * fade * (float) Math.exp(-secs / 0.55));
             flash(EMBER, 0.42F * fade * (float) Math.exp(-secs / 1.3));  // warm edge, fading fast
             // The shock zoom peaks by 0.03 s and is gone by 1.4 s.
-            float shockA = window(secs, 0.00F, 0.03F, 0.35F, 1.40F);
-            zoom = Math.max(zoom, shockA * 0.9F * fade);
+            zoom = Math.max(zoom, window(secs, 0.00F, 0.03F, 0.35F, 1.40F) * 0.9F * fade);
             aberration = Math.max(aberration, window(secs, 0.00F, 0.05F, 0.70F, 3.0F) * fade);
             bloom = Math.max(bloom, window(secs, 0.00F, 0.05F, 4.5F, 7.0F) * 1.0F * fade);
             vignette = Math.max(vignette, 0.35F * window(secs, 0.00F, 0.05F, 4.5F, 7.0F) * fade);
-            emboss = shadowHue;  // shadow-coloured vignette
+            vignetteRgb = shadowHue;  // shadow-coloured vignette
             desat = Math.max(desat, 0.25F * window(secs, 0.5F, 1.5F, 5.0F, 9.0F) * fade);
             contrast = Math.max(contrast, 0.34F * window(secs, 0, 0.08F, 3.5F, 9.0F) * fade);
             grain = Math.max(grain, 0.30F * window(secs, 0, 0.08F, 2.2F, 7.5F) * fade);
-            hardness = Math.max(hardness, 0.55F * window(secs, 0, 0.08F, 5.0F, 11.0F) * fade);
+            heatBoost = Math.max(heatBoost, 0.55F * window(secs, 0, 0.08F, 5.0F, 11.0F) * fade);
         }
         // Collapse: three staggered white pulses over a rising flash, then one final whiteout.
         if (fx.collapse() && t >= 175.0F) {
-            float name = (t - 175.0F) / 90.0F;
-            if (name < 1.0F) {
+            float marker = (t - 175.0F) / 90.0F;
+            if (marker < 1.0F) {
                 for (int pulse = 0; pulse < 3; pulse++) {
-                    float rip = (name - (0.1F + 0.29F * pulse)) / 0.34F;
+                    float rip = (marker - (0.1F + 0.29F * pulse)) / 0.34F;
                     if (rip > 0 && rip < 1) flash(0xFFFFFF, 1.15F * (1 - rip) * (1 - rip) * fade);
                 }
-                flash(0xFFFFFF, 0.42F * name * name * fade);
-                flash(glow, 0.24F * name * fade);
+                flash(0xFFFFFF, 0.42F * marker * marker * fade);
+                flash(glow, 0.24F * marker * fade);
                 bloom = Math.max(bloom, 0.24F * fade);
-                contrast = Math.max(contrast, 0.22F * name * fade);
-                aberration = Math.max(aberration, 0.22F * name * fade);
-                vignette = Math.max(vignette, 0.26F * name * fade);
+                contrast = Math.max(contrast, 0.22F * marker * fade);
+                aberration = Math.max(aberration, 0.22F * marker * fade);
+                vignette = Math.max(vignette, 0.26F * marker * fade);
             }
-            // blot rises between name 0.80 and 0.92 and falls between 0.94 and 1.0, so at name
-            // 0.93 it is 1. It sits outside the name < 1 check, but it is 0 past name 1.
-            float blot = smooth((name - 0.80F) / 0.12F) * (1.0F - smooth((name - 0.94F) / 0.06F));
+            // blot rises between marker 0.80 and 0.92 and falls between 0.94 and 1.0, so at marker
+            // 0.93 it is 1. It sits outside the marker < 1 check, but it is 0 past marker 1.
+            float blot = smooth((marker - 0.80F) / 0.12F) * (1.0F - smooth((marker - 0.94F) / 0.06F));
             if (blot > 0) {
                 flash(0xFFFFFF, 2.6F * blot * fade);
                 flash(glow, 0.7F * blot * fade);
@@ -282,14 +280,14 @@ public final class HyperionPostFx {
         screen.bloomRadius = bloom > 0.001F ? 2.2F : 0;
         screen.contrast = contrast;
         screen.grain = grain;
-        screen.keepHot = hardness;
+        screen.keepHot = heatBoost;
         screen.freeze = freeze;
         // Edge tint follows the chosen band colour.
         if (vignette > 0.001F) {
             screen.vignette = vignette;
-            screen.vignetteR = ((emboss >> 16) & 0xFF) / 255.0F;
-            screen.vignetteG = ((emboss >> 8) & 0xFF) / 255.0F;
-            screen.vignetteB = (emboss & 0xFF) / 255.0F;
+            screen.vignetteR = ((vignetteRgb >> 16) & 0xFF) / 255.0F;
+            screen.vignetteG = ((vignetteRgb >> 8) & 0xFF) / 255.0F;
+            screen.vignetteB = (vignetteRgb & 0xFF) / 255.0F;
         }
 
         // Returns before the renderer is created or used when every channel, including the flash
@@ -336,7 +334,7 @@ public final class HyperionPostFx {
         Vec3 pos = fx.target();
         Vec3 eye = mc.player.position();
         double horizontal = Math.hypot(eye.x - pos.x, eye.z - pos.z);
-        return 1.0F - (float) smooth((horizontal - 1200.0) / 2600.0);
+        return 1.0F - smooth((horizontal - 1200.0) / 2600.0);
     }
 
     /** One flash, strongest wins: colours stack on the same overwhelmed sensor. */

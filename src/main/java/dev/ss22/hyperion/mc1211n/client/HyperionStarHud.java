@@ -105,18 +105,18 @@ public final class HyperionStarHud {
         Vec3 look = mc.player.getViewVector(partialTick);
         Vec3 sun = HyperionSkyProgram.sunDirection(partialTick);
         // Any negative result is treated as no star picked throughout this method.
-        int charged = HyperionStars.looking(look, 9.0, time, daytime, sun);
-        int fated = HyperionStarsClient.locked();
+        int aimed = HyperionStars.looking(look, 9.0, time, daytime, sun);
+        int locked = HyperionStarsClient.locked();
         // Strength is boosted by 1.4 before clamping, so from 0.72 up it is already fully opaque
         // (255); strength 0.5 gives 178.
         int base = (int) (255 * Math.min(1.0F, alpha * 1.4F));
 
         // one star at a time gets the card, and switching eases rather than snaps
-        if (charged != openOf) {
-            openOf = charged;
+        if (aimed != openOf) {
+            openOf = aimed;
             open = 0F;
         }
-        float easeTarget = charged >= 0 ? 1.0F : 0.0F;
+        float easeTarget = aimed >= 0 ? 1.0F : 0.0F;
         // Exponential ease: each frame closes 13·dt of the remaining gap, about 21% at 60 fps; because
         // dt is capped at 0.1, a long stall gives a factor of 1.3, which is clamped to 1 and jumps
         // straight to the target.
@@ -147,7 +147,7 @@ public final class HyperionStarHud {
             // daytime stars ride the sun; the others follow their own track.
             Vec3 direction = star.daytime() ? sun : HyperionStars.direction(i, time);
             // Night stars whose height component is at or below 0.015 count as under the horizon.
-            if (!star.daytime() && direction.y <= 0.015) continue;
+            if (!star.daytime() && direction.y <= HyperionStars.HORIZON) continue;
             float[] unit = project(direction, look, aspect);
             if (unit == null) continue;
             sx[i] = Math.round(unit[0] * w);
@@ -159,10 +159,10 @@ public final class HyperionStarHud {
             closeness[i] = (float) Math.max(0D, Math.min(1D, 1D - degree / SETTLE_DEGREES));
             settled[i] = degree <= SETTLE_DEGREES;
             visibility[i] = edgeFade(unit[0], unit[1]);
-            boolean eye = i == charged;
+            boolean eye = i == aimed;
             nameText[i] = star.name().toUpperCase(Locale.ROOT);
             colour[i] = eye ? 0xFFFFFF
-                    : i == fated ? star.colour()   // a pinned star keeps its own colour
+                    : i == locked ? star.colour()   // a pinned star keeps its own colour
                             : daytime ? 0xFFE6A0 : 0xC3CFE3;   // a quiet wash, warm by day and cool by night
             // only the word you are lining up is bright; everything else steps back.
             glow[i] = (int) (base * visibility[i] * (eye ? 1.0F : 0.72F));
@@ -178,14 +178,14 @@ public final class HyperionStarHud {
             // star in index order, leaving out the aimed one. Example: aimed 3 with stars {1,3,5} shown
             // gives pass 0 → 3, pass 1 → 1, pass 2 → 5, and pass 3 finds nothing.
             int place = -1;
-            if (pass == 0 && charged >= 0 && charged < count && shown[charged]) {
-                held[charged] = true;   // pinned where the reticle is, and everything yields
-                place = charged;
+            if (pass == 0 && aimed >= 0 && aimed < count && shown[aimed]) {
+                held[aimed] = true;   // pinned where the reticle is, and everything yields
+                place = aimed;
             } else {
-                int want = pass - (charged >= 0 && charged < count && shown[charged] ? 1 : 0);
+                int want = pass - (aimed >= 0 && aimed < count && shown[aimed] ? 1 : 0);
                 int skip = 0;
                 for (int star = 0; star < count; star++) {
-                    if (!shown[star] || star == charged) continue;
+                    if (!shown[star] || star == aimed) continue;
                     if (skip++ == want) { place = star; break; }
                 }
             }
@@ -209,22 +209,22 @@ public final class HyperionStarHud {
             graphics.fill(x, y + 7, x + 1, name[i], argb((int) (glow[i] * 0.45F), c));
             label(graphics, nameText[i], x, name[i], glow[i], c);
             // Only the aimed star gets the reticle and card.
-            if (i != charged) continue;
+            if (i != aimed) continue;
 
-            int[] arm = reticle(graphics, x, y, i == fated ? HyperionStars.ALL.get(i).colour() : 0xFFFFFF,
-                    base, closeness[i], settled[i], i == fated);
+            int[] arm = reticle(graphics, x, y, i == locked ? HyperionStars.ALL.get(i).colour() : 0xFFFFFF,
+                    base, closeness[i], settled[i], i == locked);
             if (open > 0.01F) {
                 // the card sits beside the reticle, so it never covers the star you are aiming at.
-                card(graphics, arm[0], arm[1], w, h, HyperionStars.ALL.get(i), i == fated,
+                card(graphics, arm[0], arm[1], w, h, HyperionStars.ALL.get(i), i == locked,
                         settled[i], base, open);
             }
         }
     }
 
     /** Does this name collide with another that is already placed? */
-    private static boolean clash(int me, int[] sx, int[] name, float[] nameW, boolean[] shown) {
-        for (int other = 0; other < shown.length; other++) {
-            if (!shown[other] || other == me) continue;
+    private static boolean clash(int me, int[] sx, int[] name, float[] nameW, boolean[] placed) {
+        for (int other = 0; other < placed.length; other++) {
+            if (!placed[other] || other == me) continue;
             // Labels are centred on sx, so they overlap horizontally when the centre gap is less than
             // half their summed widths; for widths 20 and 30 that is any gap under 25.
             if (Math.abs(sx[me] - sx[other]) * 2F >= nameW[me] + nameW[other]) continue;
@@ -312,9 +312,9 @@ public final class HyperionStarHud {
             }
         }
         // side ticks that fade in as the star nears the centre.
-        float was = Math.max(0F, (closeness - 0.62F) / 0.38F);
-        if (was > 0.01F) {
-            int tick = (int) (line * was * 0.9F);
+        float tickFade = Math.max(0F, (closeness - 0.62F) / 0.38F);
+        if (tickFade > 0.01F) {
+            int tick = (int) (line * tickFade * 0.9F);
             int gap = arm + 3;
             graphics.fill(x - gap - 2, y, x - gap, y + 1, argb(tick, colour));
             graphics.fill(x + gap, y, x + gap + 2, y + 1, argb(tick, colour));
@@ -332,8 +332,8 @@ public final class HyperionStarHud {
      */
     private static void card(GuiGraphics graphics, int ax, int ay, int screenW, int screenH,
             HyperionStars.Star star, boolean mine, boolean settled, int alpha, float open) {
-        String record = star.name().toUpperCase(Locale.ROOT);
-        String kin = star.spectrum();
+        String title = star.name().toUpperCase(Locale.ROOT);
+        String spectrum = star.spectrum();
         String[][] facts = {
             {"DISTANCE", star.distance()},
             {"RADIUS", star.size()},
@@ -352,7 +352,7 @@ public final class HyperionStarHud {
         // the action line is always sized by its locked form.
         float warn = textWidth(graphics, "LOCKED  \u00b7  CLICK THE GROUND", BODY_EM);
         // The widest of the heading (+4), the spectrum line, label + 14 + value, and the action line.
-        int widest = Math.round(Math.max(Math.max(textWidth(graphics, record, HEAD_EM) + 4F, textWidth(graphics, kin, BODY_EM)),
+        int widest = Math.round(Math.max(Math.max(textWidth(graphics, title, HEAD_EM) + 4F, textWidth(graphics, spectrum, BODY_EM)),
                 Math.max(labels + 14F + values, warn)));
         int w = widest + PAD * 2;
         // the real footprint, after the scale below.
@@ -386,9 +386,9 @@ public final class HyperionStarHud {
         graphics.fill(0, 0, 2, CARD_H, argb((int) (a * 0.95F), star.colour()));       // the star's own colour, down the edge
         frame(graphics, 0, 0, w, CARD_H, argb((int) (a * 0.55F), 0x2B3A4E));
 
-        text(graphics, record, 12, 8, HEAD_EM, argb(a, star.colour()));
+        text(graphics, title, 12, 8, HEAD_EM, argb(a, star.colour()));
         // the spectral class, one line under the name.
-        text(graphics, kin, 12, 19, BODY_EM, argb((int) (a * 0.72F), 0x93A6BC));
+        text(graphics, spectrum, 12, 19, BODY_EM, argb((int) (a * 0.72F), 0x93A6BC));
         graphics.fill(PAD, 28, w - PAD, 29, argb((int) (a * 0.45F), 0x33445C));
         for (int i = 0; i < facts.length; i++) {
             // Rows at 34, 43 and 52, which stay inside the rules at 28 and 61.

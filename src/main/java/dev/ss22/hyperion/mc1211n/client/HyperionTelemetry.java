@@ -85,7 +85,7 @@ public final class HyperionTelemetry {
         // or wash strength.
         double distToStrike = Math.hypot(you.x - where.x, you.z - where.z);
         // Capping at impact means the phase and bar panels freeze on their impact state.
-        float elapsed = Math.min(fxClock, impact);
+        float cappedClock = Math.min(fxClock, impact);
         float elapsedSimulated = Math.min(fx.elapsed(partialTick), HyperionTiming.IMPACT_TICK);
 
         uplink(graphics, font, screenW, margin, elapsedSimulated);
@@ -93,11 +93,11 @@ public final class HyperionTelemetry {
         // picks range or front and grows the front, and the capped simulated clock drives the
         // countdown.
         lock(graphics, font, screenW, margin, fxClock, elapsedSimulated, distToStrike, fx);
-        phase(graphics, font, screenW, margin, elapsed, impact);
+        phase(graphics, font, screenW, margin, cappedClock, impact);
         banner(graphics, font, screenW, screenH, fxClock, impact);
         warning(graphics, font, screenW, screenH, fxClock, distToStrike,
                 fx.radius() * 1.25, counterOpacity);
-        bar(graphics, font, screenW, screenH, margin, elapsed, impact);
+        bar(graphics, font, screenW, screenH, margin, cappedClock, impact);
         flash(graphics, screenW, screenH, fxClock, impact, distToStrike,
                 fx.radius(), counterOpacity);
 
@@ -114,7 +114,7 @@ public final class HyperionTelemetry {
             // Class composition, in its own ink, right after the name.
             int nameWidth = Math.round(HyperionType.width(graphics, name));
             int keyed = margin + nameWidth;
-            int classes = top.classes();
+            int classes = top.spectralClass();
             text(graphics, font, " [" + HyperionVisuals.spectrumOf(classes) + "]",
                     keyed, margin, HyperionVisuals.inkRgbOf(classes), 0.9f);
         }
@@ -125,14 +125,14 @@ public final class HyperionTelemetry {
 
     private static void lock(GuiGraphics graphics, Font font, int screenW, int margin,
                              float fxClock, float elapsed, double distToStrike, HyperionFx top) {
-        int impact = HyperionTiming.IMPACT_TICK;
+        int impactTick = HyperionTiming.IMPACT_TICK;
         int rx = screenW - margin;
         int ry = margin;
 
         String clockText;
         int clockCol;
-        if (elapsed < impact) {
-            float tMinus = (impact - elapsed) / 20f;
+        if (elapsed < impactTick) {
+            float tMinus = (impactTick - elapsed) / 20f;
             clockText = String.format("T-%05.2f", tMinus);
             // With 50 ticks left tMinus is 2.5, shown as "T-02.50" in amber; below 1 s it turns
             // red.

@@ -259,58 +259,56 @@ public final class HyperionTon618 {
                 ready = false;
                 return;
             }
-            Object effect = build(index, actor, where, yaw, strength);
+            Object packet = build(index, actor, where, yaw, strength);
             // The list is read live; growth in its size across the receive call is the only way
             // the taken effect is recognised.
-            List<?> set = list();
-            int before = set.size();
+            List<?> holes = list();
+            int before = holes.size();
             // Keep the director out of automatic mode while the payload is
             // received, and switch it back on afterwards.
-            boolean held = automatic == null || Boolean.TRUE.equals(automatic.invoke(null));
-            if (held && setAutomatic != null) {
+            boolean wasAutomatic = automatic == null || Boolean.TRUE.equals(automatic.invoke(null));
+            if (wasAutomatic && setAutomatic != null) {
                 setAutomatic.invoke(null, false);
             }
-            boolean wasCalled;
             // The finally block restores automatic mode even when the receiver throws; that
             // exception then reaches the catch below.
             try {
-                receive.invoke(null, skill, effect);
+                receive.invoke(null, skill, packet);
             } finally {
-                wasCalled = held && setAutomatic != null;
-                if (wasCalled) {
+                if (wasAutomatic && setAutomatic != null) {
                     setAutomatic.invoke(null, true);
                 }
             }
             // No growth means the receiver rejected or discarded the payload, and ready is turned
             // off for good.
-            if (set.size() <= before) {
+            if (holes.size() <= before) {
                 ready = false;
                 complain("TON 618 built the hole and then dropped it; there will be none", null);
                 return;
             }
             // The new effect is the last one in the list.
-            Object entry = set.get(set.size() - 1);
+            Object hole = holes.get(holes.size() - 1);
             // Held by identity; hold() and clear() find it in the list again by object rather than
             // by index.
-            live = entry;
+            live = hole;
             HyperionTon618.where = where;
             born = mc.level == null ? 0 : mc.level.getGameTime();
             // Both tick fields are forced to the same value, so the effect starts at HOLE_TICK and
             // hold() measures growth from there.
-            tick.setInt(entry, HOLE_TICK);
-            clock.setDouble(entry, HOLE_TICK);
+            tick.setInt(hole, HOLE_TICK);
+            clock.setDouble(hole, HOLE_TICK);
             // The centre fields are optional; without them the effect keeps the position the
             // payload gave it.
             if (effectStart != null && effectCentre != null) {
-                effectStart.set(entry, where);
-                effectCentre.set(entry, where);
+                effectStart.set(hole, where);
+                effectCentre.set(hole, where);
             }
             if (effectRadius != null) {
                 // Start from a fraction of the effect's own radius; hold() grows it back.
-                holeRadius = effectRadius.getDouble(entry);
+                holeRadius = effectRadius.getDouble(hole);
                 // An effect radius of 50, for example, starts at 50 * 0.08 = 4, and hold() grows
                 // it back to 50 over 10 effect ticks.
-                effectRadius.setDouble(entry, holeRadius * GROW_SEED);
+                effectRadius.setDouble(hole, holeRadius * GROW_SEED);
                 growStartTick = HOLE_TICK;
             } else {
                 // Without a radius field there is nothing to grow, and hold() skips that step.
@@ -454,8 +452,8 @@ public final class HyperionTon618 {
         try {
             Method receiver = null;
             Class<?> effectClass = null;
-            for (String short1 : FX_NAMES) {
-                Class<?> candidate = optional(ton(FX + short1));
+            for (String name : FX_NAMES) {
+                Class<?> candidate = optional(ton(FX + name));
                 if (candidate == null) {
                     continue;
                 }
@@ -481,29 +479,27 @@ public final class HyperionTon618 {
             if (base == null || base == Object.class) {
                 throw new ClassNotFoundException("TON 618's effect has no shared base class");
             }
-            Field link = null;
-            // When no list is found, link stays null, and ready then ends up false instead of
+            Field list = null;
+            // When no list is found, list stays null, and ready then ends up false instead of
             // anything throwing.
-            for (String short1 : LIST_NAMES) {
-                Class<?> candidate = optional(ton(FX + short1));
+            for (String name : LIST_NAMES) {
+                Class<?> candidate = optional(ton(FX + name));
                 if (candidate == null) {
                     continue;
                 }
                 Field found = list(candidate, base);
                 if (found != null) {
-                    link = found;
+                    list = found;
                     break;
                 }
             }
 
             // getField finds only a public field named a, inherited ones included; if it is
             // absent, the exception lands in the catch below.
-            Field skillField = holeClass.getField("a");
-
-            skill = skillField.get(null);
+            skill = holeClass.getField("a").get(null);
             payload = constructor(payloadClass);
             receive = receiver;
-            effects = link;
+            effects = list;
             // Matched by type alone: the first int and the first double instance field that the
             // reflection API lists for the base class.
             tick = field(base, int.class, false);
@@ -552,7 +548,7 @@ public final class HyperionTon618 {
             // null.
             ready = payload != null && receive != null && effects != null && tick != null
                     && clock != null && skill != null;
-            // link is non-null inside this branch because ready requires effects, which was set
+            // list is non-null inside this branch because ready requires effects, which was set
             // from it.
             if (ready) {
                 LOGGER.info(
@@ -560,7 +556,7 @@ public final class HyperionTon618 {
                         prefix.isEmpty() ? "none" : prefix,
                         effectClass.getSimpleName(),
                         base.getSimpleName(),
-                        link.getName()
+                        list.getName()
                 );
             }
         } catch (ReflectiveOperationException | RuntimeException | LinkageError fault) {
@@ -657,14 +653,14 @@ public final class HyperionTon618 {
      * shot if one can be built, else the shots of a current or pending
      * cutscene, preferring one for the same subject.
      */
-    private static void collar(Object actor, Vec3 where, double blocks) throws ReflectiveOperationException {
+    private static void collar(Object hole, Vec3 where, double blocks) throws ReflectiveOperationException {
         // Without the director's current field, the Cutscene constructor or a subject accessor
         // there is nothing to hand over, and nothing is changed.
         if (sceneNow == null || film == null || subjectOf == null) {
             return;
         }
         // The subject is asked of the effect itself.
-        Object subject = subjectOf.invoke(actor);
+        Object subject = subjectOf.invoke(hole);
         // A viewer shot built here takes precedence; shots from other cutscenes are borrowed only
         // when it cannot be built.
         List<?> shots = viewing();
@@ -711,7 +707,7 @@ public final class HyperionTon618 {
         if (playerRig != null && sceneRig != null) {
             sceneRig.set(cut, playerRig);
         }
-        sceneClock.setFloat(cut, 434.0f);
+        sceneClock.setFloat(cut, ARRIVE);
         sceneAge.setInt(cut, ARRIVE);
         own = cut;
         // Seat ours directly on the director and drop anything pending.
@@ -720,8 +716,8 @@ public final class HyperionTon618 {
             sceneNext.set(null, null);
         }
         // The effect's tick and clock move to EAT together, just as show() sets them together.
-        tick.setInt(actor, EAT);
-        clock.setDouble(actor, EAT);
+        tick.setInt(hole, EAT);
+        clock.setDouble(hole, EAT);
         LOGGER.info(
                 "TON 618 took the hole: {} blocks across at {}, its film on tick {} eating from tick {}.",
                 Math.round(blocks),
@@ -875,17 +871,17 @@ public final class HyperionTon618 {
      * that test effect is removed again.
      */
     private static int find(Vec3 where, float yaw, double strength) throws ReflectiveOperationException {
-        List<?> set = list();
+        List<?> holes = list();
         // Indices 0 to 63 are tried in order; a rejected payload leaves the list unchanged, and
         // the next index is tried.
         for (int effect = 0; effect < 64; effect++) {
-            int before = set.size();
+            int before = holes.size();
             // Test payloads use actor -1, not the player's id.
             receive.invoke(null, skill, build(effect, -1, where, yaw, strength));
-            if (set.size() > before) {
+            if (holes.size() > before) {
                 // The accepted test effect is taken to be the appended one, so it is removed from
                 // the end.
-                set.remove(set.size() - 1);
+                holes.remove(holes.size() - 1);
                 return effect;
             }
         }

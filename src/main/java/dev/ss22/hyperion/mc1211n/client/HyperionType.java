@@ -49,39 +49,39 @@ public final class HyperionType {
     }
 
     /** Draw a string starting at x at the rail's size. */
-    public static float left(GuiGraphics g, String text, float x, float bottom, int color) {
-        return left(g, text, x, bottom, CAP, color);
+    public static float left(GuiGraphics g, String text, float x, float y, int color) {
+        return left(g, text, x, y, CAP, color);
     }
 
     /** Draw a string starting at x, sized by cap height. */
-    public static float left(GuiGraphics g, String text, float x, float bottom, float size,
+    public static float left(GuiGraphics g, String text, float x, float y, float size,
                              int color) {
         if (text == null || text.isEmpty()) return 0f;
-        // UiApi receives bottom plus the cap height as its y, so the caller keeps the same bottom
+        // UiApi receives y plus the cap height as its y, so the caller keeps the same y
         // at any size; UiApi's returned advance is passed back.
-        return UiApi.text(g, UiApi.Font.LABEL, text, x, bottom + size, 0f, scaleFor(size), color);
+        return UiApi.text(g, UiApi.Font.LABEL, text, x, y + size, 0f, scaleFor(size), color);
     }
 
     /** Draw a string centred on cx at the rail's size. */
-    public static void centre(GuiGraphics g, String text, float cx, float bottom, int color) {
-        centre(g, text, cx, bottom, CAP, color);
+    public static void centre(GuiGraphics g, String text, float cx, float y, int color) {
+        centre(g, text, cx, y, CAP, color);
     }
 
     /** Draw a string centred on cx at a given cap height. */
-    public static void centre(GuiGraphics g, String text, float cx, float bottom, float size,
+    public static void centre(GuiGraphics g, String text, float cx, float y, float size,
                               int color) {
         // For a string 40 units wide and cx 100, drawing starts at x 80.
-        left(g, text, cx - width(g, text, size) * 0.5f, bottom, size, color);
+        left(g, text, cx - width(g, text, size) * 0.5f, y, size, color);
     }
 
     /** Draw a string flush with rx at the rail's size. */
-    public static void right(GuiGraphics g, String text, float rx, float bottom, int color) {
-        right(g, text, rx, bottom, CAP, color);
+    public static void right(GuiGraphics g, String text, float rx, float y, int color) {
+        right(g, text, rx, y, CAP, color);
     }
 
     /** Draw a string flush with rx at a given cap height. */
-    public static void right(GuiGraphics g, String text, float rx, float bottom, float size,
+    public static void right(GuiGraphics g, String text, float rx, float y, float size,
                              int color) {
-        left(g, text, rx - width(g, text, size), bottom, size, color);
+        left(g, text, rx - width(g, text, size), y, size, color);
     }
 }

@@ -48,7 +48,7 @@ public final class HyperionBakedTexture {
      * Build the buffer if needed and bind it for drawing, clearing first when
      * asked to or when the buffer is new.
      */
-    public RenderTarget begin(boolean fresh) {
+    public RenderTarget begin(boolean clear) {
         RenderSystem.assertOnRenderThread();
 
         TextureTarget target = this.target;
@@ -61,10 +61,10 @@ public final class HyperionBakedTexture {
             this.target = target;
             Minecraft.getInstance().getTextureManager().register(location, new View(target));
             // A new buffer's contents are undefined, so it is cleared whatever the caller asked.
-            fresh = true;
+            clear = true;
         }
 
-        if (fresh) target.clear(Minecraft.ON_OSX);
+        if (clear) target.clear(Minecraft.ON_OSX);
         // Every begin must be followed by end before drawing to the screen again, because the
         // buffer stays bound for writing until then.
         target.bindWrite(true);

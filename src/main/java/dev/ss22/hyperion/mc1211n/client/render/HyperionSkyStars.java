@@ -58,15 +58,15 @@ public final class HyperionSkyStars {
             double lock = i == locked ? 1.45 : 1;
             double intensity = scintillation * (1 + 0.3 * flare) * lock;
             double core = radius * BODY * (1 + 0.35 * flare);
-            double halo = radius * (REACH + (i == locked ? 0.9 : 0) + 1.1 * flare);
+            double reach = radius * (REACH + (i == locked ? 0.9 : 0) + 1.1 * flare);
             double roll = phase * 0.16 + seed;
             float a = visible * (0.55f + 0.45f * (1 - HyperionVisuals.smooth(angleDegrees / 18))) * (float) intensity;
             batch.billboard(pos, radius * HALO, 0, 1, color, 0.36f * a, 0);
             batch.billboard(pos, radius * 1.6, 0, 0, color, 0.50f * a, 0);
             batch.billboard(pos, core, 7, 0, color, 0.95f * a, 0);
             batch.billboard(pos, core * 0.24, 7, 0, 0xFFFFFF, 0.72f * a, 0);
-            batch.billboard(pos, halo, 2, 2, mix(color, 0xFFFFFF, 0.5), (0.85f + 0.25f * (float) flare) * a, 0);
-            batch.billboard(pos, halo * 0.82, 2, 2, 0xFFFFFF, 0.18f * a, roll);
+            batch.billboard(pos, reach, 2, 2, mix(color, 0xFFFFFF, 0.5), (0.85f + 0.25f * (float) flare) * a, 0);
+            batch.billboard(pos, reach * 0.82, 2, 2, 0xFFFFFF, 0.18f * a, roll);
         }
     }
 

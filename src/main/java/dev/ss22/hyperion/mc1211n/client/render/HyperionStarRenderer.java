@@ -44,18 +44,18 @@ public final class HyperionStarRenderer {
     private HyperionStarRenderer() {}
 
     public static void render(Matrix4f modelView, Matrix4f projection, float pt, Camera camera) {
-        boolean glow = HyperionStarsClient.showing();
+        boolean showSky = HyperionStarsClient.showing();
         // Nothing is built when there are no active effects and stars are hidden, or when the
         // render types are not ready.
-        if ((HyperionFx.ACTIVE.isEmpty() && !glow) || !HyperionRenderTypes.ready()) return;
+        if ((HyperionFx.ACTIVE.isEmpty() && !showSky) || !HyperionRenderTypes.ready()) return;
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = minecraft.level;
         if (level == null) return;
-        Vec3 camera0 = camera.getPosition();
+        Vec3 eye = camera.getPosition();
         // The matrix and camera are stored before the later early returns, so toScreen stays
         // usable on frames that draw no geometry.
         VIEW_PROJECTION.set(projection).mul(modelView);
-        lastCamera = camera0;
+        lastCamera = eye;
         // Placing distant geometry at 90% of the far depth keeps it inside the far clipping plane.
         double far = minecraft.gameRenderer.getDepthFar() * 0.9;
         // Render distance is in chunks; times 16 gives blocks.
@@ -86,7 +86,7 @@ public final class HyperionStarRenderer {
         boolean foreign = HyperionFilm.foreign();
         HyperionGlowBatch world = new HyperionGlowBatch(pack ? HyperionGlowAtlas.sink(worldBuilder) :
                 (x, y, z, u, v, r, g, b, a) -> worldBuilder.addVertex(x, y, z).setUv(u, v).setColor(r, g, b, a),
-                camera0, camera.getLeftVector(), camera.getUpVector(), far);
+                eye, camera.getLeftVector(), camera.getUpVector(), far);
         HyperionGlowBatch glare = new HyperionGlowBatch(pack ? HyperionGlowAtlas.sink(glareBuilder) :
                 (x, y, z, u, v, r, g, b, a) -> {
                     // Glare is suppressed while a foreign film is active
@@ -94,17 +94,17 @@ public final class HyperionStarRenderer {
                         glareBuilder.addVertex(x, y, z).setUv(u, v).setColor(r, g, b, a);
                     }
                 },
-                camera0, camera.getLeftVector(), camera.getUpVector(), far);
+                eye, camera.getLeftVector(), camera.getUpVector(), far);
         for (HyperionFx fx : HyperionFx.ACTIVE) {
             if (fx.finished()) continue;
             fx.draw(world, glare, pt, radius, land);
-            voids(voidBuilder, fx, camera0, camera.getLeftVector(), camera.getUpVector());
+            voids(voidBuilder, fx, eye, camera.getLeftVector(), camera.getUpVector());
             HyperionStarTitle.draw(world, fx, pt, radius);
         }
         // Stars go into the glare batch, so outside shader-pack mode they are also hidden under a
         // foreign film. They are culled around the camera's view, which defaults to +Z without a
         // player, and sit at 72% of far but never nearer than 64 blocks.
-        if (glow) HyperionSkyStars.draw(glare, camera0, minecraft.player == null ? new Vec3(0, 0, 1) :
+        if (showSky) HyperionSkyStars.draw(glare, eye, minecraft.player == null ? new Vec3(0, 0, 1) :
                 new Vec3(camera.getLookVector()), pt, Math.max(64, far * 0.72));
         Matrix4fStack matrices = RenderSystem.getModelViewStack();
         // Vertices are camera-relative, so the model-view is multiplied onto the stack for these

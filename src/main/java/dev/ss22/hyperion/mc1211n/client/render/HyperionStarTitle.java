@@ -60,10 +60,9 @@ public final class HyperionStarTitle {
     private static final double SHORT_WORD = 0.68;
     private static final double STAR_RADIUS = 480.0;
 
-    public static void draw(HyperionGlowBatch batch, HyperionFx fx, float partialTick, double amplitude) {
-        var vfx = HyperionFilm.filmed();
+    public static void draw(HyperionGlowBatch batch, HyperionFx fx, float partialTick, double viewDistance) {
         // Only the filmed effect instance gets a title card; for any other fx nothing is drawn.
-        if (vfx != fx) return;
+        if (HyperionFilm.filmed() != fx) return;
         float clock = fx.clock(partialTick);
         boolean collapse = fx.collapse();
         float life = fade(clock, collapse);
@@ -82,7 +81,7 @@ public final class HyperionStarTitle {
         float flash = collapse ? 1f - clamp1(drift / 0.22f) : 0f;
 
         // Colour the card with this star's own spectral class.
-        float[] spectrum = HyperionVisuals.spectrumTintOf(fx.classes());
+        float[] spectrum = HyperionVisuals.spectrumTintOf(fx.spectralClass());
         // Palette slots are read by index below: 0 is the face colour, 2 the halo and 3 a tinted
         // white used for hot cores and grains.
         int[] palette = {tinted(FACE, spectrum), tinted(SIDE, spectrum), tinted(HALO, spectrum),
@@ -98,7 +97,7 @@ public final class HyperionStarTitle {
         Vec3 toCam  = rel.normalize();
         // World up with its component along toCam removed: the card's vertical direction as seen
         // from the camera.
-        Vec3 out    = new Vec3(0, 1, 0).add(toCam.scale(-toCam.y)).normalize();
+        Vec3 upward = new Vec3(0, 1, 0).add(toCam.scale(-toCam.y)).normalize();
         // Horizontal and perpendicular to toCam, so glyph x runs across the view.
         Vec3 right  = new Vec3(toCam.z, 0, -toCam.x).normalize();
         // Base size is about 3200 × 0.268 / 33.1 ≈ 25.9 world units per mark, and it grows the
@@ -109,12 +108,12 @@ public final class HyperionStarTitle {
 
         // Takes the custom name if it is non-empty, otherwise the catalogue name at fx.star() when
         // that index is in range, and "Hyperion" as the last fallback.
-        String civName = fx.customName().isEmpty()
+        String name = fx.customName().isEmpty()
                 ? (fx.star() >= 0 && fx.star() < HyperionStars.ALL.size() ? HyperionStars.ALL.get(fx.star()).name() : "Hyperion")
                 : fx.customName();
-        String hero = civName.toUpperCase(Locale.ROOT);
+        String title = name.toUpperCase(Locale.ROOT);
         // Long names shrink to fit the reference width; short ones shrink down to SHORT_WORD.
-        double bodyWidth = hero.length() * ADVANCE - (ADVANCE - CELL);
+        double bodyWidth = title.length() * ADVANCE - (ADVANCE - CELL);
         // Shrinks only names wider than 33.1; 10 letters give 41.7, so the size is scaled by about
         // 0.794 and the drawn width stays at 33.1 × size.
         size *= Math.min(1.0, 33.1 / bodyWidth);
@@ -122,17 +121,17 @@ public final class HyperionStarTitle {
         // mark is 0.870 × size; with 3 letters (width 11.6) the 0.68 floor applies.
         double mark = size * Math.max(SHORT_WORD, Math.min(1.0, bodyWidth / 33.1));
         // Drop the card below the star: clear of the star's disc, but no lower than the 20.2° limit.
-        double distNow = Math.max(1.0, dist - 900.0);        // the card sits 900 units toward the camera
+        double standOff = Math.max(1.0, dist - 900.0);       // the card sits 900 units toward the camera
         // The first term clears the star's disc: tan of its angular radius, with the sine clamped
         // to 1 so asin stays in domain, plus a margin. The second term caps the drop at the 20.2°
         // angle. Both are floored at 400, and the smaller one wins.
         double drop = Math.min(
-                Math.max(400.0, Math.tan(Math.asin(Math.min(1.0, STAR_RADIUS / dist))) * distNow
+                Math.max(400.0, Math.tan(Math.asin(Math.min(1.0, STAR_RADIUS / dist))) * standOff
                         + 18.0 + 8.149999999999999 * mark),
-                Math.max(400.0, Math.tan(Math.toRadians(20.2)) * distNow - 5.7 * mark));
+                Math.max(400.0, Math.tan(Math.toRadians(20.2)) * standOff - 5.7 * mark));
         // The card's centre sits 900 units toward the camera from the star, then drop units down
-        // along out.
-        Vec3   markAt   = starPos.add(toCam.scale(900.0)).add(out.scale(-drop));
+        // along upward.
+        Vec3   markAt   = starPos.add(toCam.scale(900.0)).add(upward.scale(-drop));
 
         // The series number rides above the name in smaller marks.
         String serial = "SS-22";
@@ -145,11 +144,11 @@ public final class HyperionStarTitle {
         // Letters start 1.4 × pace ticks apart. For long names pace falls below 1, so the last
         // letter always starts 11 ticks after the first: 12 letters give pace 11 / 11 / 1.4 ≈
         // 0.714.
-        float namePace = (float) Math.min(1.0, 11.0 / Math.max(1.0, hero.length() - 1.0) / 1.4);
+        float namePace = (float) Math.min(1.0, 11.0 / Math.max(1.0, title.length() - 1.0) / 1.4);
         // Phase 31 equals the stroke count of "SS-22" (9 + 9 + 1 + 6 + 6), so the name's strokes
         // link right after the serial's.
-        line(batch, hero, markAt, right, toCam, mark, life, clock,
-                palette, TALL, namePace, 31, scatter, hold, flash, markAt);
+        line(batch, title, markAt, right, toCam, mark, life, clock,
+                palette, 6f, namePace, 31, scatter, hold, flash, markAt);
         // The ornament gets life × hold, so it fades with the bars during a collapse and is not
         // shattered.
         ornament(batch, markAt, right, mark, life * hold, clock, palette, bodyWidth);
@@ -246,8 +245,8 @@ public final class HyperionStarTitle {
                                  float clock, int[] palette, double width) {
         // Ramps over clock 62–74, so by the assembly start at 250 this factor is 1 and the
         // ornament follows the fade argument.
-        float f = fade * smooth((clock - 62f) / 12f);
-        if (f <= 0.003f) return;
+        float draw = fade * smooth((clock - 62f) / 12f);
+        if (draw <= 0.003f) return;
         int face = palette[0];
         int halo = palette[2];
         // width is the name's width in glyph units, so every x below is in mark units through at.
@@ -257,33 +256,33 @@ public final class HyperionStarTitle {
         // Glyph rows run from 0 to 6, so −1.6 puts the rule below the baseline and −2.25 puts the
         // echo below it.
         double bar = -1.6;
-        Vec3 c = at(base, right, mark, -barHalf - 0.4, bar), d = at(base, right, mark, barHalf + 0.4, bar);
-        batch.bar(c, d, thin * 3.0, BAR, 1, halo, 0.20f * f);                       // halo bloom
-        batch.bar(c, d, thin, BAR, 0, face, 0.82f * f);                            // core
+        Vec3 ruleLeft = at(base, right, mark, -barHalf - 0.4, bar), ruleRight = at(base, right, mark, barHalf + 0.4, bar);
+        batch.bar(ruleLeft, ruleRight, thin * 3.0, BAR, 1, halo, 0.20f * draw);     // halo bloom
+        batch.bar(ruleLeft, ruleRight, thin, BAR, 0, face, 0.82f * draw);          // core
         double end = -2.25;
         batch.bar(at(base, right, mark, -barHalf - 0.4, end), at(base, right, mark, barHalf + 0.4, end),
-                thin * 0.55, BAR, 0, halo, 0.38f * f);                             // faint ghost rule
+                thin * 0.55, BAR, 0, halo, 0.38f * draw);                          // faint ghost rule
         // Ticks every 2 units on the even units from the centre out, so one lands on 0; the 0.01
         // slack keeps the last tick when sums of doubles overshoot. For 7 letters (barHalf 14.4)
         // the ticks fall at −14 through 14.
         for (double t = -2.0 * Math.floor(barHalf / 2.0); t <= barHalf + 0.01; t += 2.0) {
             double tickLen = Math.abs(t) < 0.01 ? 0.62 : 0.3;                      // the centre tick stands taller
             batch.bar(at(base, right, mark, t, end), at(base, right, mark, t, end + tickLen), thin * 0.7,
-                    BAR, 0, halo, 0.34f * f);
+                    BAR, 0, halo, 0.34f * draw);
         }
         // End clamps joining the rule and its echo.
         batch.bar(at(base, right, mark, -barHalf - 0.4, -2.05), at(base, right, mark, -barHalf - 0.4, -1.15),
-                thin, BAR, 0, face, 0.55f * f);
+                thin, BAR, 0, face, 0.55f * draw);
         batch.bar(at(base, right, mark, barHalf + 0.4, -2.05), at(base, right, mark, barHalf + 0.4, -1.15),
-                thin, BAR, 0, face, 0.55f * f);
+                thin, BAR, 0, face, 0.55f * draw);
         // Dot at the rule's centre.
-        batch.billboard(at(base, right, mark, 0, bar), mark * 0.12, CAP, face, 0.55f * f);
+        batch.billboard(at(base, right, mark, 0, bar), mark * 0.12, CAP, face, 0.55f * draw);
         // Short brackets above the caps, each ending in a dot.
         double xtop   = 9.799999999999999;
-        batch.bar(at(base, right, mark, -logoHalf - 2.6, xtop), at(base, right, mark, -logoHalf - 0.6, xtop), thin * 0.9, BAR, 0, halo, 0.62f * f);
-        batch.bar(at(base, right, mark,  logoHalf + 0.6,  xtop), at(base, right, mark,  logoHalf + 2.6, xtop), thin * 0.9, BAR, 0, halo, 0.62f * f);
-        batch.billboard(at(base, right, mark, -logoHalf - 2.9, xtop), mark * 0.065, CAP, face, 0.48f * f);
-        batch.billboard(at(base, right, mark,  logoHalf + 2.9, xtop), mark * 0.065, CAP, face, 0.48f * f);
+        batch.bar(at(base, right, mark, -logoHalf - 2.6, xtop), at(base, right, mark, -logoHalf - 0.6, xtop), thin * 0.9, BAR, 0, halo, 0.62f * draw);
+        batch.bar(at(base, right, mark,  logoHalf + 0.6,  xtop), at(base, right, mark,  logoHalf + 2.6, xtop), thin * 0.9, BAR, 0, halo, 0.62f * draw);
+        batch.billboard(at(base, right, mark, -logoHalf - 2.9, xtop), mark * 0.065, CAP, face, 0.48f * draw);
+        batch.billboard(at(base, right, mark,  logoHalf + 2.9, xtop), mark * 0.065, CAP, face, 0.48f * draw);
         // Calipers just outboard of the name, one L at each corner.
         double caY0 = -2.6, caY1 = 11.4, ext = barHalf + 2.4;
         for (int s = 0; s < 2; s++) {
@@ -295,15 +294,15 @@ public final class HyperionStarTitle {
                 // Each corner draws a horizontal arm of 1.5 and a vertical arm of 1.3, both
                 // pointing into the card.
                 batch.bar(at(base, right, mark, sx, sy), at(base, right, mark, sx + sd * 1.5, sy),
-                        thin * 1.05, BAR, 0, halo, 0.44f * f);
+                        thin * 1.05, BAR, 0, halo, 0.44f * draw);
                 batch.bar(at(base, right, mark, sx, sy), at(base, right, mark, sx, sy + sdy * 1.3),
-                        thin * 1.05, BAR, 0, halo, 0.44f * f);
+                        thin * 1.05, BAR, 0, halo, 0.44f * draw);
             }
         }
     }
 
     /**
-     * Maps glyph units to world space: x along right, y along world up (not along out), shifted by
+     * Maps glyph units to world space: x along right, y along world up (not along upward), shifted by
      * 3 so glyph row 3 sits on base.
      */
     private static Vec3 at(Vec3 base, Vec3 right, double mark, double x, double yOff) {
@@ -345,14 +344,14 @@ public final class HyperionStarTitle {
             // two-term rotation below is exact.
             Vec3 axis = right.cross(up).normalize();
             Vec3 turned = halfLen.scale(Math.cos(spin)).add(axis.cross(halfLen).scale(Math.sin(spin)));
-            Vec3 p = mid.subtract(turned);
-            Vec3 q = mid.add(turned);
+            Vec3 tip0 = mid.subtract(turned);
+            Vec3 tip1 = mid.add(turned);
             // Starts at 1.55 under the full flash and thins to 0.703 at scatter 1.35 once the
             // flash is gone.
             double widen = 1.0 + 0.55 * flash - 0.22 * scatter;
-            batch.bar(p, q, mark * 0.42 * widen, BAR, 1, face, (0.3f * scatter + 0.55f * flash) * life);
-            batch.bar(p, q, mark * 0.22 * widen, BAR, 0, face, (0.95f * scatter + 0.3f * flash) * life);
-            batch.bar(p, q, mark * 0.075 * widen, BAR, 0, hot, (0.85f * scatter + 0.85f * flash) * life);
+            batch.bar(tip0, tip1, mark * 0.42 * widen, BAR, 1, face, (0.3f * scatter + 0.55f * flash) * life);
+            batch.bar(tip0, tip1, mark * 0.22 * widen, BAR, 0, face, (0.95f * scatter + 0.3f * flash) * life);
+            batch.bar(tip0, tip1, mark * 0.075 * widen, BAR, 0, hot, (0.85f * scatter + 0.85f * flash) * life);
         }
     }
 

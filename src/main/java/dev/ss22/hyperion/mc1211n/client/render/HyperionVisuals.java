@@ -11,6 +11,7 @@
 package dev.ss22.hyperion.mc1211n.client.render;
 
 import dev.ss22.hyperion.mc1211n.client.HyperionFilm;
+import dev.ss22.hyperion.mc1211n.client.HyperionFrames;
 import dev.ss22.hyperion.mc1211n.client.HyperionFx;
 import dev.ss22.hyperion.mc1211n.client.HyperionTon618;
 import dev.ss22.hyperion.mc1211n.client.sky.HyperionSkyProgram;
@@ -109,11 +110,11 @@ public final class HyperionVisuals {
     private static final double[] CLASS_ANCHOR = {16.0, 38.0, 56.0, 280.0, 560.0};
 
     /**
-     * Clamps any class index into 0..4 so every class-indexed lookup stays in bounds: held(-1) is
-     * 0 and held(9) is 4. Because it never exceeds 4, spectrumTintOf can only return the first
+     * Clamps any class index into 0..4 so every class-indexed lookup stays in bounds: clampClass(-1) is
+     * 0 and clampClass(9) is 4. Because it never exceeds 4, spectrumTintOf can only return the first
      * five of the six SPECTRUM_TINT rows.
      */
-    private static int held(int index) {
+    private static int clampClass(int index) {
         return Math.max(0, Math.min(CLASS_ANCHOR.length - 1, index));
     }
 
@@ -123,30 +124,30 @@ public final class HyperionVisuals {
      * only when HyperionFx supplies a class of 0 or more.
      */
     public static int starInk(int clazz) {
-        return sample(SPECTRUM_STAR, CLASS_ANCHOR[held(clazz)]);
+        return sample(SPECTRUM_STAR, CLASS_ANCHOR[clampClass(clazz)]);
     }
 
     public static int flareInk(int clazz) {
-        return sample(SPECTRUM_FLARE, CLASS_ANCHOR[held(clazz)]);
+        return sample(SPECTRUM_FLARE, CLASS_ANCHOR[clampClass(clazz)]);
     }
 
     public static int scorchInk(int clazz) {
-        return sample(SPECTRUM_SCORCH, CLASS_ANCHOR[held(clazz)]);
+        return sample(SPECTRUM_SCORCH, CLASS_ANCHOR[clampClass(clazz)]);
     }
 
     public static int coreInk(int clazz) {
-        return sample(SPECTRUM_CORE, CLASS_ANCHOR[held(clazz)]);
+        return sample(SPECTRUM_CORE, CLASS_ANCHOR[clampClass(clazz)]);
     }
 
     public static int nucleusInk(int clazz) {
-        return sample(SPECTRUM_NUCLEUS, CLASS_ANCHOR[held(clazz)]);
+        return sample(SPECTRUM_NUCLEUS, CLASS_ANCHOR[clampClass(clazz)]);
     }
 
     /**
      * Returns a copy, so callers may scale the array without altering the shared table.
      */
     public static float[] spectrumTintOf(int clazz) {
-        return SPECTRUM_TINT[held(clazz)].clone();
+        return SPECTRUM_TINT[clampClass(clazz)].clone();
     }
 
     public static int starFor(double radius) {
@@ -258,10 +259,10 @@ public final class HyperionVisuals {
 
     /**
      * spectrum(radius) gets its index from spectralClass, which is already in range; a
-     * caller-supplied class is clamped through held first.
+     * caller-supplied class is clamped through clampClass first.
      */
     public static String spectrumOf(int clazz) {
-        return CLASS_NAME[held(clazz)];
+        return CLASS_NAME[clampClass(clazz)];
     }
 
     /**
@@ -269,7 +270,7 @@ public final class HyperionVisuals {
      * keeps only the 24 RGB bits.
      */
     public static int inkRgbOf(int clazz) {
-        Integer color = CLASS_INK[held(clazz)].getColor();
+        Integer color = CLASS_INK[clampClass(clazz)].getColor();
         return color == null ? WHITE : color & 0xFFFFFF;
     }
 
@@ -591,11 +592,11 @@ public final class HyperionVisuals {
         // the target. For example, at time 610 progress is 26 / 52 = 0.5 and eases to 0.469. That
         // leaves 53.1% of both the horizontal offset and the height difference, plus a constant 5.
         double fall = fall(Mth.clamp((time - FALL_START) / (double) (IMPACT - FALL_START), 0.0, 1.0));
-        Vec3 launch = HyperionSkyProgram.starAt((float) FALL_START, target);
+        Vec3 launch = HyperionSkyProgram.starAt(FALL_START, target);
         Vec3 delta = new Vec3(launch.x - target.x, 0.0, launch.z - target.z);
         double horizontal = delta.length();
-        // covered is the horizontal distance still to go, shrinking to 0 at full progress.
-        double covered = horizontal * (1.0 - fall);
+        // remaining is the horizontal distance still to go, shrinking to 0 at full progress.
+        double remaining = horizontal * (1.0 - fall);
         double rise = launch.y - target.y;
         // The +5 keeps the star 5 blocks above the target even at full progress.
         double lift = rise * (1.0 - fall) + 5.0;
@@ -605,9 +606,9 @@ public final class HyperionVisuals {
             return new Vec3(target.x, target.y + lift, target.z);
         }
         return new Vec3(
-                target.x + delta.x / horizontal * covered,
+                target.x + delta.x / horizontal * remaining,
                 target.y + lift,
-                target.z + delta.z / horizontal * covered);
+                target.z + delta.z / horizontal * remaining);
     }
 
     /**
@@ -622,15 +623,15 @@ public final class HyperionVisuals {
         // Progress here is time / IMPACT over the whole span from 0, clamped to 0..1. For example,
         // at time 318 the rate at 0.5 is about 1.03, so the speed is 780 * 1.03 * 20 / 636 ≈ 25.3
         // blocks per second.
-        return FALL_HEIGHT * fallRate(Mth.clamp(time / (float) IMPACT, 0.0, 1.0)) * 20.0 / IMPACT;
+        return FALL_HEIGHT * fallRate(Mth.clamp(time / IMPACT, 0.0, 1.0)) * 20.0 / IMPACT;
     }
 
     /**
      * Called once per frame, with IMPACT marking the landing. land answers terrain queries, and
-     * drift is the camera distance beyond which the sigil fades. Outside 0..IMPACT + tail nothing
+     * viewDistance is the camera distance beyond which the sigil fades. Outside 0..IMPACT + tail nothing
      * is drawn at all, extras included.
      */
-    public void draw(HyperionGlowBatch batch, HyperionGlowBatch sky, double time, double drift, Land land) {
+    public void draw(HyperionGlowBatch batch, HyperionGlowBatch sky, double time, double viewDistance, Land land) {
         // on is cleared before the time check, so a frame that draws nothing still leaves it at 0.
         hole.on = 0.0F;
         int tail = collapse ? HOLE_TAIL : AFTERGLOW;
@@ -640,7 +641,7 @@ public final class HyperionVisuals {
         // Exactly one phase runs per frame: marker and fall before IMPACT, detonation and
         // aftermath from IMPACT on. extras receive the absolute time in both phases.
         if (time < IMPACT) {
-            mark(batch, time, drift, land);
+            mark(batch, time, viewDistance, land);
             fall(batch, sky, time);
             extras.draw(batch, sky, time, land);
             return;
@@ -653,7 +654,7 @@ public final class HyperionVisuals {
         extras.draw(batch, sky, time, land);
     }
 
-    private void mark(HyperionGlowBatch batch, double time, double drift, Land land) {
+    private void mark(HyperionGlowBatch batch, double time, double viewDistance, Land land) {
         double t = time;
         // lead stays 1 until IMPACT - 3 and eases to 0 at IMPACT, so every marker element fades
         // out in the last 3 ticks. For example, time 634.5 gives 1 - smooth(0.5) = 0.5.
@@ -736,8 +737,8 @@ public final class HyperionVisuals {
             batch.flat(target.add(0.0, 0.8, 0.0), axis, size, size, 1, 1, flare, 0.55F * spark);
         }
         // The sigil, and everything scaled by sigilAlpha, also fades once the camera is more than
-        // drift blocks from the target, reaching zero 48 blocks further out.
-        float sigilAlpha = smooth(t / 3.0) * lead * fade(camera, target, drift);
+        // viewDistance blocks from the target, reaching zero 48 blocks further out.
+        float sigilAlpha = smooth(t / 3.0) * lead * fade(camera, target, viewDistance);
         sigil(batch, target, MARK_SIZE[clazz] * (1.0 + 2.4 * (1.0 - spread)), time, sigilAlpha, spread);
         // pulse swings between 0.5 and 1.0.
         float pulse = 0.75F + 0.25F * (float) Math.sin(time * 0.9);
@@ -855,7 +856,7 @@ public final class HyperionVisuals {
     private void rings(HyperionGlowBatch batch, double time, float alpha) {
         Vec3 target = this.target;
         // Rings fade in from tick 1 over 4 ticks. They also fade with camera distance beyond a
-        // fixed 400 blocks, independent of drift.
+        // fixed 400 blocks, independent of viewDistance.
         float visible = smooth((time - 1.0) / 4.0) * alpha * fade(batch.camera(), target, 400.0);
         if (visible <= 0.003F) {
             return;
@@ -920,7 +921,7 @@ public final class HyperionVisuals {
      */
     private void fall(HyperionGlowBatch batch, HyperionGlowBatch sky, double time) {
         Vec3 vec = star((float) time);
-        double distanceTo = vec.distanceTo(batch.camera());
+        double cameraDistance = vec.distanceTo(batch.camera());
         // Nothing is drawn before IMPACT - 112 = 524. The star then fades in over 8 ticks while
         // still parked at its launch point, because star() only starts moving at FALL_START.
         float rise = smooth((time - (IMPACT - 112)) / 8.0);
@@ -928,17 +929,17 @@ public final class HyperionVisuals {
             return;
         }
         // nearness is 1 at the camera and 0 from 5000 blocks on.
-        float nearness = (float) Mth.clamp(1.0 - distanceTo / 5000.0, 0.0, 1.0);
+        float nearness = (float) Mth.clamp(1.0 - cameraDistance / 5000.0, 0.0, 1.0);
         double fall = fall(Mth.clamp((time - FALL_START) / (double) (IMPACT - FALL_START), 0.0, 1.0));
         // scale ties the star's size to the strike radius, with radius 56 giving 1 and the result
         // clamped to 0.35..6.
         double scale = Mth.clamp(radius / 56.0, 0.35F, 6.0);
-        // max shrinks from a distant size of 432 toward the radius-based size as fall approaches
+        // starSize shrinks from a distant size of 432 toward the radius-based size as fall approaches
         // 1. For radius 56 it is 432 at fall 0 and max(61, 64.8) = 64.8 at fall 1. Radius 280
         // gives scale 5 and 305 at fall 1.
-        double max = Math.max((16.0 + 45.0 * Math.pow(fall, 1.5)) * scale, 432.0 * (1.0 - 0.85 * fall));
-        double glowSize = max * 0.27;
-        double snap = max * 1.15;
+        double starSize = Math.max((16.0 + 45.0 * Math.pow(fall, 1.5)) * scale, 432.0 * (1.0 - 0.85 * fall));
+        double glowSize = starSize * 0.27;
+        double snap = starSize * 1.15;
         // fallPresence needs fall above 0, so the trail ribbons only appear once the star moves.
         // They reach full strength at fall 1/6 and fade in the last 10 ticks.
         float fallPresence = rise * (float) Mth.clamp(fall * 6.0, 0.0, 1.0) * (1.0F - smooth((time - (IMPACT - 10)) / 10.0));
@@ -946,40 +947,40 @@ public final class HyperionVisuals {
         Vec3 tail = tailDirection((float) time);
         if (fallPresence > 0.003F) {
             // Trail lengths grow with camera distance and never drop below 240 and 160.
-            double reach = Math.max(240.0, distanceTo * 0.35);
-            double thin = Math.max(160.0, distanceTo * 0.22);
+            double reach = Math.max(240.0, cameraDistance * 0.35);
+            double thin = Math.max(160.0, cameraDistance * 0.22);
             double rushWidth = WAKE[clazz];
             Vec3 sideAxis = new Vec3(Math.cos(spin + Math.PI / 2), 0.0, Math.sin(spin + Math.PI / 2));
-            batch.ribbon(vec, vec.add(tail.scale(reach)), Vec3.ZERO, max * 0.6 * rushWidth, max * 0.6 * rushWidth + reach * 0.1, 24,
+            batch.ribbon(vec, vec.add(tail.scale(reach)), Vec3.ZERO, starSize * 0.6 * rushWidth, starSize * 0.6 * rushWidth + reach * 0.1, 24,
                     3, 0, core, 0.9F * fallPresence);
-            batch.ribbon(vec, vec.add(tail.scale(reach * 0.9)), Vec3.ZERO, max * 0.25 * rushWidth,
-                    max * 0.25 * rushWidth + reach * 0.03, 24, 3, 0, nucleus, 0.8F * fallPresence);
+            batch.ribbon(vec, vec.add(tail.scale(reach * 0.9)), Vec3.ZERO, starSize * 0.25 * rushWidth,
+                    starSize * 0.25 * rushWidth + reach * 0.03, 24, 3, 0, nucleus, 0.8F * fallPresence);
             batch.ribbon(vec, vec.add(tail.scale(reach * 0.75)).add(sideAxis.scale(reach * 0.12)), Vec3.ZERO,
-                    max * 0.3 * rushWidth, max * 0.3 * rushWidth + reach * 0.05, 16, 3, 0, star, 0.45F * fallPresence);
-            batch.ribbon(vec, vec.add(tail.scale(thin)), tail.scale(0.06), max * 0.9 * rushWidth, max * 0.9 * rushWidth + thin * 0.2, 24, 3,
+                    starSize * 0.3 * rushWidth, starSize * 0.3 * rushWidth + reach * 0.05, 16, 3, 0, star, 0.45F * fallPresence);
+            batch.ribbon(vec, vec.add(tail.scale(thin)), tail.scale(0.06), starSize * 0.9 * rushWidth, starSize * 0.9 * rushWidth + thin * 0.2, 24, 3,
                     1, scorch, 0.6F * fallPresence);
             batch.ribbon(vec, vec.add(tail.scale(reach * 0.55)).add(sideAxis.scale(-reach * 0.09)), tail.scale(-0.03),
-                    max * 0.35 * rushWidth, max * 0.35 * rushWidth + reach * 0.04, 20, 3, 2, flare, 0.55F * fallPresence);
+                    starSize * 0.35 * rushWidth, starSize * 0.35 * rushWidth + reach * 0.04, 20, 3, 2, flare, 0.55F * fallPresence);
         }
         // Clamps a copy of clazz and passes it as the fourth argument of the shaped nucleus
         // billboard.
-        int shapeCap = Math.max(0, Math.min(4, clazz));
+        int variant = Math.max(0, Math.min(4, clazz));
         // build reaches 1 at fall 1/3, and late ramps over the last 22% of eased progress;
         // together they brighten the core as the star nears the ground.
         float build = (float) Mth.clamp(fall * 3.0, 0.0, 1.0);
         float late = smooth((fall - 0.78) / 0.22);
         float glow = 0.18F + 0.22F * build + 0.6F * late;
-        batch.billboard(vec, max * 4.4, 0, 1, core, 0.24F * rise * glow, 0.0);
-        batch.billboard(vec, max * 2.3, 0, 1, core, (0.3F + 0.08F * nearness) * rise * glow, 0.0);
-        batch.billboard(vec, max * 1.7, 0, 1, star, 0.14F * rise * glow, 0.0);
-        batch.billboard(vec, max * 0.98, 13, shapeCap, nucleus, rise, 0.0);
+        batch.billboard(vec, starSize * 4.4, 0, 1, core, 0.24F * rise * glow, 0.0);
+        batch.billboard(vec, starSize * 2.3, 0, 1, core, (0.3F + 0.08F * nearness) * rise * glow, 0.0);
+        batch.billboard(vec, starSize * 1.7, 0, 1, star, 0.14F * rise * glow, 0.0);
+        batch.billboard(vec, starSize * 0.98, 13, variant, nucleus, rise, 0.0);
         batch.billboard(vec, glowSize, 0, 0, nucleus, (0.18F + 0.37F * (float) fall) * rise * glow * build, 0.0);
         batch.billboard(vec, glowSize * 0.55, 0, 0, nucleus, (0.22F + 0.53F * (float) fall) * rise * glow * build, 0.0);
         batch.billboard(vec, snap, 2, 0, flare, (0.85F + 0.15F * nearness) * rise * build,
                 spin + time * 0.004);
-        batch.rect(vec, max * GLINT[clazz], max * (0.26 - 0.012 * clazz), 10, 0, core, 0.34F * rise * build * (0.5F + 0.5F * nearness));
+        batch.rect(vec, starSize * GLINT[clazz], starSize * (0.26 - 0.012 * clazz), 10, 0, core, 0.34F * rise * build * (0.5F + 0.5F * nearness));
         if (rise > 0.02F) {
-            corona(batch, vec, max, time, fall, rise * build * (0.22F + 0.78F * late));
+            corona(batch, vec, starSize, time, fall, rise * build * (0.22F + 0.78F * late));
         }
         // lateRise fades in from time 596 to 610.
         float lateRise = smooth((time - 604.0 + 8.0) / 14.0);
@@ -988,10 +989,10 @@ public final class HyperionVisuals {
             // The pulled billboard is oriented by the screen angle sky computes for the downward
             // direction from the star.
             double screenAngle = sky.screenAngle(vec, down);
-            sky.billboardPulled(vec.add(down.scale(max * 1.35)), 45.0, max * 1.55,
+            sky.billboardPulled(vec.add(down.scale(starSize * 1.35)), 45.0, starSize * 1.55,
                     0, 0, flare, 0.3F * lateRise, screenAngle);
-            sky.billboard(vec, max * 1.8, 0, 0, nucleus, 0.4F * lateRise, 0.0);
-            batch.rect(vec, max * 12.0, max * 0.35, 10, 0, nucleus, 0.35F * lateRise);
+            sky.billboard(vec, starSize * 1.8, 0, 0, nucleus, 0.4F * lateRise, 0.0);
+            batch.rect(vec, starSize * 12.0, starSize * 0.35, 10, 0, nucleus, 0.35F * lateRise);
         }
     }
 
@@ -1175,7 +1176,7 @@ public final class HyperionVisuals {
         }
         // Ground effects run on a clock that starts just over 8 ticks after impact, and nothing
         // below runs before it.
-        double since = sinceImpact - 8.00000011920929;
+        double since = sinceImpact - HyperionFrames.TICKS;
         if (since < 0.0) {
             return;
         }
@@ -1632,21 +1633,21 @@ public final class HyperionVisuals {
         if (since > limit + 12) {
             return;
         }
-        // pow passes 1 at since 18 and is not clamped, so the front keeps growing: 3 times the
+        // spread passes 1 at since 18 and is not clamped, so the front keeps growing: 3 times the
         // radius at since 18, about 4.5 at since 30.
-        double pow = Math.pow(Math.max(0.0, since) / limit, 0.8);
+        double spread = Math.pow(Math.max(0.0, since) / limit, 0.8);
         float fade = (1.0F - smooth((since - 6.0) / 22.0)) * smooth(since / 1.6);
         if (fade <= 0.003F) {
             return;
         }
-        double front = radius * (0.04 + 2.96 * pow);
+        double front = radius * (0.04 + 2.96 * spread);
         batch.flat(impact.add(0.0, 0.9, 0.0), axis, front / 0.9, front / 0.9, 9, 0, WHITE, 1.0F * fade);
         batch.flat(impact.add(0.0, 1.6, 0.0), axis, front * 0.975 / 0.9, front * 0.975 / 0.9, 9, 1, WHITE, 0.42F * fade);
         batch.flat(impact.add(0.0, 2.4, 0.0), axis, front * 0.945 / 0.9, front * 0.945 / 0.9, 9, 2, core, 0.2F * fade);
         int count = 40;
-        // Wall thickness starts near min(0.38 * radius, 120) + 1.6 and thins to 1.6 as pow reaches
+        // Wall thickness starts near min(0.38 * radius, 120) + 1.6 and thins to 1.6 as spread reaches
         // 1, multiplied by a 3-tick fade-in.
-        double thick = (Math.min(radius * 0.38, 120.0) * Math.pow(1.0 - Math.min(1.0, pow), 1.6) + 1.6) * smooth(since / 3.0);
+        double thick = (Math.min(radius * 0.38, 120.0) * Math.pow(1.0 - Math.min(1.0, spread), 1.6) + 1.6) * smooth(since / 3.0);
         for (int seg = 0; seg < count; seg++) {
             double a1 = spin + (double) seg / count * 6.283185307179586;
             double a2 = spin + (double) (seg + 1) / count * 6.283185307179586;
@@ -1789,7 +1790,7 @@ public final class HyperionVisuals {
         }
         // Starts the nebula clock at the same just-over-8-tick offset detonation uses for its
         // ground effects.
-        nebula(batch, sky, ground, time - 8.00000011920929, size);
+        nebula(batch, sky, ground, time - HyperionFrames.TICKS, size);
         if (collapse) {
             novaCoreCollapse(batch, sky, ground, time, size);
             blackhole(batch, sky, ground, time, size);
@@ -1807,7 +1808,7 @@ public final class HyperionVisuals {
         // fade rises from age 24 over NEBULA_RISE and falls over 150 ticks once age passes
         // NEBULA_LIFE, which collapse extends by 160. For example, shape 2 without collapse is
         // fully in at age 98 and gone at 710.
-        float fade = smooth((age - 24.0) / NEBULA_RISE[shape]) * (1.0F - smooth((age - (float) (life + extra)) / 150.0));
+        float fade = smooth((age - 24.0) / NEBULA_RISE[shape]) * (1.0F - smooth((age - (life + extra)) / 150.0));
         if (fade <= 0.003F) {
             return;
         }

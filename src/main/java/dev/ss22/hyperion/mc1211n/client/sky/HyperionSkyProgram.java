@@ -284,7 +284,7 @@ public final class HyperionSkyProgram {
         // White tint when no top effect exists, otherwise the visuals palette for its classes.
         HyperionFx top = HyperionFx.top();
         float[] rgb = top == null ? new float[]{1.0F, 1.0F, 1.0F}
-                : HyperionVisuals.spectrumTintOf(top.classes());
+                : HyperionVisuals.spectrumTintOf(top.spectralClass());
         set(shader, "SpectrumTint", new Vec3(rgb[0], rgb[1], rgb[2]));
         set(shader, "Space", space(partialTick));
         set(shader, "Warp", warp(partialTick));
@@ -584,7 +584,7 @@ public final class HyperionSkyProgram {
     public static void fog(float[] rgb, Camera camera) {
         HyperionLook look = current;
         if (look == null || camera.getFluidInCamera() != FogType.NONE) return;
-        Vec3 veil = EMBER_HORIZON;
+        Vec3 ember = EMBER_HORIZON;
         Vec3 lit = VEIL_HORIZON;
         // With cover 1, night 1 and veil and flash 0, the result is exactly EMBER_HORIZON (0.19,
         // 0.055, 0.02); each channel is capped at 1.
@@ -592,9 +592,9 @@ public final class HyperionSkyProgram {
         float bright = look.veil() * 0.75F;
         float dark = look.night() * (1.0F - bright);
         float flash = look.flash() * 0.6F;
-        rgb[0] = Math.min(1.0F, (float) (veil.x * dark + lit.x * bright) + rgb[0] * clear + flash);
-        rgb[1] = Math.min(1.0F, (float) (veil.y * dark + lit.y * bright) + rgb[1] * clear + flash);
-        rgb[2] = Math.min(1.0F, (float) (veil.z * dark + lit.z * bright) + rgb[2] * clear + flash);
+        rgb[0] = Math.min(1.0F, (float) (ember.x * dark + lit.x * bright) + rgb[0] * clear + flash);
+        rgb[1] = Math.min(1.0F, (float) (ember.y * dark + lit.y * bright) + rgb[1] * clear + flash);
+        rgb[2] = Math.min(1.0F, (float) (ember.z * dark + lit.z * bright) + rgb[2] * clear + flash);
     }
 
     /**
@@ -642,10 +642,10 @@ public final class HyperionSkyProgram {
         HyperionFx top = HyperionFx.top();
         if (top == null || !HyperionFilm.playing()) return 0.0F;
         float clock = top.clock(partialTick);
-        if (clock >= 316.0F && clock < 436.0F) {
-            return (float) (0.26 + 0.38 * smooth(Math.max(0.0, Math.min(1.0, (clock - 316.0) / 120.0))));
+        if (clock >= LAUNCH && clock < 436.0F) {
+            return (float) (0.26 + 0.38 * smooth(Math.max(0.0, Math.min(1.0, (clock - LAUNCH) / 120.0))));
         }
-        if (top.star() == 4) return 0.0F;
+        if (top.star() == HyperionStars.SOL) return 0.0F;
         // The pulse rises linearly from 172 to 192 and fades by smoothstep from 186 to 200; at
         // tick 186 it is 0.7^1.25 ≈ 0.64.
         if (clock < 172.0F || clock >= 200.0F) return 0.0F;
@@ -801,7 +801,7 @@ public final class HyperionSkyProgram {
         HyperionFx top = HyperionFx.top();
         float clock = top == null ? 0.0F : top.clock(partialTick);
         boolean flight = clock >= LAUNCH && clock < 436.0F;
-        if (top != null && top.star() == 4 && !flight) return 0.0F;
+        if (top != null && top.star() == HyperionStars.SOL && !flight) return 0.0F;
         if (clock < 126.0F || (clock >= 200.0F && !flight)) return 0.0F;
         double len = length(earthOffset(xyz(eye), partialTick));
         double grow = earthGrow(clock);
@@ -818,7 +818,7 @@ public final class HyperionSkyProgram {
         HyperionFx top = HyperionFx.top();
         float clock = top == null ? 0.0F : top.clock(partialTick);
         if (HyperionFilm.playing() && clock >= 250.0F && clock < 436.0F) return 1.0F;
-        return (float) Math.pow(Math.max(0.0, Math.min(1.0, (clock - LAUNCH) / 260.0)), 2.2);
+        return (float) Math.pow(Math.max(0.0, Math.min(1.0, (clock - LAUNCH) / FALL_TICKS)), 2.2);
     }
 
     private static final double DROP_TILT = Math.toRadians(25.0);
@@ -829,7 +829,7 @@ public final class HyperionSkyProgram {
      */
     private static double[] starCentre(double clock, double[] target) {
         HyperionFx top = HyperionFx.top();
-        if (top != null && top.star() == 4) {
+        if (top != null && top.star() == HyperionStars.SOL) {
             // Star 4 sits along the sun direction and closes in after launch.
             Vec3 dir = sunDirection(0.0F);
             // 6000 blocks before launch; after launch the distance eases in as fall^2.2, reaching
@@ -837,7 +837,7 @@ public final class HyperionSkyProgram {
             double dist = STAR_RADIUS * 12.5;
             if (clock >= LAUNCH) {
                 dist = STAR_RADIUS * 12.5 + STAR_RADIUS
-                    * -8.125 * Math.pow(Mth.clamp((clock - LAUNCH) / 260.0, 0.0, 1.0), 2.2);
+                    * -8.125 * Math.pow(Mth.clamp((clock - LAUNCH) / FALL_TICKS, 0.0, 1.0), 2.2);
             }
             return new double[] {
                 target[0] + dir.x * dist,
@@ -857,21 +857,19 @@ public final class HyperionSkyProgram {
         if (clock >= 436.0 && clock <= 436.0 + 148.0) orbit = 436.0;
         // Over 316-576 the fraction runs 0..1; during the hold it stays at 120/260 ≈ 0.46, and
         // just past 584 it clamps straight to 1.
-        double fall = Math.max(0.0, Math.min(1.0, (orbit - LAUNCH) / 260.0));
-        double powed = Math.pow(fall, 2.2);
+        double fall = Math.max(0.0, Math.min(1.0, (orbit - LAUNCH) / FALL_TICKS));
+        double eased = Math.pow(fall, 2.2);
         double injectorAngle = Math.toRadians(69.0);
-        double sunSunset = Math.atan2(away[1], away[0]);
+        double sunsetAngle = Math.atan2(away[1], away[0]);
         double injectorRadius = 8300.0;
         double rx = centre[0] - target[0];
         double ry = centre[1] - target[1];
         double rz = centre[2] - target[2];
-        double b = away[0] * rx + away[1] * ry + away[2] * rz;
-        double cc = rx * rx + ry * ry + rz * rz - 1068.0 * 1068.0;
-        double starRadius = STAR_RADIUS * 4.375;
+        double stopRadius = STAR_RADIUS * 4.375;
         // Angle eases from 69 degrees toward the sunset angle; radius falls from 8300 to 2100 as
         // fall^2.2. At fall 0.5 the angle is halfway and the radius is about 6951.
-        double angle = injectorAngle + (sunSunset - injectorAngle) * smooth(fall);
-        double radius = injectorRadius + (starRadius - injectorRadius) * powed;
+        double angle = injectorAngle + (sunsetAngle - injectorAngle) * smooth(fall);
+        double radius = injectorRadius + (stopRadius - injectorRadius) * eased;
         return new double[] {
             target[0] + Math.cos(angle) * radius,
             target[1] + Math.sin(angle) * radius,
@@ -885,7 +883,7 @@ public final class HyperionSkyProgram {
      */
     private static double starScale(double dist, float clock) {
         HyperionFx top = HyperionFx.top();
-        boolean injector = top != null && top.star() == 4;
+        boolean injector = top != null && top.star() == HyperionStars.SOL;
         if (HyperionFilm.playing() && clock >= (injector ? 126.0F : 200.0F) && clock < 436.0F) return 1.0;
         // Distances at or under 2600 make globe 1 and return 1; at 3200 or more the time-based
         // size applies fully.
