@@ -19,6 +19,7 @@ import cyou.rimuru.rimulib.mc1201.client.cinematic.Terrain;
 
 import dev.ss22.hyperion.mc1201.HyperionMod;
 import dev.ss22.hyperion.mc1201.HyperionSkill;
+import dev.ss22.hyperion.mc1201.HyperionStars;
 import dev.ss22.hyperion.mc1201.client.render.HyperionVisuals;
 import dev.ss22.hyperion.mc1201.client.sky.HyperionSkyProgram;
 
@@ -195,14 +196,12 @@ public final class HyperionFilm {
         HyperionVisuals visuals = fx.visuals();
         Vec3 target = fx.target();
         double radius = fx.radius();
-        boolean finale = fx.star() == 4;
+        boolean finale = fx.star() == HyperionStars.SOL;
 
         // Resets the lift log for this take and sets the point keep pulls toward to the player's
         // feet; both must be set before any shot evaluates lift or clear.
         filmLifts = 0;
         filmHome = subject.feet(0);
-
-        Mth.m_14008_(radius / BASE_RADIUS, 0.55, 2.6);
 
         // the standoffs are capped by how far the client can see
         double reach = viewLimit();

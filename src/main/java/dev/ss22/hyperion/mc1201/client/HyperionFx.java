@@ -18,7 +18,6 @@ import dev.ss22.hyperion.mc1201.client.render.HyperionVisuals;
 import dev.ss22.hyperion.mc1201.client.sky.HyperionLook;
 import dev.ss22.hyperion.mc1201.net.HyperionFxPayload;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

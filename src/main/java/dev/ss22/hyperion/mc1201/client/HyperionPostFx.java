@@ -14,6 +14,7 @@ import cyou.rimuru.rimulib.mc1201.client.render.PostPass;
 import cyou.rimuru.rimulib.mc1201.client.render.ScreenFx;
 
 import dev.ss22.hyperion.mc1201.HyperionMod;
+import dev.ss22.hyperion.mc1201.HyperionStars;
 import dev.ss22.hyperion.mc1201.client.render.HyperionStarRenderer;
 import dev.ss22.hyperion.mc1201.client.render.HyperionVisuals;
 
@@ -116,7 +117,7 @@ public final class HyperionPostFx {
         float jump = jumpFlash(clock);
         float cut = cutFlash(clock);
         // Effects whose star() is 4 never get the away flash.
-        float flash = fx.star() == 4 ? 0f : away(clock);
+        float flash = fx.star() == HyperionStars.SOL ? 0f : away(clock);
         double fxRadius = fx.radius();
         int shockRim = HyperionVisuals.blazeFor(fxRadius);
         int coreFlash = HyperionVisuals.emberFor(fxRadius);
