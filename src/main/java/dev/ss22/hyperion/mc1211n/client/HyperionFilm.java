@@ -20,6 +20,7 @@ import cyou.rimuru.rimulib.mc1211.client.cinematic.Terrain;
 
 import dev.ss22.hyperion.mc1211n.HyperionMod;
 import dev.ss22.hyperion.mc1211n.HyperionSkill;
+import dev.ss22.hyperion.mc1211n.HyperionStars;
 import dev.ss22.hyperion.mc1211n.client.render.HyperionVisuals;
 import dev.ss22.hyperion.mc1211n.client.sky.HyperionSkyProgram;
 
@@ -197,11 +198,10 @@ public final class HyperionFilm {
         HyperionVisuals visuals = strike.visuals();
         Vec3 target = strike.target();
         double hoop = strike.radius();
-        boolean finale = strike.star() == 4;
+        boolean finale = strike.star() == HyperionStars.SOL;
         filmLifts = 0;
         filmHome = subject.feet(0f);
 
-        double reach = Mth.clamp(hoop / BASE_RADIUS, 0.55, 2.6);
         // Example: a render distance of 12 chunks gives 12 · 16 · 0.8 = 153.6 blocks, which caps
         // closeHoop at about 59, chaseHoop at about 94.8 and streakHoop at about 132.4; any larger
         // hoop is cut down to these values.

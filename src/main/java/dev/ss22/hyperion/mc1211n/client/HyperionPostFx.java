@@ -13,6 +13,7 @@ import cyou.rimuru.rimulib.mc1211.client.render.PostPass;
 import cyou.rimuru.rimulib.mc1211.client.render.ScreenFx;
 import cyou.rimuru.rimulib.mc1211.client.render.Uniforms;
 
+import dev.ss22.hyperion.mc1211n.HyperionStars;
 import dev.ss22.hyperion.mc1211n.client.render.HyperionGfx;
 import dev.ss22.hyperion.mc1211n.client.render.HyperionStarRenderer;
 import dev.ss22.hyperion.mc1211n.client.render.HyperionVisuals;
@@ -129,7 +130,7 @@ public final class HyperionPostFx {
         float jump = jumpFlash(age);
         float cut = cutFlash(age);
         // Star 4 never gets the away flash.
-        float escape = fx.star() == 4 ? 0 : awayFlash(age);
+        float escape = fx.star() == HyperionStars.SOL ? 0 : awayFlash(age);
 
         int glow = HyperionVisuals.blazeFor(fx.radius());
         int ember = HyperionVisuals.emberFor(fx.radius());

@@ -845,7 +845,6 @@ public final class HyperionSkyProgram {
                 target[2] + dir.z * dist,
             };
         }
-        double[] centre = earthCentre(clock, target);
         double[] sunset = sunsetAt(clock, target, DROP_TILT);
         // Unit direction from the target toward the tilted sunset point; its x-y angle is the
         // final orbit angle.
@@ -862,9 +861,6 @@ public final class HyperionSkyProgram {
         double injectorAngle = Math.toRadians(69.0);
         double sunsetAngle = Math.atan2(away[1], away[0]);
         double injectorRadius = 8300.0;
-        double rx = centre[0] - target[0];
-        double ry = centre[1] - target[1];
-        double rz = centre[2] - target[2];
         double stopRadius = STAR_RADIUS * 4.375;
         // Angle eases from 69 degrees toward the sunset angle; radius falls from 8300 to 2100 as
         // fall^2.2. At fall 0.5 the angle is halfway and the radius is about 6951.
